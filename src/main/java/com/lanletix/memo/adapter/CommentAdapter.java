@@ -17,7 +17,7 @@ import com.lanletix.common.widget.CircleImageView;
 import com.lanletix.common.widget.adapter.CommonAdapter;
 import com.lanletix.common.widget.adapter.ViewHolder;
 import com.lanletix.common.widget.utility.DimenUtility;
-import com.lanletix.common.widget.utility.FileSizeUtil;
+import com.lanletix.memo.tools.FileSizeUtil;
 import com.lanletix.memo.R;
 import com.lanletix.memo.activity.CommentLargeImageActivity;
 import com.lanletix.memo.activity.profile.ProfileActivity;

@@ -31,6 +31,9 @@ public class NetworkDispatcher extends Thread {
 
     @Override
     public void run() {
+        // RequestQueue.start() quits these dispatchers before starting them; a JVM keeps that
+        // interrupt for the thread it has not started yet, Android's runtime drops it.
+        Thread.interrupted();
         while (true) {
             try {
                 // Sizes are polled first so take() does not block, as long as this thread is the

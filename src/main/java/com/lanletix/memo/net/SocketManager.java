@@ -80,6 +80,7 @@ public class SocketManager implements Manager {
     public void stop() {
         stopTimer();
         if (mSocketThread != null) {
+            mSocketThread.close();
         }
         mChannelHandlerContext = null;
         mSocketThread = null;

@@ -45,7 +45,7 @@ import com.lanletix.common.widget.adapter.ItemViewDelegate;
 import com.lanletix.common.widget.adapter.MultiItemTypeAdapter;
 import com.lanletix.common.widget.adapter.ViewHolder;
 import com.lanletix.common.widget.utility.DimenUtility;
-import com.lanletix.common.widget.utility.FileSizeUtil;
+import com.lanletix.memo.tools.FileSizeUtil;
 import com.lanletix.memo.MemoApplication;
 import com.lanletix.memo.R;
 import com.lanletix.memo.activity.CommentListActivity;

@@ -31,7 +31,7 @@ import com.lanletix.common.widget.adapter.ItemViewDelegate;
 import com.lanletix.common.widget.adapter.MultiItemTypeAdapter;
 import com.lanletix.common.widget.adapter.ViewHolder;
 import com.lanletix.common.widget.utility.DimenUtility;
-import com.lanletix.common.widget.utility.FileSizeUtil;
+import com.lanletix.memo.tools.FileSizeUtil;
 import com.lanletix.memo.R;
 import com.lanletix.memo.activity.LargeImageActivity;
 import com.lanletix.memo.activity.VideoPlayerActivity;

@@ -33,7 +33,7 @@ import com.lanletix.common.widget.adapter.ItemViewDelegate;
 import com.lanletix.common.widget.adapter.MultiItemTypeAdapter;
 import com.lanletix.common.widget.adapter.ViewHolder;
 import com.lanletix.common.widget.utility.DimenUtility;
-import com.lanletix.common.widget.utility.FileSizeUtil;
+import com.lanletix.memo.tools.FileSizeUtil;
 import com.lanletix.memo.R;
 import com.lanletix.memo.activity.CommentListActivity;
 import com.lanletix.memo.activity.LargeImageActivity;
@@ -263,7 +263,7 @@ public class MessageSliceFragment extends BaseListFragment<SliceBean> implements
                     @Override
                     public void onSuccess(Object object) {
                         dismissProgress();
-                        BaseBean baseBean = JsonParse.getBaseBean((String) null, object.toString());
+                        BaseBean baseBean = JsonParse.getBaseBean(null, object.toString());
                         handleLikeResult(baseBean);
                     }
 

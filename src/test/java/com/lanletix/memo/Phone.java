@@ -88,6 +88,51 @@ public class Phone {
 
     public Phone() {
         server();
+        // a new process: the app's singletons that keep a Context or a user start empty
+        for (Class<?> c : new Class<?>[]{com.lanletix.memo.service.UserService.class,
+                com.lanletix.memo.service.CacheService.class, com.lanletix.memo.net.FileLoader.class,
+                com.lanletix.memo.net.ChatFileLoader.class, com.lanletix.memo.net.VideoAndAudioLoader.class,
+                com.lanletix.memo.net.SimpleImageLoader.class}) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField("sInstance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Makes a user on the server as registration would, with this phone as its device; returns the UID. */
+    public String user(String account, String password, String name) {
+        MemoServer server = server();
+        synchronized (server.store()) {
+            String uid = server.store().newId();
+            com.google.gson.JsonObject u = new com.google.gson.JsonObject();
+            for (String[] kv : new String[][]{{"UID", uid}, {"Account", account}, {"Password", password},
+                    {"UserName", name}, {"Gender", "0"}, {"Portrait", "0"}, {"Signature", ""},
+                    {"Authentication", "0"}, {"Background", "0"}, {"BKGround", "0"}, {"BirthDay", ""},
+                    {"EquipmentID", com.lanletix.common.widget.utility.DeviceUtility.getDeviceId(app)}}) {
+                u.addProperty(kv[0], kv[1]);
+            }
+            server.store().users.put(uid, u);
+            server.store().save();
+            return uid;
+        }
+    }
+
+    /**
+     * Starts the program as a user who has logged in before (guides seen, user kept), and returns
+     * the main screen it reaches.
+     */
+    public com.lanletix.memo.activity.main.NewMainActivity startAs(String uid) {
+        com.lanletix.memo.tools.SharedPreferenceUtility.setAppOpen(app, true);
+        com.lanletix.memo.tools.SharedPreferenceUtility.setAppMainPageOpen(app, true);
+        com.lanletix.memo.modle.entity.UserInfoBean user = new com.lanletix.memo.modle.entity.UserInfoBean();
+        user.setUID(uid);
+        com.lanletix.memo.service.UserService.getInstance(app).setUser(user);
+        start();
+        return waitFor(com.lanletix.memo.activity.main.NewMainActivity.class, 20000);
     }
 
     /** Writes a PNG of each new screen into dir and prints its name. */

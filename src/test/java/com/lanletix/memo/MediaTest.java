@@ -1,0 +1,235 @@
+package com.lanletix.memo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lanletix.memo.activity.LargeImageActivity;
+import com.lanletix.memo.activity.main.FavoriteSliceActivity;
+import com.lanletix.memo.activity.main.NewMainActivity;
+import com.lanletix.memo.activity.main.SearchStoryActivity;
+import com.lanletix.memo.tools.FileUtils;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import memo.server.Store;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import uk.co.senab.photoview.PhotoView;
+
+/** L1–L7: the media screens, fed by the server's files (0x43 → 0x44). */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    private final Phone phone = new Phone();
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    static byte[] jpeg(int w, int h) {
+        try {
+            BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < w; x++) image.setRGB(x, x * h / w, 0xFF8800);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "jpg", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A memo of uid on the server, as CREATE_STORY keeps it; returns its MID. */
+    static String memo(String uid, String name, String openStat) {
+        Store store = Phone.server().store();
+        synchronized (store) {
+            String mid = store.newId();
+            JsonObject memo = new JsonObject();
+            String[][] kv = {{"UID", uid}, {"MID", mid}, {"Time", Store.now()}, {"NodeName", name},
+                    {"OpenStat", openStat}, {"StoryType", "1"}, {"Words", ""}, {"Background", "0"}, {"Scope", "0"},
+                    {"Master", uid}};
+            for (String[] p : kv) memo.addProperty(p[0], p[1]);
+            JsonArray members = new JsonArray();
+            members.add(uid);
+            memo.add("Members", members);
+            for (String k : new String[]{"Circles", "Invited", "Likes"}) memo.add(k, new JsonArray());
+            store.memos.put(mid, memo);
+            return mid;
+        }
+    }
+
+    /** A slice of the memo with its files (type → bytes per index), as uploads leave them; returns its SID. */
+    static String slice(String uid, String mid, int pictures, String video, String audio, int[] types, byte[]... files) {
+        Store store = Phone.server().store();
+        synchronized (store) {
+            String sid = store.newId();
+            JsonObject slice = new JsonObject();
+            String[][] kv = {{"UID", uid}, {"MID", mid}, {"MemoUID", uid}, {"SID", sid}, {"Time", Store.now()},
+                    {"Words", ""}, {"Picture", String.valueOf(pictures)}, {"Video", video}, {"Audio", audio}};
+            for (String[] p : kv) slice.addProperty(p[0], p[1]);
+            store.slices.put(sid, slice);
+            for (int i = 0; i < files.length; i++) {
+                int index = types[i] == 2 || types[i] == 3 || types[i] == 11 ? 1 : i % Math.max(pictures, 1) + 1;
+                File f = new File(store.filesDir(), "f_" + uid + "_" + mid + "_" + sid + "_" + index + "_" + types[i]);
+                try {
+                    java.nio.file.Files.write(f.toPath(), files[i]);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            return sid;
+        }
+    }
+
+    private static byte[] readAll(File f) {
+        try {
+            return java.nio.file.Files.readAllBytes(f.toPath());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static PhotoView photo(LargeImageActivity large, String path) {
+        ViewGroup pager = large.findViewById(R.id.hackviewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            PhotoView p = find(pager.getChildAt(i), PhotoView.class);
+            if (path.equals(p.getTag())) return p;
+        }
+        throw new AssertionError("no page for " + path);
+    }
+
+    /** Holds a finger on the view past the long-press time. */
+    private void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        phone.pump(300);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        phone.pump(100);
+    }
+
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        // a list row, not the header or footer of an XRecyclerView
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null || holder.getItemViewType() < 0 ? null : holder.itemView;
+    }
+
+    private static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return cls.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens my memo from the main screen's first page and returns its slice list. */
+    private RecyclerView openMyMemo(NewMainActivity main) {
+        RecyclerView memos = find(main.findViewById(R.id.view_pager_main), RecyclerView.class);
+        phone.until("my memo listed", 10000, () -> row(memos, 0) != null);
+        row(memos, 0).performClick();
+        FavoriteSliceActivity detail = phone.waitFor(FavoriteSliceActivity.class, 5000);
+        RecyclerView slices = find(detail.getWindow().getDecorView(), RecyclerView.class);
+        return slices;
+    }
+
+    @Test
+    public void slicePhotosOpenLargeAndOneIsSaved() {
+        String uid = phone.user("+8613700000001", "pw", "小李");
+        String mid = memo(uid, "海边", "1");
+        byte[] a = jpeg(64, 48), b = jpeg(32, 32);
+        String sid = slice(uid, mid, 2, "0", "0", new int[]{1, 1, 0, 0}, a, b, a, b);
+
+        NewMainActivity main = phone.startAs(uid);
+        RecyclerView slices = openMyMemo(main);
+        phone.until("the slice", 10000, () -> row(slices, 0) != null);
+        File first = new File(FileUtils.getDownloadPicturePath(uid, mid, sid, 1, 1));
+        phone.until("the originals downloaded", 10000, () -> first.exists());
+        ViewGroup grid = row(slices, 0).findViewById(R.id.image_wrapper_post_memo);
+        grid.getChildAt(1).performClick();
+        LargeImageActivity large = phone.waitFor(LargeImageActivity.class, 5000);
+        assertEquals("2/2", ((TextView) large.findViewById(R.id.text_preview_page)).getText().toString());
+        PhotoView second = photo(large, FileUtils.getDownloadPicturePath(uid, mid, sid, 2, 1));
+        phone.until("the second photo shown", 10000, () -> second.getDrawable() != null);
+
+        longPress(second);
+        TextView save = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存到相册");
+        save.performClick();
+        phone.until("the saved toast", 5000, () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "memoDownload").listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(b, readAll(saved[0]));
+        Intent scan = shadowOf(phone.app).getBroadcastIntents().get(shadowOf(phone.app).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(saved[0]), scan.getData());
+    }
+
+    @Test
+    public void secretMemoPhotosOfferNoSaving() {
+        String uid = phone.user("+8613700000002", "pw", "小赵");
+        String mid = memo(uid, "日记", "3");
+        String sid = slice(uid, mid, 2, "0", "0", new int[]{1, 1}, jpeg(40, 30), jpeg(30, 40));
+        NewMainActivity main = phone.startAs(uid);
+        main.findViewById(R.id.image_toolbar_right_icon).performClick();
+        SearchStoryActivity search = phone.waitFor(SearchStoryActivity.class, 5000);
+        EditText key = search.findViewById(R.id.edit_text_search_content);
+        key.setText("日记");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = find(search.findViewById(R.id.fl_search_fragment), RecyclerView.class);
+        phone.until("the secret memo found", 10000, () -> row(found, 0) != null);
+        row(found, 0).performClick();
+        FavoriteSliceActivity detail = phone.waitFor(FavoriteSliceActivity.class, 5000);
+        RecyclerView slices = find(detail.getWindow().getDecorView(), RecyclerView.class);
+        File photo = new File(FileUtils.getDownloadPicturePath(uid, mid, sid, 1, 1));
+        phone.until("the photo downloaded", 10000, () -> row(slices, 0) != null && photo.exists());
+        ((ViewGroup) row(slices, 0).findViewById(R.id.image_wrapper_post_memo)).getChildAt(0).performClick();
+        LargeImageActivity large = phone.waitFor(LargeImageActivity.class, 5000);
+        PhotoView shown = photo(large, photo.getPath());
+        phone.until("the photo shown", 10000, () -> shown.getDrawable() != null);
+        longPress(shown);
+        assertNull(large.getSupportFragmentManager().findFragmentByTag("actionSheet"));
+    }
+}

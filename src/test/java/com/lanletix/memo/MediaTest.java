@@ -8,10 +8,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
@@ -23,7 +29,13 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lanletix.gallery.ui.PhotoGridActivity;
 import com.lanletix.memo.activity.LargeImageActivity;
+import com.lanletix.memo.activity.LargeImagePreviewActivity;
+import com.lanletix.memo.activity.ModifyUserInfoActivity;
+import com.lanletix.memo.activity.clip.ClipImageActivity;
+import com.lanletix.memo.activity.post.CreateStoryActivity;
+import com.lanletix.memo.tools.SharedPreferenceUtility;
 import com.lanletix.memo.activity.main.FavoriteSliceActivity;
 import com.lanletix.memo.activity.main.NewMainActivity;
 import com.lanletix.memo.activity.main.SearchStoryActivity;
@@ -33,6 +45,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -147,6 +161,121 @@ public class MediaTest {
             }
         }
         return null;
+    }
+
+    /** Taps a button of the action sheet on show. */
+    private void sheet(String title) {
+        phone.pump(100);
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title).performClick();
+        phone.pump(100);
+    }
+
+    /** Puts pictures into the device's media store, the first the newest. */
+    private void devicePictures(byte[]... pictures) {
+        ContentResolver resolver = phone.app.getContentResolver();
+        for (int i = 0; i < pictures.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + i + ".jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            ContentValues date = new ContentValues();
+            date.put(MediaStore.Images.Media.DATE_ADDED, 1700000000L - i);
+            resolver.update(uri, date, null, null);
+            try (OutputStream out = resolver.openOutputStream(uri)) {
+                out.write(pictures[i]);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Taps the pictures at these grid positions, in order, then "完成". */
+    private void pick(int... positions) {
+        PhotoGridActivity grid = phone.waitFor(PhotoGridActivity.class, 5000);
+        RecyclerView photos = grid.findViewById(R.id.recycler_photo_grid);
+        for (int p : positions) {
+            phone.until("picture " + p, 5000, () -> row(photos, p) != null);
+            row(photos, p).performClick();
+            phone.pump(100);
+        }
+        TextView done = grid.findViewById(R.id.text_toolbar_right);
+        done.performClick();
+    }
+
+    /** Opens the post menu's photo entry and chooses one of its sources. */
+    private void postPhoto(NewMainActivity main, String source) {
+        main.findViewById(R.id.image_main_open_menu).performClick();
+        phone.pump(100);
+        main.findViewById(R.id.image_menu_item_photo).performClick();
+        sheet(source);
+    }
+
+    @Test
+    public void galleryPhotosArePreviewedBeforePosting() {
+        String uid = phone.user("+8613700000003", "pw", "小孙");
+        byte[] a = jpeg(60, 40), b = jpeg(40, 60), c = jpeg(50, 50);
+        devicePictures(a, b, c);
+        SharedPreferenceUtility.setHaveShowPostFlag(phone.app);
+        postPhoto(phone.startAs(uid), "相册");
+        pick(2, 0);
+        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
+        ArrayList<String> pictures = create.getIntent().getStringArrayListExtra("pictures");
+        assertEquals(2, pictures.size());
+        assertArrayEquals(c, readAll(new File(pictures.get(0))));
+        assertArrayEquals(a, readAll(new File(pictures.get(1))));
+        assertEquals(FileUtils.getDonePicturePath(), new File(pictures.get(0)).getParentFile());
+
+        ViewGroup tiles = create.findViewById(R.id.grid_layout_create_story_photo);
+        phone.until("two photo tiles", 5000, () -> tiles.getChildCount() >= 2);
+        tiles.getChildAt(1).performClick();
+        LargeImagePreviewActivity preview = phone.waitFor(LargeImagePreviewActivity.class, 5000);
+        assertEquals("2/2", ((TextView) preview.findViewById(R.id.text_large_image_preview_page)).getText().toString());
+        ViewPager pager = preview.findViewById(R.id.view_pager_large_image_preview);
+        assertEquals(1, pager.getCurrentItem());
+        PhotoView shown = (PhotoView) pager.getChildAt(pager.getChildCount() - 1);
+        phone.until("the photo shown", 5000, () -> shown.getDrawable() != null);
+    }
+
+    @Test
+    public void takenPhotoGoesToThePostAndAnAvatarIsCropped() throws IOException {
+        String uid = phone.user("+8613700000004", "pw", "小周");
+        devicePictures(jpeg(60, 40));
+        SharedPreferenceUtility.setHaveShowPostFlag(phone.app);
+        NewMainActivity main = phone.startAs(uid);
+        postPhoto(main, "拍照");
+        PhotoGridActivity camera = phone.waitFor(PhotoGridActivity.class, 5000);
+        phone.until("the camera", 5000, () -> !phone.outside().isEmpty());
+        Intent capture = phone.outside().get(phone.outside().size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        byte[] taken = jpeg(80, 60);
+        try (OutputStream out = phone.app.getContentResolver().openOutputStream(
+                (Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(taken);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
+        ArrayList<String> pictures = create.getIntent().getStringArrayListExtra("pictures");
+        assertEquals(1, pictures.size());
+        assertArrayEquals(taken, readAll(new File(pictures.get(0))));
+        create.finish();
+
+        phone.waitFor(NewMainActivity.class, 5000);
+        main.getSupportFragmentManager().findFragmentByTag("MenuFragment").getView()
+                .findViewById(R.id.ll_menu_user).performClick();
+        phone.waitFor(ModifyUserInfoActivity.class, 5000).findViewById(R.id.circle_image_register_avatar).performClick();
+        sheet("相册");
+        pick(0);
+        ClipImageActivity clip = phone.waitFor(ClipImageActivity.class, 5000);
+        clip.findViewById(R.id.text_toolbar_right).performClick();
+        phone.waitFor(ModifyUserInfoActivity.class, 5000);
+        File[] clips = FileUtils.getDonePicturePath().listFiles((d, n) -> n.startsWith("clip_"));
+        assertEquals(1, clips.length);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(clips[0].getPath(), bounds);
+        // the square frame over a 60×40 picture: 40×40 of its pixels
+        assertEquals(40, bounds.outWidth);
+        assertEquals(40, bounds.outHeight);
     }
 
     private static View row(RecyclerView list, int position) {

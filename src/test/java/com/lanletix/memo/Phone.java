@@ -82,6 +82,7 @@ public class Phone {
     private final List<Entry> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<String> seen = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
     private File shots;
     private Activity anyActivity;
     private Activity lastShown;
@@ -247,6 +248,7 @@ public class Phone {
             Intent intent = next.intent;
             if (intent.getComponent() == null) {
                 log("(no screen here for " + intent + ")");
+                outside.add(intent);
                 continue;
             }
             Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -344,6 +346,14 @@ public class Phone {
             throw new RuntimeException(e);
         }
         log("  wrote " + f);
+    }
+
+    /**
+     * The intents started for screens outside the app (camera, system pickers), oldest first; a test
+     * plays that screen and answers with shadowOf(caller).receiveResult(intent, code, data).
+     */
+    public List<Intent> outside() {
+        return outside;
     }
 
     /** The screens shown so far, in order. */

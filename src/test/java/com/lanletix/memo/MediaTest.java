@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -36,6 +38,7 @@ import com.lanletix.memo.activity.ModifyUserInfoActivity;
 import com.lanletix.memo.activity.clip.ClipImageActivity;
 import com.lanletix.memo.activity.post.CreateStoryActivity;
 import com.lanletix.memo.tools.SharedPreferenceUtility;
+import com.lanletix.memo.ui.record.MediaRecorderActivity;
 import com.lanletix.memo.activity.main.FavoriteSliceActivity;
 import com.lanletix.memo.activity.main.NewMainActivity;
 import com.lanletix.memo.activity.main.SearchStoryActivity;
@@ -57,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.photoview.PhotoView;
@@ -276,6 +280,71 @@ public class MediaTest {
         // the square frame over a 60×40 picture: 40×40 of its pixels
         assertEquals(40, bounds.outWidth);
         assertEquals(40, bounds.outHeight);
+    }
+
+    /** The camera app: records into the file the intent names and answers. */
+    private File record(Activity caller, Intent capture, byte[] video, long ms) throws IOException {
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // content://<app>.provider/files/<path under the external files dir>
+        File file = new File(phone.app.getExternalFilesDir(null), out.getPath().substring("/files/".length()));
+        try (OutputStream o = phone.app.getContentResolver().openOutputStream(out)) {
+            o.write(video);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        // the decoder's stand-in serves getFrameAtTime() from the frame at 1 µs
+        ShadowMediaMetadataRetriever.addFrame(file.getPath(), new java.util.HashMap<>(), 1,
+                Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        shadowOf(caller).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        return file;
+    }
+
+    private Intent lastOutside(String action) {
+        phone.until(action, 5000, () -> !phone.outside().isEmpty()
+                && action.equals(phone.outside().get(phone.outside().size() - 1).getAction()));
+        return phone.outside().get(phone.outside().size() - 1);
+    }
+
+    private void postVideo(NewMainActivity main, String source) {
+        main.findViewById(R.id.image_main_open_menu).performClick();
+        phone.pump(100);
+        main.findViewById(R.id.image_menu_item_video).performClick();
+        sheet(source);
+    }
+
+    @Test
+    public void recordedOrPickedVideoGoesToThePostWithItsCoverAndLength() throws IOException {
+        String uid = phone.user("+8613700000005", "pw", "小吴");
+        SharedPreferenceUtility.setHaveShowPostFlag(phone.app);
+        NewMainActivity main = phone.startAs(uid);
+        postVideo(main, "拍摄");
+        MediaRecorderActivity recorder = phone.waitFor(MediaRecorderActivity.class, 5000);
+        byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+        File recorded = record(recorder, lastOutside(MediaStore.ACTION_VIDEO_CAPTURE), video, 5200);
+        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
+        assertEquals(2, create.getIntent().getIntExtra("storyType", 0));
+        assertEquals(recorded.getPath(), create.getIntent().getStringExtra("video"));
+        assertEquals(5200, create.getIntent().getLongExtra("videoTime", 0));
+        String cover = create.getIntent().getStringExtra("videoCover");
+        assertEquals(recorded.getPath().replace(".mp4", ".jpg"), cover);
+        assertTrue(new File(cover).length() > 0);
+        create.finish();
+
+        phone.waitFor(NewMainActivity.class, 5000);
+        ContentResolver resolver = phone.app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, "VID_1.mp4");
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        Uri picked = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream o = resolver.openOutputStream(picked)) {
+            o.write(video);
+        }
+        postVideo(main, "相册");
+        recorder = phone.waitFor(MediaRecorderActivity.class, 5000);
+        shadowOf(recorder).receiveResult(lastOutside(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(picked));
+        create = phone.waitFor(CreateStoryActivity.class, 5000);
+        File copy = new File(create.getIntent().getStringExtra("video"));
+        assertEquals(FileUtils.getDoneVideoPath(), copy.getParentFile());
+        assertArrayEquals(video, readAll(copy));
     }
 
     private static View row(RecyclerView list, int position) {

@@ -26,6 +26,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,6 +36,7 @@ import com.lanletix.gallery.ui.PhotoGridActivity;
 import com.lanletix.memo.activity.LargeImageActivity;
 import com.lanletix.memo.activity.LargeImagePreviewActivity;
 import com.lanletix.memo.activity.ModifyUserInfoActivity;
+import com.lanletix.memo.activity.VideoPlayerActivity;
 import com.lanletix.memo.activity.clip.ClipImageActivity;
 import com.lanletix.memo.activity.post.CreateStoryActivity;
 import com.lanletix.memo.tools.SharedPreferenceUtility;
@@ -62,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -345,6 +348,36 @@ public class MediaTest {
         File copy = new File(create.getIntent().getStringExtra("video"));
         assertEquals(FileUtils.getDoneVideoPath(), copy.getParentFile());
         assertArrayEquals(video, readAll(copy));
+    }
+
+    @Test
+    public void videoSliceIsDownloadedThenPlayed() {
+        String uid = phone.user("+8613700000006", "pw", "小郑");
+        String mid = memo(uid, "生日", "1");
+        byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 7, 7, 7};
+        String sid = slice(uid, mid, 0, "1", "0", new int[]{2, 11}, video, jpeg(64, 36));
+        String path = FileUtils.getDownloadVideoPath(uid, mid, sid, 1, 2);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        RecyclerView slices = openMyMemo(phone.startAs(uid));
+        phone.until("the video slice", 10000, () -> row(slices, 0) != null);
+        row(slices, 0).findViewById(R.id.image_feed_video_playback).performClick();
+        phone.until("the video downloaded", 10000, () -> new File(path).exists());
+        TextView time = row(slices, 0).findViewById(R.id.text_feed_video_time);
+        phone.until("its length shown", 5000, () -> "01:05".equals(time.getText().toString()));
+        assertArrayEquals(video, readAll(new File(path)));
+
+        row(slices, 0).findViewById(R.id.image_feed_video_playback).performClick();
+        VideoPlayerActivity player = phone.waitFor(VideoPlayerActivity.class, 5000);
+        VideoView view = player.findViewById(R.id.video_view_player);
+        ShadowVideoView shown = shadowOf(view);
+        assertEquals(path, shown.getVideoPath());
+        assertEquals(ShadowVideoView.START, shown.getCurrentVideoState());
+        shown.getOnPreparedListener().onPrepared(null);
+        assertEquals(View.GONE, player.findViewById(R.id.progress_video_player).getVisibility());
+        // a file the player cannot read closes the screen with a message
+        shown.getOnErrorListener().onError(null, 1, 0);
+        assertEquals("无法播放该视频", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
     }
 
     private static View row(RecyclerView list, int position) {

@@ -33,6 +33,7 @@ import android.view.ViewGroup;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanletix.gallery.ui.PhotoGridActivity;
+import com.lanletix.memo.activity.AudioRecordActivity;
 import com.lanletix.memo.activity.LargeImageActivity;
 import com.lanletix.memo.activity.LargeImagePreviewActivity;
 import com.lanletix.memo.activity.ModifyUserInfoActivity;
@@ -378,6 +379,40 @@ public class MediaTest {
         shown.getOnErrorListener().onError(null, 1, 0);
         assertEquals("无法播放该视频", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void recordedAudioGoesToThePostWithItsLength() {
+        String uid = phone.user("+8613700000007", "pw", "小冯");
+        SharedPreferenceUtility.setHaveShowPostFlag(phone.app);
+        NewMainActivity main = phone.startAs(uid);
+        main.findViewById(R.id.image_main_open_menu).performClick();
+        phone.pump(100);
+        main.findViewById(R.id.image_menu_item_audio).performClick();
+        AudioRecordActivity recorder = phone.waitFor(AudioRecordActivity.class, 5000);
+        TextView button = recorder.findViewById(R.id.button_audio_record);
+        TextView time = recorder.findViewById(R.id.text_audio_record_time);
+        View done = recorder.findViewById(R.id.text_toolbar_right);
+
+        // under a second is dropped
+        button.performClick();
+        assertEquals("停止录音", button.getText().toString());
+        button.performClick();
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, done.getVisibility());
+
+        button.performClick();
+        phone.until("two seconds recorded", 10000, () -> "00:02".equals(time.getText().toString()));
+        button.performClick();
+        assertEquals("重新录音", button.getText().toString());
+        assertEquals(View.VISIBLE, done.getVisibility());
+        done.performClick();
+        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
+        assertEquals(3, create.getIntent().getIntExtra("storyType", 0));
+        File audio = new File(create.getIntent().getStringExtra("audio"));
+        assertEquals(FileUtils.getDoneAudioPath(), audio.getParentFile());
+        long ms = create.getIntent().getLongExtra("audioTime", 0);
+        assertTrue(ms >= 2000 && ms < 3000);
     }
 
     private static View row(RecyclerView list, int position) {

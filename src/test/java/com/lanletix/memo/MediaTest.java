@@ -40,6 +40,7 @@ import com.lanletix.memo.activity.ModifyUserInfoActivity;
 import com.lanletix.memo.activity.VideoPlayerActivity;
 import com.lanletix.memo.activity.clip.ClipImageActivity;
 import com.lanletix.memo.activity.post.CreateStoryActivity;
+import com.lanletix.memo.audio.MediaController;
 import com.lanletix.memo.tools.SharedPreferenceUtility;
 import com.lanletix.memo.ui.record.MediaRecorderActivity;
 import com.lanletix.memo.activity.main.FavoriteSliceActivity;
@@ -64,6 +65,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -247,7 +250,7 @@ public class MediaTest {
     @Test
     public void takenPhotoGoesToThePostAndAnAvatarIsCropped() throws IOException {
         String uid = phone.user("+8613700000004", "pw", "小周");
-        devicePictures(jpeg(60, 40));
+        devicePictures(jpeg(60, 40), jpeg(20, 20));
         SharedPreferenceUtility.setHaveShowPostFlag(phone.app);
         NewMainActivity main = phone.startAs(uid);
         postPhoto(main, "拍照");
@@ -272,6 +275,17 @@ public class MediaTest {
                 .findViewById(R.id.ll_menu_user).performClick();
         phone.waitFor(ModifyUserInfoActivity.class, 5000).findViewById(R.id.circle_image_register_avatar).performClick();
         sheet("相册");
+        PhotoGridActivity grid = phone.waitFor(PhotoGridActivity.class, 5000);
+        grid.findViewById(R.id.text_toolbar_right).performClick();
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        RecyclerView photos = grid.findViewById(R.id.recycler_photo_grid);
+        phone.until("the pictures", 5000, () -> row(photos, 1) != null);
+        row(photos, 1).performClick();
+        phone.pump(100);
+        row(photos, 0).performClick();
+        assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
+        row(photos, 1).performClick(); // unchosen again
+        phone.pump(100);
         pick(0);
         ClipImageActivity clip = phone.waitFor(ClipImageActivity.class, 5000);
         clip.findViewById(R.id.text_toolbar_right).performClick();
@@ -413,6 +427,37 @@ public class MediaTest {
         assertEquals(FileUtils.getDoneAudioPath(), audio.getParentFile());
         long ms = create.getIntent().getLongExtra("audioTime", 0);
         assertTrue(ms >= 2000 && ms < 3000);
+    }
+
+    @Test
+    public void audioSliceIsDownloadedPlayedPausedAndResumed() {
+        String uid = phone.user("+8613700000008", "pw", "小褚");
+        String mid = memo(uid, "小溪", "1");
+        byte[] audio = {'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0, 9, 9};
+        String sid = slice(uid, mid, 0, "0", "1", new int[]{3}, audio);
+        String path = FileUtils.getDownloadAudioPath(uid, mid, sid, 1, 3);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        RecyclerView slices = openMyMemo(phone.startAs(uid));
+        phone.until("the audio slice", 10000, () -> row(slices, 0) != null);
+        row(slices, 0).findViewById(R.id.image_feed_audio).performClick();
+        phone.until("the audio downloaded", 10000, () -> new File(path).exists());
+        phone.until("its length shown", 5000, () -> "00:03".equals(
+                ((TextView) row(slices, 0).findViewById(R.id.font_text_audio_time)).getText().toString()));
+        assertArrayEquals(audio, readAll(new File(path)));
+
+        View play = row(slices, 0).findViewById(R.id.image_audio_playback);
+        row(slices, 0).findViewById(R.id.image_feed_audio).performClick();
+        assertTrue(MediaController.isPlay());
+        assertEquals(View.GONE, play.getVisibility());
+        row(slices, 0).findViewById(R.id.image_feed_audio).performClick(); // pause
+        assertFalse(MediaController.isPlay());
+        assertEquals(View.VISIBLE, play.getVisibility());
+        row(slices, 0).findViewById(R.id.image_feed_audio).performClick(); // resume
+        assertTrue(MediaController.isPlay());
+        phone.until("the end of the clip", 10000, () -> !MediaController.isPlay());
+        assertEquals(View.VISIBLE, play.getVisibility());
     }
 
     private static View row(RecyclerView list, int position) {

@@ -102,6 +102,22 @@ public class Phone {
                 throw new RuntimeException(e);
             }
         }
+        // and so do the app's one audio player and the libraries' caches that keep the last run's
+        // folders (Glide's disk cache, FileProvider's roots)
+        setStatic(com.lanletix.memo.audio.MediaController.class, "mMediaPlayer", null);
+        setStatic(com.bumptech.glide.Glide.class, "glide", null);
+        setStatic(com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.class, "wrapper", null);
+        setStatic(android.support.v4.content.FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Makes a user on the server as registration would, with this phone as its device; returns the UID. */

@@ -100,24 +100,8 @@ public class SettingsTest {
         return url;
     }
 
-    /** Glide is a singleton of the process: a new run starts without the last run's, as Android would. */
-    static void freshGlide() {
-        try {
-            java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
-            tearDown.setAccessible(true);
-            tearDown.invoke(null);
-            java.lang.reflect.Field wrapper = com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.class
-                    .getDeclaredField("wrapper");
-            wrapper.setAccessible(true);
-            wrapper.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     @Test
     public void cleanCacheDeletesMyFilesOrOthersAsSwitched() {
-        freshGlide();
         String uid = phone.user("+8613900000002", "pw2", "小周");
         NewMainActivity main = phone.startAs(uid);
         File mine = file(FileUtils.getDonePicturePath(), "picture_" + uid + "_5_1_1.jpg");

@@ -1,11 +1,10 @@
 package com.lanletix.memo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,13 +21,12 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.VideoView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -39,14 +37,14 @@ import com.lanletix.memo.activity.LargeImagePreviewActivity;
 import com.lanletix.memo.activity.ModifyUserInfoActivity;
 import com.lanletix.memo.activity.VideoPlayerActivity;
 import com.lanletix.memo.activity.clip.ClipImageActivity;
-import com.lanletix.memo.activity.post.CreateStoryActivity;
-import com.lanletix.memo.audio.MediaController;
-import com.lanletix.memo.tools.SharedPreferenceUtility;
-import com.lanletix.memo.ui.record.MediaRecorderActivity;
 import com.lanletix.memo.activity.main.FavoriteSliceActivity;
 import com.lanletix.memo.activity.main.NewMainActivity;
 import com.lanletix.memo.activity.main.SearchStoryActivity;
+import com.lanletix.memo.activity.post.CreateStoryActivity;
+import com.lanletix.memo.audio.MediaController;
 import com.lanletix.memo.tools.FileUtils;
+import com.lanletix.memo.tools.SharedPreferenceUtility;
+import com.lanletix.memo.ui.record.MediaRecorderActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -66,9 +64,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import uk.co.senab.photoview.PhotoView;
 

@@ -3,8 +3,6 @@ package com.lanletix.memo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -16,17 +14,16 @@ import android.widget.TextView;
 
 import com.lanletix.memo.activity.CleanCacheActivity;
 import com.lanletix.memo.activity.GuideActivity;
-import com.lanletix.memo.activity.WebViewActivity;
-import com.lanletix.memo.activity.main.GuideListActivity;
-import com.lanletix.memo.activity.setting.AboutActivity;
-import com.lanletix.memo.tools.FileUtils;
-import com.lanletix.memo.tools.SharedPreferenceUtility;
-
 import com.lanletix.memo.activity.ModifyAccountActivity;
 import com.lanletix.memo.activity.ModifyPasswordActivity;
 import com.lanletix.memo.activity.PrivacyActivity;
+import com.lanletix.memo.activity.WebViewActivity;
+import com.lanletix.memo.activity.main.GuideListActivity;
 import com.lanletix.memo.activity.main.NewMainActivity;
+import com.lanletix.memo.activity.setting.AboutActivity;
 import com.lanletix.memo.service.UserService;
+import com.lanletix.memo.tools.FileUtils;
+import com.lanletix.memo.tools.SharedPreferenceUtility;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,6 +82,7 @@ public class SettingsTest {
 
     private static File file(File dir, String name) {
         File f = new File(dir, name);
+        dir.mkdirs();
         try {
             java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3});
         } catch (IOException e) {
@@ -107,7 +105,7 @@ public class SettingsTest {
         File mine = file(FileUtils.getDonePicturePath(), "picture_" + uid + "_5_1_1.jpg");
         File myAudio = file(FileUtils.getDoneAudioPath(), "audio_" + uid + "_5_2_3.mp3");
         File theirs = file(FileUtils.getDoneVideoPath(), "video_777_8_1_2.mp4");
-        File glide = file(new File(phone.app.getCacheDir(), "image_manager_disk_cache") {{ mkdirs(); }}, "x.0");
+        File glide = file(new File(phone.app.getCacheDir(), "image_manager_disk_cache"), "x.0");
 
         menu(main, R.id.ll_menu_clean_cache);
         CleanCacheActivity clean = phone.waitFor(CleanCacheActivity.class, 5000);

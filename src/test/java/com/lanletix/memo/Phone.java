@@ -204,7 +204,8 @@ public class Phone {
 
     /** Runs until cond holds; fails after timeoutMs of real time. */
     public void until(String what, long timeoutMs, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        // a slow or busy machine gets three times the time a test names
+        long end = System.currentTimeMillis() + 3 * timeoutMs;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " (top: "

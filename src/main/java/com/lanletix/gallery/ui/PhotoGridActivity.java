@@ -254,7 +254,7 @@ public class PhotoGridActivity extends BaseActivity {
             }
             for (Uri source : mSources) {
                 String path = newPictureFile();
-                if (copy(source, path)) {
+                if (copy(PhotoGridActivity.this, source, path)) {
                     if (mCompress) {
                         shrink(path);
                     }
@@ -279,11 +279,12 @@ public class PhotoGridActivity extends BaseActivity {
         }
     }
 
-    private boolean copy(Uri source, String path) {
+    /** Copies what source points at (a picked photo or video) into the file at path. */
+    public static boolean copy(Context context, Uri source, String path) {
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = getContentResolver().openInputStream(source);
+            in = context.getContentResolver().openInputStream(source);
             out = new FileOutputStream(path);
             byte[] buffer = new byte[64 * 1024];
             int read;
@@ -292,7 +293,7 @@ public class PhotoGridActivity extends BaseActivity {
             }
             return true;
         } catch (IOException e) {
-            logger.e("复制图片失败: " + e);
+            Logger.getLogger(PhotoGridActivity.class).e("复制失败: " + e);
             FileUtils.deleteFile(path);
             return false;
         } finally {

@@ -14,12 +14,12 @@ import com.lanletix.memo.activity.base.BaseActivity;
 import com.lanletix.memo.po.VideoResult;
 import com.lanletix.memo.tools.FileSizeUtil;
 import com.lanletix.memo.tools.FileUtils;
+import com.lanletix.gallery.ui.PhotoGridActivity;
 import com.lanletix.memo.tools.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -123,7 +123,7 @@ public class MediaRecorderActivity extends BaseActivity {
 
         @Override
         protected VideoResult doInBackground(Void... params) {
-            if (mSource != null && !copy(mSource, mPath)) {
+            if (mSource != null && !PhotoGridActivity.copy(MediaRecorderActivity.this, mSource, mPath)) {
                 return null;
             }
             if (new File(mPath).length() == 0) {
@@ -156,48 +156,12 @@ public class MediaRecorderActivity extends BaseActivity {
         }
     }
 
-    private boolean copy(Uri source, String path) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = getContentResolver().openInputStream(source);
-            out = new FileOutputStream(path);
-            byte[] buffer = new byte[64 * 1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return true;
-        } catch (IOException e) {
-            logger.e("复制视频失败: " + e);
-            FileUtils.deleteFile(path);
-            return false;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
     private boolean save(Bitmap bitmap, String path) {
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(path);
+        try (OutputStream out = new FileOutputStream(path)) {
             return bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
         } catch (IOException e) {
             logger.e("保存视频封面失败: " + e);
             return false;
-        } finally {
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                // nothing left to do
-            }
         }
     }
 }

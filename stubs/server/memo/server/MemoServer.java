@@ -45,9 +45,8 @@ public class MemoServer {
     }
 
     /**
-     * Pause between two frames to one app: the app's decoder takes one frame per socket read (a frame
-     * that shares a read with the next one is cut wrongly or waits for later data), so frames must not
-     * arrive together.
+     * Pause between two frames to one app: the app's decoder cuts a file frame (0x44) that shares a
+     * socket read with the next frame 4 bytes too long, so frames must not arrive together.
      */
     static final long FRAME_GAP_MS = 20;
 
@@ -67,12 +66,22 @@ public class MemoServer {
             try {
                 long wait = lastWrite + FRAME_GAP_MS - System.currentTimeMillis();
                 if (wait > 0) Thread.sleep(wait);
-                ByteBuffer b = ByteBuffer.allocate(16 + body.length);
-                b.putInt(type).putInt(body.length).putInt(offset).putInt(total).put(body);
-                out.write(b.array());
+            } catch (InterruptedException e) {
+                close();
+                return;
+            }
+            ByteBuffer b = ByteBuffer.allocate(16 + body.length);
+            b.putInt(type).putInt(body.length).putInt(offset).putInt(total).put(body);
+            write(b.array());
+        }
+
+        /** Writes raw bytes to the app as they are (one or more frames, or part of one). */
+        public synchronized void write(byte[] bytes) {
+            try {
+                out.write(bytes);
                 out.flush();
                 lastWrite = System.currentTimeMillis();
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException e) {
                 close();
             }
         }

@@ -16,6 +16,7 @@ import com.lanletix.memo.tools.ByteConvertUtils;
 import com.lanletix.memo.tools.Logger;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.handler.timeout.IdleStateEvent;
@@ -502,6 +503,11 @@ public class SocketManager implements Manager {
                 } else if (checkIfDispatch(receiveMessageBean)) {
                     mTempReceiveMessageBean = null;
                     dispatchResult(receiveMessageBean);
+                }
+                // 同一次读取中还有下一个包: 立即解析, 不等下一次读取
+                if (mTempReceiveMessageBean == null && mStickDataPackageBytes != null
+                        && mStickDataPackageBytes.length >= 16) {
+                    handleResponse(Unpooled.EMPTY_BUFFER);
                 }
 
             } else {

@@ -49,7 +49,8 @@ public class SocketThread extends Thread {
                     .channel(NioSocketChannel.class)
                     .option(ChannelOption.TCP_NODELAY, true)
                     .option(ChannelOption.SO_KEEPALIVE, true)
-                    // SocketManager takes one frame per read, so a read must hold a whole frame
+                    // SocketManager cannot join a chat file frame (0x84) split over two reads, so a
+                    // read must hold a whole frame
                     .option(ChannelOption.RCVBUF_ALLOCATOR, new FixedRecvByteBufAllocator(128 * 1024))
                     .handler(new ChannelInitializer<SocketChannel>() {
                         @Override

@@ -1,0 +1,126 @@
+package com.lanletix.memo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.lanletix.memo.activity.GuideUserActivity;
+import com.lanletix.memo.activity.author.LoginActivity;
+import com.lanletix.memo.activity.main.NewMainActivity;
+import com.lanletix.memo.modle.entity.UserInfoBean;
+import com.lanletix.memo.service.DaemonService;
+import com.lanletix.memo.service.UserService;
+import com.lanletix.memo.tools.SharedPreferenceUtility;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A2–A4: the main screen's first-look guide, staying online, and being logged out by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+
+    private final Phone phone = new Phone();
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    /** Another device logs in to the account over its own connection; returns the server's reply. */
+    static String loginFromAnotherDevice(String account, String password) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", Phone.server().getPort())) {
+            byte[] body = ("{\"Account\":\"" + account + "\",\"Password\":\"" + password
+                    + "\",\"EquipmentID\":\"another-device\"}").getBytes(StandardCharsets.UTF_8);
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            out.writeInt(0x35);
+            out.writeInt(body.length);
+            out.writeInt(0);
+            out.writeInt(body.length);
+            out.write(body);
+            out.flush();
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            assertEquals(0x36, in.readInt());
+            byte[] reply = new byte[in.readInt()];
+            in.readInt();
+            in.readInt();
+            in.readFully(reply);
+            return new String(reply, StandardCharsets.UTF_8);
+        }
+    }
+
+    private AlertDialog dialogTitled(String title) {
+        phone.until("the dialog " + title, 10000, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof AlertDialog && d.isShowing()
+                    && title.equals(((TextView) d.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void firstLookAtTheMainScreenShowsTheGuideOnce() {
+        SharedPreferenceUtility.setAppOpen(phone.app, true);
+        UserInfoBean user = new UserInfoBean();
+        user.setUID(phone.user("+8613800000011", "secret1", "阿明"));
+        UserService.getInstance(phone.app).setUser(user);
+        phone.start();
+        GuideUserActivity guide = phone.waitFor(GuideUserActivity.class, 20000);
+        assertTrue(SharedPreferenceUtility.isAppMainPageOpen(phone.app));
+        guide.findViewById(R.id.fl_guide_user_root).performClick();
+        assertFalse(guide.isFinishing());
+        guide.findViewById(R.id.fl_guide_user_root).performClick();
+        phone.waitFor(NewMainActivity.class, 5000);
+    }
+
+    @Test
+    public void kickedHeartbeatShowsTheDialogAndWipesTheUser() throws Exception {
+        String uid = phone.user("+8613800000012", "secret2", "阿红");
+        phone.startAs(uid);
+        phone.until("online on the server", 10000, () -> Phone.server().online(uid) != null);
+        // the account logged in on another device: the server now keeps that device
+        synchronized (Phone.server().store()) {
+            Phone.server().store().users.get(uid).addProperty("EquipmentID", "another-device");
+        }
+        AlarmManager am = (AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertEquals(4 * 60 * 1000L, alarm.getIntervalMs());
+        alarm.operation.send();
+        AlertDialog dialog = dialogTitled("登录异常");
+        assertEquals("1", DaemonService.sStatus);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.waitFor(LoginActivity.class, 5000);
+        assertNull(UserService.getInstance(phone.app).getUser());
+        assertNull(SharedPreferenceUtility.getUser(phone.app));
+    }
+
+    @Test
+    public void loginElsewhereLogsThisDeviceOut() throws Exception {
+        String uid = phone.user("+8613800000013", "secret3", "阿亮");
+        phone.startAs(uid);
+        phone.until("online on the server", 10000, () -> Phone.server().online(uid) != null);
+        assertTrue(loginFromAnotherDevice("+8613800000013", "secret3").contains("\"Status\":\"0\""));
+        AlertDialog dialog = dialogTitled("下线通知");
+        assertNull(UserService.getInstance(phone.app).getUser());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.waitFor(LoginActivity.class, 5000);
+    }
+}

@@ -6,9 +6,6 @@ import com.google.gson.JsonObject;
 
 final class Commands {
 
-    /** The lowest app version the stand-in serves (HeartPackageManager sends 2.0203). */
-    static final double MIN_VERSION = 2.0203;
-
     private Commands() {
     }
 
@@ -23,7 +20,7 @@ final class Commands {
             String uid = Json.str(req, "UID");
             String status = "0";
             JsonObject user = s.store.users.get(uid);
-            if (!version.isEmpty() && Double.parseDouble(version) < MIN_VERSION) {
+            if (!version.isEmpty() && Double.parseDouble(version) < s.store.minVersion) {
                 status = "2";
             } else if (!uid.isEmpty()) {
                 if (user != null && Json.str(user, "EquipmentID").isEmpty() && uid.equals(c.uid)) {

@@ -22,6 +22,8 @@ import com.google.gson.JsonObject;
 
 public class Store {
 
+    /** The lowest app version served; an older app's heartbeat gets "2" (HeartPackageManager sends 2.0203). */
+    public double minVersion = 2.0203;
     /** Next id handed out (users, memos, slices, comments, circles, messages all share it). */
     public long nextId = 10001;
     /** Users by UID: the UserInfoBean keys plus Password, EquipmentID and LastSIID. */

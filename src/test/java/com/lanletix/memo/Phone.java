@@ -142,8 +142,14 @@ public class Phone {
         return this;
     }
 
+    /** The Application of the last start; Robolectric makes one per test, and onCreate ran for it. */
+    private static Application sStartedApp;
+
     /** Starts the program: the services the Application started, then the LAUNCHER activity. */
     public Phone start() {
+        // a second start in one test is a new process: the Application starts its services again
+        if (sStartedApp == app) app.onCreate();
+        sStartedApp = app;
         startServices();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashActivity.class);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanletix.memo.activity.GuideUserActivity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A2–A4: the main screen's first-look guide, staying online, and being logged out by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,13 +69,20 @@ public class SessionTest {
         }
     }
 
-    private AlertDialog dialogTitled(String title) {
-        phone.until("the dialog " + title, 10000, () -> {
+    private AlertDialog dialogSaying(String message) {
+        phone.until("the dialog " + message, 10000, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof AlertDialog && d.isShowing()
-                    && title.equals(((TextView) d.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+                    && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString());
         });
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void fireHeartAlarm() throws Exception {
+        AlarmManager am = (AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertEquals(4 * 60 * 1000L, alarm.getIntervalMs());
+        alarm.operation.send();
     }
 
     @Test
@@ -96,20 +105,21 @@ public class SessionTest {
         String uid = phone.user("+8613800000012", "secret2", "阿红");
         phone.startAs(uid);
         phone.until("online on the server", 10000, () -> Phone.server().online(uid) != null);
+        assertTrue(DaemonService.isConnection());
+        assertEquals("0", DaemonService.sStatus);
+        SharedPreferenceUtility.setConnectionBadge(phone.app, uid, 3);
         // the account logged in on another device: the server now keeps that device
         synchronized (Phone.server().store()) {
             Phone.server().store().users.get(uid).addProperty("EquipmentID", "another-device");
         }
-        AlarmManager am = (AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
-        assertEquals(4 * 60 * 1000L, alarm.getIntervalMs());
-        alarm.operation.send();
-        AlertDialog dialog = dialogTitled("登录异常");
+        fireHeartAlarm();
+        AlertDialog dialog = dialogSaying("你的账号可能在其他的设备上登录过,请重新登录");
         assertEquals("1", DaemonService.sStatus);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.waitFor(LoginActivity.class, 5000);
         assertNull(UserService.getInstance(phone.app).getUser());
         assertNull(SharedPreferenceUtility.getUser(phone.app));
+        assertEquals(0, SharedPreferenceUtility.getConnectionBadge(phone.app, uid));
     }
 
     @Test
@@ -118,9 +128,29 @@ public class SessionTest {
         phone.startAs(uid);
         phone.until("online on the server", 10000, () -> Phone.server().online(uid) != null);
         assertTrue(loginFromAnotherDevice("+8613800000013", "secret3").contains("\"Status\":\"0\""));
-        AlertDialog dialog = dialogTitled("下线通知");
+        AlertDialog dialog = dialogSaying("你的账号已在其他的设备登录");
         assertNull(UserService.getInstance(phone.app).getUser());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.waitFor(LoginActivity.class, 5000);
+    }
+
+    @Test
+    public void tooOldAVersionEndsTheSessionAndBlocksLogin() throws Exception {
+        String uid = phone.user("+8613800000014", "secret4", "阿强");
+        phone.startAs(uid);
+        Phone.server().store().minVersion = 3.0;
+        try {
+            fireHeartAlarm();
+            dialogSaying("你当前的版本过低，请更新之后在登录").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            Phone.server().store().minVersion = 2.0203;
+        }
+        LoginActivity login = phone.waitFor(LoginActivity.class, 5000);
+        assertEquals("2", DaemonService.sStatus);
+        assertNull(UserService.getInstance(phone.app).getUser());
+        ((EditText) login.findViewById(R.id.edit_text_login_phone)).setText("13800000014");
+        ((EditText) login.findViewById(R.id.edit_text_login_password)).setText("secret4");
+        login.findViewById(R.id.button_login_submit).performClick();
+        assertEquals("你当前的版本过低，请更新之后再操作", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -309,4 +309,37 @@ public class AccountJobsTest {
         assertEquals("六六", ((TextView) main.findViewById(R.id.text_menu_user_name)).getText().toString());
         assertEquals("天天开心", ((TextView) main.findViewById(R.id.text_menu_user_signature)).getText().toString());
     }
+
+    @Test
+    public void formsAndCodeRequestsShowTheirMessages() {
+        phone.user("+8613900000071", "pass7777", "阿在");
+        LoginActivity login = loginScreen();
+        type(login, R.id.edit_text_login_phone, "1390000007");
+        type(login, R.id.edit_text_login_password, "pass7777");
+        tap(login, R.id.button_login_submit);
+        assertEquals("手机号码必须是11位", ShadowToast.getTextOfLatestToast());
+
+        tap(login, R.id.ll_login_forget_item);
+        ForgetPasswordInputPhoneActivity forget = phone.waitFor(ForgetPasswordInputPhoneActivity.class, 5000);
+        type(forget, R.id.edit_text_forget_phone, "13900000079");
+        tap(forget, R.id.button_forget_next_step);
+        tapInDialog("确定");
+        toast("此帐号不存在");
+        forget.finish();
+
+        tap(phone.waitFor(LoginActivity.class, 5000), R.id.button_login_register);
+        RegisterBaseInfoActivity info = phone.waitFor(RegisterBaseInfoActivity.class, 5000);
+        type(info, R.id.edit_text_register_username, "阿又");
+        tap(info, R.id.button_register_info_next_step);
+        RegisterAccountActivity account = phone.waitFor(RegisterAccountActivity.class, 5000);
+        type(account, R.id.edit_text_register_info_phone, "13900000071");
+        type(account, R.id.edit_text_register_info_password, "pass7777");
+        type(account, R.id.edit_text_register_info_verify_password, "pass777");
+        tap(account, R.id.button_register_info_submit);
+        assertEquals("密码不一致", ShadowToast.getTextOfLatestToast());
+        type(account, R.id.edit_text_register_info_verify_password, "pass7777");
+        tap(account, R.id.button_register_info_submit);
+        tapInDialog("确定");
+        toast("此帐号已存在,请尝试通过'忘记密码'方式登录");
+    }
 }

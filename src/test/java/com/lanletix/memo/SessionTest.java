@@ -27,6 +27,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -127,9 +129,12 @@ public class SessionTest {
         String uid = phone.user("+8613800000013", "secret3", "阿亮");
         phone.startAs(uid);
         phone.until("online on the server", 10000, () -> Phone.server().online(uid) != null);
+        List<String> answers = new CopyOnWriteArrayList<>();
+        Phone.server().on(4, (s, c, f) -> answers.add(f.text())); // the stand-in keeps nothing for 4 either
         assertTrue(loginFromAnotherDevice("+8613800000013", "secret3").contains("\"Status\":\"0\""));
         AlertDialog dialog = dialogSaying("你的账号已在其他的设备登录");
         assertNull(UserService.getInstance(phone.app).getUser());
+        phone.until("the answer to the logout push", 5000, () -> answers.size() == 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.waitFor(LoginActivity.class, 5000);
     }

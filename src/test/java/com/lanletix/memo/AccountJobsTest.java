@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public class AccountJobsTest {
         PhotoGridActivity grid = phone.waitFor(PhotoGridActivity.class, 5000);
         File picture = new File(FileUtils.getDonePicturePath(), "picture_gallery.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[3000]);
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ArrayList<String> paths = new ArrayList<>();
         paths.add(picture.getPath());
@@ -151,6 +152,9 @@ public class AccountJobsTest {
         tap(login, R.id.button_login_register);
         RegisterBaseInfoActivity info = phone.waitFor(RegisterBaseInfoActivity.class, 5000);
         type(info, R.id.edit_text_register_username, "小新");
+        tap(info, R.id.ll_register_info_birthday);
+        tapInDialog("确定");
+        String birthday = ((TextView) info.findViewById(R.id.text_register_info_birthday)).getText().toString();
         pickAvatar(info);
         tap(info, R.id.button_register_info_next_step);
 
@@ -175,6 +179,8 @@ public class AccountJobsTest {
         assertEquals("+8613900000021", user.get("Account").getAsString());
         assertEquals("小新", user.get("UserName").getAsString());
         assertEquals("pass123", user.get("Password").getAsString());
+        assertTrue(birthday.matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertEquals(birthday, user.get("BirthDay").getAsString());
         File avatar = new File(Phone.server().store().filesDir(), "f_" + uid + "_0_0_1_4");
         phone.until("the avatar on the server", 10000, avatar::isFile);
         assertEquals("1", Phone.server().store().users.get(uid).get("Portrait").getAsString());

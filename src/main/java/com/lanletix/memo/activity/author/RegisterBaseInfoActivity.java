@@ -123,6 +123,7 @@ public class RegisterBaseInfoActivity extends BaseActivity {
         UserInfoBean userInfoBean = new UserInfoBean();
         userInfoBean.setGender(mCurrGender);
         userInfoBean.setUserName(mCurrNickName);
+        userInfoBean.setBirthDay(mCurrBirthday);
 
         // 跳转到注册页
         RegisterAccountActivity.openActivity(RegisterBaseInfoActivity.this, userInfoBean, mAvatarPath);

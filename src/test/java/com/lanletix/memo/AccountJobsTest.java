@@ -274,7 +274,14 @@ public class AccountJobsTest {
         tap(phone.waitFor(PrivacyActivity.class, 5000), R.id.rl_privacy_phone);
         ModifyAccountActivity modify = phone.waitFor(ModifyAccountActivity.class, 5000);
         type(modify, R.id.edit_text_modify_account_phone, "13900000052");
-        tap(modify, R.id.button_modify_account_submit);
+        tap(modify, R.id.rl_modify_account_area);
+        pickArea("日本");
+        tap(phone.waitFor(ModifyAccountActivity.class, 5000), R.id.button_modify_account_submit);
+        inDialog(" 对不起,亲,暂时只支持中国大陆的手机号码登录");
+        tapInDialog("确定");
+        tap(modify, R.id.rl_modify_account_area);
+        pickArea("中国");
+        tap(phone.waitFor(ModifyAccountActivity.class, 5000), R.id.button_modify_account_submit);
         tapInDialog("确定");
         ModifyAccountVerifyCodeActivity code = phone.waitFor(ModifyAccountVerifyCodeActivity.class, 10000);
         // the first code is not used: after the countdown the user asks for another one

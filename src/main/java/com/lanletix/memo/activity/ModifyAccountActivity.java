@@ -65,6 +65,7 @@ public class ModifyAccountActivity extends BaseActivity {
                 });
                 mAlertView.setCancelable(true);
                 mAlertView.show();
+                return;
             }
 
             // Trimmed before checks, so input of only spaces counts as empty.

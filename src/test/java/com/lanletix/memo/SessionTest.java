@@ -50,7 +50,7 @@ public class SessionTest {
     }
 
     /** Another device logs in to the account over its own connection; returns the server's reply. */
-    static String loginFromAnotherDevice(String account, String password) throws Exception {
+    private static String loginFromAnotherDevice(String account, String password) throws Exception {
         try (Socket s = new Socket("127.0.0.1", Phone.server().getPort())) {
             byte[] body = ("{\"Account\":\"" + account + "\",\"Password\":\"" + password
                     + "\",\"EquipmentID\":\"another-device\"}").getBytes(StandardCharsets.UTF_8);

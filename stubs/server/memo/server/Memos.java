@@ -129,8 +129,8 @@ final class Memos {
             tellNewSeers(s, memo, before, false);
         });
 
-        // 0x47 SEARCH_STORY {UID, KeyWord} -> MemoNodes: memos UID may see whose name contains the
-        // key word, and secret memos whose full name is the key word.
+        // 0x47 SEARCH_STORY {UID, KeyWord} -> MemoNodes: UID's own and shared memos (the screen searches
+        // "my memos") whose name contains the key word; secret ones only when the key word is the full name.
         server.on(0x47, (s, c, f) -> {
             JsonObject req = Json.parse(f);
             String uid = Json.str(req, "UID");
@@ -139,7 +139,7 @@ final class Memos {
             for (JsonObject memo : s.store.memos.values()) {
                 String name = Json.str(memo, "NodeName");
                 boolean secret = "3".equals(Json.str(memo, "OpenStat"));
-                if (secret ? name.equals(key) : s.store.canSee(memo, uid) && name.contains(key)) rows.add(memo);
+                if (s.store.members(memo).contains(uid) && (secret ? name.equals(key) : name.contains(key))) rows.add(memo);
             }
             rows.sort(newestFirst());
             c.reply(f, Json.obj("Status", "0", "MemoNodes", beans(s, rows, uid)));

@@ -44,18 +44,11 @@ public class MemoServer {
         }
     }
 
-    /**
-     * Pause between two frames to one app: the app's decoder cuts a file frame (0x44) that shares a
-     * socket read with the next frame 4 bytes too long, so frames must not arrive together.
-     */
-    static final long FRAME_GAP_MS = 20;
-
     /** One connected app. */
     public class Conn {
         final Socket socket;
         final OutputStream out;
         public volatile String uid;
-        private long lastWrite;
 
         Conn(Socket socket) throws IOException {
             this.socket = socket;
@@ -63,13 +56,6 @@ public class MemoServer {
         }
 
         public synchronized void send(int type, byte[] body, int offset, int total) {
-            try {
-                long wait = lastWrite + FRAME_GAP_MS - System.currentTimeMillis();
-                if (wait > 0) Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                close();
-                return;
-            }
             ByteBuffer b = ByteBuffer.allocate(16 + body.length);
             b.putInt(type).putInt(body.length).putInt(offset).putInt(total).put(body);
             write(b.array());
@@ -80,7 +66,6 @@ public class MemoServer {
             try {
                 out.write(bytes);
                 out.flush();
-                lastWrite = System.currentTimeMillis();
             } catch (IOException e) {
                 close();
             }

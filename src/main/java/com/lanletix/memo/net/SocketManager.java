@@ -421,11 +421,11 @@ public class SocketManager implements Manager {
                     //第一次收到的消息是文件
                     if (messageType == 68) {
                         byte[] fileMegBody;
-                        if (values.length - 20 > messageBodyLength) {
-                            fileMegBody = new byte[20 + messageBodyLength];
-                            mStickDataPackageBytes = new byte[values.length - 20 - messageBodyLength];
+                        if (values.length - 16 > messageBodyLength) {
+                            fileMegBody = new byte[16 + messageBodyLength];
+                            mStickDataPackageBytes = new byte[values.length - 16 - messageBodyLength];
                             System.arraycopy(values, 0, fileMegBody, 0, fileMegBody.length);
-                            System.arraycopy(values, 20 + messageBodyLength, mStickDataPackageBytes, 0, mStickDataPackageBytes.length);
+                            System.arraycopy(values, 16 + messageBodyLength, mStickDataPackageBytes, 0, mStickDataPackageBytes.length);
                         } else {
                             fileMegBody = values;
                         }
@@ -519,7 +519,7 @@ public class SocketManager implements Manager {
         // 检测接收的数据是否需要记录到mStickDataPackageBytes(当前数据包有问题)
         private void handleStickPackageIfNeed(MessageBean messageBean, ByteBuf byteBuf) {
 
-            int bodyLen = messageBean.getHeader().getMessageBodyLength() - 16;
+            int bodyLen = messageBean.getHeader().getMessageBodyLength() - 20;
             int messageLen = messageBean.getFileData().length;
             int needSaveLen = bodyLen - messageLen;
             int byteBufLen = byteBuf.readableBytes();

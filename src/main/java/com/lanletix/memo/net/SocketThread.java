@@ -14,14 +14,13 @@ import io.netty.channel.FixedRecvByteBufAllocator;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
-import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 import io.netty.handler.timeout.IdleStateHandler;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Holds one TCP connection to the server for as long as it lives. Each ByteBuf given to the
- * handler holds one whole frame. A connect that fails is reported like a
+ * Holds one TCP connection to the server for as long as it lives. Raw ByteBufs go to the given
+ * handler (SocketManager reassembles frames itself). A connect that fails is reported like a
  * closed connection: BaseEvent(1).
  */
 public class SocketThread extends Thread {
@@ -56,11 +55,8 @@ public class SocketThread extends Thread {
                     .handler(new ChannelInitializer<SocketChannel>() {
                         @Override
                         protected void initChannel(SocketChannel ch) {
-                            // SocketManager takes one frame per read: frames that arrive together
-                            // are cut apart here (header: type, bodyLength, offset, total, then the body)
                             ch.pipeline().addLast(
                                     new IdleStateHandler(READER_IDLE_SECONDS, WRITER_IDLE_SECONDS, 0),
-                                    new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 4, 4, 8, 0),
                                     mHandler);
                         }
                     });

@@ -29,8 +29,9 @@ final class Social {
         });
 
         // 0x4F RELATIONSHIP {UID, PUID, Request, Words}: "0" unfollow, "1" quiet follow, "2" follow.
-        // A target with Authentication "1" must allow the follow: without Words -> Status "2", with
-        // Words -> Status "1" (request sent). Otherwise Status "0" and the Relationship now.
+        // A target with Authentication "1" must allow the follow: with Words the request is sent
+        // (Status "0", still Relationship "0"); without, Status "1" while a request waits, else "2"
+        // (words needed). Otherwise Status "0" and the Relationship now.
         server.on(0x4F, (s, c, f) -> {
             JsonObject req = Json.parse(f);
             String uid = Json.str(req, "UID");
@@ -53,11 +54,11 @@ final class Social {
                 if ("1".equals(Json.str(target, "Authentication"))) {
                     String words = Json.str(req, "Words");
                     if (words.isEmpty()) {
-                        c.reply(f, Json.status("2"));
+                        c.reply(f, Json.status(s.store.requests.containsKey(uid + ">" + puid) ? "1" : "2"));
                     } else {
                         s.store.requests.put(uid + ">" + puid, Json.obj("UID", uid, "PUID", puid, "Words", words));
                         Pushes.connection(s, puid, "0", uid, "0", words);
-                        c.reply(f, Json.status("1"));
+                        c.reply(f, Json.obj("Status", "0", "Relationship", "0"));
                     }
                     return;
                 }
@@ -109,12 +110,19 @@ final class Social {
             c.reply(f, Json.status("0"));
         });
 
-        // 0x53 circle setting (JSON) {UID, CircleID ("0" = new), CircleName, Members[uid]} -> {Status, CircleID}
+        // 0x53 circle setting (JSON) {UID, CircleID ("0" = new), CircleName, Members[uid], Type ("0" save,
+        // "1" delete)} -> {Status, CircleID}; "1" not UID's circle.
         server.on(0x53, (s, c, f) -> {
             JsonObject req = Json.parse(f);
             String uid = Json.str(req, "UID");
             String id = Json.str(req, "CircleID");
             JsonObject circle = s.store.circles.get(id);
+            if ("1".equals(Json.str(req, "Type"))) {
+                boolean mine = circle != null && uid.equals(Json.str(circle, "UID"));
+                if (mine) s.store.circles.remove(id);
+                c.reply(f, Json.obj("Status", mine ? "0" : "1", "CircleID", id));
+                return;
+            }
             if ("0".equals(id) || id.isEmpty()) {
                 id = s.store.newId();
                 circle = Json.obj("CircleID", id, "UID", uid);

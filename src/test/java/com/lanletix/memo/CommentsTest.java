@@ -3,44 +3,53 @@ package com.lanletix.memo;
 import static com.lanletix.memo.SocialSupport.choose;
 import static com.lanletix.memo.SocialSupport.click;
 import static com.lanletix.memo.SocialSupport.comment;
+import static com.lanletix.memo.SocialSupport.find;
+import static com.lanletix.memo.SocialSupport.inRow;
 import static com.lanletix.memo.SocialSupport.memo;
 import static com.lanletix.memo.SocialSupport.store;
 import static com.lanletix.memo.SocialSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lanletix.gallery.ui.PhotoGridActivity;
 import com.lanletix.memo.activity.AudioRecordActivity;
-import com.lanletix.memo.activity.CommentListActivity;
 import com.lanletix.memo.activity.CommentLargeImageActivity;
+import com.lanletix.memo.activity.CommentListActivity;
 import com.lanletix.memo.activity.LikeListActivity;
 import com.lanletix.memo.activity.main.FavoriteSliceActivity;
 import com.lanletix.memo.activity.main.NearbySliceActivity;
-import com.lanletix.memo.activity.message.InteractionMessageListActivity;
-import com.lanletix.memo.tools.FileUtils;
 import com.lanletix.memo.activity.main.NewMainActivity;
-import com.lanletix.gallery.ui.PhotoGridActivity;
+import com.lanletix.memo.activity.message.InteractionMessageListActivity;
+import com.lanletix.memo.dao.MemoDao;
+import com.lanletix.memo.tools.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,11 +72,16 @@ public class CommentsTest {
         phone.stop();
     }
 
-    /** The owner's public memo "海边", opened by me from the nearby list. */
-    private NearbySliceActivity openTheMemo() {
+    /** 阿明 (the owner) has a public memo "海边"; I am 阿红. */
+    private void users() {
         owner = phone.user("+8613800000011", "pw", "阿明");
         me = phone.user("+8613800000012", "pw", "阿红");
         mid = memo(owner, "海边");
+    }
+
+    /** The owner's memo, opened by me from the nearby list. */
+    private NearbySliceActivity openTheMemo() {
+        users();
         return openFromNearby();
     }
 
@@ -88,9 +102,7 @@ public class CommentsTest {
 
     @Test
     public void commentsOfAMemoAreListed() {
-        owner = phone.user("+8613800000011", "pw", "阿明");
-        me = phone.user("+8613800000012", "pw", "阿红");
-        mid = memo(owner, "海边");
+        users();
         comment(owner, mid, "欢迎来看", "0");
         CommentListActivity comments = openComments(openFromNearby());
         phone.until("the comment", 5000, () -> text(comments, "欢迎来看") != null);
@@ -101,6 +113,8 @@ public class CommentsTest {
     @Test
     public void textCommentGoesOnTopAndToTheOwner() {
         CommentListActivity comments = openComments(openTheMemo());
+        comments.findViewById(R.id.text_send_ok).performClick();
+        assertEquals("不能发送空内容", ShadowToast.getTextOfLatestToast());
         ((EditText) comments.findViewById(R.id.edit_text_send_content)).setText("真好看");
         comments.findViewById(R.id.text_send_ok).performClick();
         phone.until("the comment shown", 5000, () -> text(comments, "真好看") != null);
@@ -121,7 +135,7 @@ public class CommentsTest {
         phone.pump(300);
         choose("相册");
         PhotoGridActivity grid = phone.waitFor(PhotoGridActivity.class, 5000);
-        android.support.v7.widget.RecyclerView rv = grid.findViewById(R.id.recycler_photo_grid);
+        RecyclerView rv = grid.findViewById(R.id.recycler_photo_grid);
         phone.until("the gallery", 5000, () -> rv.getChildCount() == 1);
         rv.getChildAt(0).performClick();
         grid.findViewById(R.id.text_toolbar_right).performClick();
@@ -129,8 +143,8 @@ public class CommentsTest {
         phone.until("the comment", 5000, () -> only(mid) != null);
         String cid = only(mid).get("CID").getAsString();
         assertEquals("1", only(mid).get("Picture").getAsString());
-        File kept = new File(Phone.server().store().filesDir(), "f_" + owner + "_" + mid + "_0_" + cid + "_6");
-        phone.until("the upload", 10000, kept::isFile);
+        File kept = new File(store().filesDir(), "f_" + owner + "_" + mid + "_0_" + cid + "_6");
+        phone.until("the upload", 10000, () -> kept.length() == picture.length());
     }
 
     @Test
@@ -139,9 +153,9 @@ public class CommentsTest {
         comments.findViewById(R.id.image_button_send_audio).performClick();
         AudioRecordActivity rec = phone.waitFor(AudioRecordActivity.class, 5000);
         rec.findViewById(R.id.button_audio_record).performClick();
-        java.lang.reflect.Field f = AudioRecordActivity.class.getDeclaredField("mMediaRecorder");
+        Field f = AudioRecordActivity.class.getDeclaredField("mMediaRecorder");
         f.setAccessible(true);
-        String out = shadowOf((android.media.MediaRecorder) f.get(rec)).getOutputPath();
+        String out = shadowOf((MediaRecorder) f.get(rec)).getOutputPath();
         try (FileOutputStream o = new FileOutputStream(out)) { // what the microphone would have written
             o.write(new byte[3000]);
         }
@@ -152,15 +166,13 @@ public class CommentsTest {
         phone.until("the comment", 5000, () -> only(mid) != null);
         String cid = only(mid).get("CID").getAsString();
         assertEquals("1", only(mid).get("Audio").getAsString());
-        File kept = new File(Phone.server().store().filesDir(), "f_" + owner + "_" + mid + "_0_" + cid + "_8");
+        File kept = new File(store().filesDir(), "f_" + owner + "_" + mid + "_0_" + cid + "_8");
         phone.until("the upload", 10000, () -> kept.length() == 3000);
     }
 
     @Test
     public void myCommentCanBeDeleted() {
-        owner = phone.user("+8613800000011", "pw", "阿明");
-        me = phone.user("+8613800000012", "pw", "阿红");
-        mid = memo(owner, "海边");
+        users();
         comment(me, mid, "写错了", "0");
         CommentListActivity comments = openComments(openFromNearby());
         phone.until("the comment", 5000, () -> text(comments, "写错了") != null);
@@ -189,23 +201,9 @@ public class CommentsTest {
         phone.until("the toast", 5000, () -> "你已经点过赞了!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The one comment the server keeps on the memo, or null. */
-    private static JsonObject only(String mid) {
-        JsonObject found = null;
-        for (JsonObject c : store().comments.values()) {
-            if (mid.equals(c.get("MID").getAsString())) {
-                assertNull("one comment", found);
-                found = c;
-            }
-        }
-        return found;
-    }
-
     @Test
     public void theOwnerSeesWhoLikedIt() {
-        owner = phone.user("+8613800000011", "pw", "阿明");
-        me = phone.user("+8613800000012", "pw", "阿红");
-        mid = memo(owner, "海边");
+        users();
         store().memos.get(mid).getAsJsonArray("Likes").add(me);
         NewMainActivity main = phone.startAs(owner);
         phone.until("my memo", 10000, () -> text(main, "海边") != null);
@@ -216,7 +214,7 @@ public class CommentsTest {
         CommentListActivity likes = phone.waitFor(CommentListActivity.class, 5000);
         phone.until("the liker", 5000, () -> text(likes, "阿红") != null);
         assertNotNull(text(likes, "点赞 1"));
-        // the likers' grid
+        // the likers' grid, which no screen opens
         likes.startActivity(new Intent(likes, LikeListActivity.class).putExtra("userId", owner)
                 .putExtra("PUID", owner).putExtra("MID", mid).putExtra("LUID", "0"));
         LikeListActivity grid = phone.waitFor(LikeListActivity.class, 5000);
@@ -226,25 +224,22 @@ public class CommentsTest {
 
     @Test
     public void aCommentPhotoOpensFullSizeAndIsSaved() throws Exception {
-        owner = phone.user("+8613800000011", "pw", "阿明");
-        me = phone.user("+8613800000012", "pw", "阿红");
-        mid = memo(owner, "海边");
+        users();
         String cid = comment(owner, mid, "", "1");
-        File kept = new File(store().filesDir(), "f_" + owner + "_" + mid + "_0_" + cid + "_");
-        java.nio.file.Files.copy(picture().toPath(), new File(kept.getPath() + "6").toPath());
-        java.nio.file.Files.copy(picture().toPath(), new File(kept.getPath() + "5").toPath());
+        String kept = new File(store().filesDir(), "f_" + owner + "_" + mid + "_0_" + cid + "_").getPath();
+        Files.copy(picture().toPath(), new File(kept + "6").toPath()); // the picture and its thumbnail
+        Files.copy(picture().toPath(), new File(kept + "5").toPath());
         CommentListActivity comments = openComments(openFromNearby());
         String full = FileUtils.getDownloadPicturePath(owner, mid, "0", Integer.parseInt(cid), 6);
         phone.until("the picture loaded", 10000, () -> new File(full).isFile());
-        android.view.View photo = comments.findViewById(R.id.image_comment_picture);
-        photo.performClick();
+        comments.findViewById(R.id.image_comment_picture).performClick();
         CommentLargeImageActivity large = phone.waitFor(CommentLargeImageActivity.class, 5000);
         phone.pump(300);
-        android.view.View view = SocialSupport.find(large.getWindow().getDecorView(), v -> v instanceof uk.co.senab.photoview.PhotoView);
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        View photo = find(large.getWindow().getDecorView(), v -> v instanceof uk.co.senab.photoview.PhotoView);
+        long t = SystemClock.uptimeMillis(); // a long press
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         phone.pump(800);
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 100, 0));
         phone.pump(300);
         choose("保存到相册");
         phone.until("the toast", 5000, () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -266,15 +261,50 @@ public class CommentsTest {
         phone.app.onCreate(); // the owner's phone: the app process starts again
         NewMainActivity main = phone.startAs(owner);
         phone.until("my memo", 10000, () -> text(main, "海边") != null);
-        android.view.View row = text(main, "海边");
-        while (row.findViewById(R.id.text_story_comment) == null) row = (android.view.View) row.getParent();
-        assertEquals("1", ((TextView) row.findViewById(R.id.text_story_comment)).getText().toString());
-        assertEquals("1", ((TextView) row.findViewById(R.id.text_story_like)).getText().toString());
+        assertEquals("1", inRow(text(main, "海边"), R.id.text_story_comment).getText().toString());
+        assertEquals("1", inRow(text(main, "海边"), R.id.text_story_like).getText().toString());
         main.findViewById(R.id.image_main_open_menu).performClick();
         main.findViewById(R.id.ll_menu_interaction).performClick();
         InteractionMessageListActivity messages = phone.waitFor(InteractionMessageListActivity.class, 5000);
         phone.until("the messages", 5000, () -> text(messages, "\"阿红\"评论了回忆:") != null);
         assertNotNull(text(messages, "\"阿红\"点赞了回忆:"));
+    }
+
+    @Test
+    public void aDeletedMemoCanNeitherBeReadNorCommented() {
+        NearbySliceActivity memo = openTheMemo();
+        store().memos.remove(mid); // the owner deleted it meanwhile
+        CommentListActivity comments = openComments(memo);
+        phone.until("the notice", 5000, () -> ShadowToast.showedToast("此回忆已被删除，无法查看评论"));
+        ((EditText) comments.findViewById(R.id.edit_text_send_content)).setText("还在吗");
+        comments.findViewById(R.id.text_send_ok).performClick();
+        phone.until("the refusal", 5000, () -> "此回忆当前无法评论".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(only(mid));
+    }
+
+    @Test
+    public void aLikeWhileTheOwnerIsOnlineUpdatesTheirCounts() throws Exception {
+        users();
+        NewMainActivity main = phone.startAs(owner);
+        phone.until("my memo", 10000, () -> text(main, "海边") != null);
+        MemoDao kept = new MemoDao(phone.app, owner);
+        phone.until("my memo kept", 5000, () -> kept.queryAllMemo().size() == 1);
+        SocialSupport.send(0x5B, "{\"UID\":\"" + me + "\",\"PUID\":\"" + owner + "\",\"MID\":\"" + mid + "\"}");
+        TextView likes = inRow(text(main, "海边"), R.id.text_story_like);
+        phone.until("the like counted", 5000, () -> "1".equals(likes.getText().toString()));
+        phone.until("the like kept", 5000, () -> "1".equals(kept.queryAllMemo().get(0).getThumbupNum()));
+    }
+
+    /** The one comment the server keeps on the memo, or null. */
+    private static JsonObject only(String mid) {
+        JsonObject found = null;
+        for (JsonObject c : store().comments.values()) {
+            if (mid.equals(c.get("MID").getAsString())) {
+                assertNull("one comment", found);
+                found = c;
+            }
+        }
+        return found;
     }
 
     private static File picture() throws IOException {

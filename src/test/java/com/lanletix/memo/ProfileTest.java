@@ -48,12 +48,16 @@ public class ProfileTest {
         phone.stop();
     }
 
-    /** Opens the profile of 阿明 (who has a public memo "海边") from the nearby list. */
-    private ProfileActivity openProfile() {
+    /** 阿明 ("爱看海") has a public memo "海边"; I am 阿红. */
+    private void users() {
         other = phone.user("+8613800000021", "pw", "阿明");
         me = phone.user("+8613800000022", "pw", "阿红");
         store().users.get(other).addProperty("Signature", "爱看海");
         memo(other, "海边");
+    }
+
+    /** Opens 阿明's profile from the nearby list. */
+    private ProfileActivity openProfile() {
         NewMainActivity main = phone.startAs(me);
         main.findViewById(R.id.image_bottom_right).performClick();
         phone.until("the memo in the nearby list", 10000, () -> text(main, "阿明") != null);
@@ -63,6 +67,7 @@ public class ProfileTest {
 
     @Test
     public void profileShowsTheUserAndTheirMemos() {
+        users();
         ProfileActivity profile = openProfile();
         assertNotNull(text(profile, "阿明"));
         assertNotNull(text(profile, "爱看海"));
@@ -74,19 +79,13 @@ public class ProfileTest {
 
     @Test
     public void avatarOpensFullSize() throws Exception {
-        other = phone.user("+8613800000021", "pw", "阿明");
-        me = phone.user("+8613800000022", "pw", "阿红");
+        users();
         store().users.get(other).addProperty("Portrait", "1");
         Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(new File(store().filesDir(), "f_" + other + "_0_0_1_4"))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        memo(other, "海边");
-        NewMainActivity main = phone.startAs(me);
-        main.findViewById(R.id.image_bottom_right).performClick();
-        phone.until("the memo in the nearby list", 10000, () -> text(main, "阿明") != null);
-        click(text(main, "阿明"));
-        ProfileActivity profile = phone.waitFor(ProfileActivity.class, 5000);
+        ProfileActivity profile = openProfile();
         profile.findViewById(R.id.image_profile_avatar).performClick();
         AvatarImageActivity full = phone.waitFor(AvatarImageActivity.class, 5000);
         File avatar = new File(FileUtils.getDownloadPicturePath(other, "0", "0", 1, 4));
@@ -97,6 +96,7 @@ public class ProfileTest {
 
     @Test
     public void followThenUnfollow() {
+        users();
         ProfileActivity profile = openProfile();
         assertNotNull(text(profile, "关注"));
         profile.findViewById(R.id.fl_profile_relationship_status).performClick();
@@ -117,21 +117,29 @@ public class ProfileTest {
 
     @Test
     public void followingAVerifiedUserAsksForWords() {
-        other = phone.user("+8613800000021", "pw", "阿明");
+        users();
         store().users.get(other).addProperty("Authentication", "1");
-        ProfileActivity profile = openProfileOf();
+        ProfileActivity profile = openProfile();
         profile.findViewById(R.id.fl_profile_relationship_status).performClick();
         SendFollowRequestActivity words = phone.waitFor(SendFollowRequestActivity.class, 5000);
+        words.findViewById(R.id.text_toolbar_right).performClick();
+        assertEquals("请求不能什么都不写", ShadowToast.getTextOfLatestToast());
         ((EditText) words.findViewById(R.id.edit_text_send_follow)).setText("我是阿红");
         words.findViewById(R.id.text_toolbar_right).performClick();
         phone.waitFor(ProfileActivity.class, 5000);
         phone.until("the dialog", 5000, () -> dialogSays("验证请求发送成功"));
         assertEquals("我是阿红", store().requests.get(me + ">" + other).get("Words").getAsString());
         assertTrue(notes(other).contains("我是阿红"));
+        choose("确定");
+        // while the request waits, another tap does not ask again
+        profile.findViewById(R.id.fl_profile_relationship_status).performClick();
+        phone.until("the notice", 5000, () -> "已发送关注请求".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ProfileActivity.class, phone.top().getClass());
     }
 
     @Test
     public void reportAUser() {
+        users();
         ProfileActivity profile = openProfile();
         profile.findViewById(R.id.image_toolbar_right_icon).performClick();
         chooseInMenu(profile, "举报");
@@ -146,16 +154,6 @@ public class ProfileTest {
         assertEquals(me, last.get("UID").getAsString());
         assertEquals(other, last.get("PUID").getAsString());
         assertEquals("发广告", last.get("Description").getAsString());
-    }
-
-    private ProfileActivity openProfileOf() {
-        me = phone.user("+8613800000022", "pw", "阿红");
-        memo(other, "海边");
-        NewMainActivity main = phone.startAs(me);
-        main.findViewById(R.id.image_bottom_right).performClick();
-        phone.until("the memo in the nearby list", 10000, () -> text(main, "阿明") != null);
-        click(text(main, "阿明"));
-        return phone.waitFor(ProfileActivity.class, 5000);
     }
 
     /** The notifications the server keeps for uid, as text. */

@@ -80,6 +80,21 @@ final class SocialSupport {
         }
     }
 
+    /** Sends one command to the server as another user's phone would, and waits for the answer. */
+    static void send(int type, String json) throws java.io.IOException {
+        try (java.net.Socket socket = new java.net.Socket("127.0.0.1", Integer.getInteger("port"))) {
+            byte[] body = json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
+            out.writeInt(type);
+            out.writeInt(body.length);
+            out.writeInt(0);
+            out.writeInt(body.length);
+            out.write(body);
+            out.flush();
+            new java.io.DataInputStream(socket.getInputStream()).readInt();
+        }
+    }
+
     static JsonObject obj(String... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) o.addProperty(kv[i], kv[i + 1]);
@@ -112,6 +127,12 @@ final class SocialSupport {
 
     static TextView text(View root, String text) {
         return (TextView) find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
+    }
+
+    /** The text id in the list row (or other group) that holds v. */
+    static TextView inRow(View v, int id) {
+        while (v.findViewById(id) == null) v = (View) v.getParent();
+        return v.findViewById(id);
     }
 
     /** Taps v, or the nearest ancestor that takes taps. */

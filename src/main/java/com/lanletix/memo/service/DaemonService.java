@@ -1103,15 +1103,15 @@ public class DaemonService extends Service {
     private void notifyMemoRefresh(List<NotifyMessageBean.Interaction> interactions) {
         for (NotifyMessageBean.Interaction inter : interactions) {
             if ("1".equals(inter.getType())) {//评论
-                CacheService.getInstance(this).updateLocalCommentNumberByMIDS(inter.getMID(), inter.getUID(), inter.getNumber());
+                CacheService.getInstance(this).updateLocalCommentNumberByMIDS(inter.getMID(), inter.getMUID(), inter.getNumber());
                 BaseEvent.ActionUpdate actionUpdate = new BaseEvent.ActionUpdate(inter.getMUID(), inter.getMID(), 1, 5, inter.getNumber());
                 EventBus.getDefault().post(new BaseEvent(22, actionUpdate));
             } else if ("2".equals(inter.getType())) {//回复
-                CacheService.getInstance(this).updateLocalCommentNumberByMIDS(inter.getMID(), inter.getUID(), inter.getNumber());
+                CacheService.getInstance(this).updateLocalCommentNumberByMIDS(inter.getMID(), inter.getMUID(), inter.getNumber());
                 BaseEvent.ActionUpdate actionUpdate = new BaseEvent.ActionUpdate(inter.getMUID(), inter.getMID(), 1, 3, inter.getNumber());
                 EventBus.getDefault().post(new BaseEvent(22, actionUpdate));
             } else if ("0".equals(inter.getType())) {//赞
-                CacheService.getInstance(this).updateLocalThumbNumberByMIDS(inter.getMID(), inter.getUID(), inter.getNumber());
+                CacheService.getInstance(this).updateLocalThumbNumberByMIDS(inter.getMID(), inter.getMUID(), inter.getNumber());
                 BaseEvent.ActionUpdate actionUpdate = new BaseEvent.ActionUpdate(inter.getMUID(), inter.getMID(), 2, 5, inter.getNumber());
                 EventBus.getDefault().post(new BaseEvent(22, actionUpdate));
             }

@@ -310,6 +310,7 @@ public class CommentsTest {
     private static File picture() throws IOException {
         File f = File.createTempFile("gallery", ".png");
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

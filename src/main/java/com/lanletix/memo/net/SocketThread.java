@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds one TCP connection to the server for as long as it lives. Each frame goes to the given
- * handler as one ByteBuf (SocketManager takes one frame per read). A connect that fails is reported like a
- * closed connection: BaseEvent(1).
+ * handler as one ByteBuf (SocketManager takes one frame per read). A connect that fails is
+ * reported like a closed connection: BaseEvent(1).
  */
 public class SocketThread extends Thread {
 

@@ -14,15 +14,14 @@ import io.netty.channel.FixedRecvByteBufAllocator;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
-import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 import io.netty.handler.timeout.IdleStateHandler;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Holds one TCP connection to the server for as long as it lives. Each frame goes to the given
- * handler as one ByteBuf (SocketManager takes one frame per read). A connect that fails is
- * reported like a closed connection: BaseEvent(1).
+ * Holds one TCP connection to the server for as long as it lives. Raw ByteBufs go to the given
+ * handler (SocketManager reassembles frames itself). A connect that fails is reported like a
+ * closed connection: BaseEvent(1).
  */
 public class SocketThread extends Thread {
 
@@ -58,9 +57,6 @@ public class SocketThread extends Thread {
                         protected void initChannel(SocketChannel ch) {
                             ch.pipeline().addLast(
                                     new IdleStateHandler(READER_IDLE_SECONDS, WRITER_IDLE_SECONDS, 0),
-                                    // one whole frame per read: header (type, bodyLength, offset,
-                                    // total) + bodyLength bytes, however the bytes arrived
-                                    new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 4, 4, 8, 0),
                                     mHandler);
                         }
                     });

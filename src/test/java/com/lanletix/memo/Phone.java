@@ -169,6 +169,15 @@ public class Phone {
         }
         services.clear();
         SocketManager.getInstance().stop();
+        // SocketManager.stop leaves its channel open: the server forgets it, or pushes meant for
+        // this run's users (announcements go to everyone online) would reach the next run
+        MemoServer server = server();
+        synchronized (server.store()) {
+            for (String uid : server.store().users.keySet()) {
+                MemoServer.Conn c = server.online(uid);
+                if (c != null) c.unbind();
+            }
+        }
         DaemonService.sStatus = "0";
         DaemonService.mCurretStatus = DaemonService.ConnectionStatus.NO;
     }

@@ -54,6 +54,8 @@ public class SocketThread extends Thread {
                     .handler(new ChannelInitializer<SocketChannel>() {
                         @Override
                         protected void initChannel(SocketChannel ch) {
+                            // known before channelActive, so a close() it causes finds the channel
+                            mChannel = ch;
                             ch.pipeline().addLast(
                                     new IdleStateHandler(READER_IDLE_SECONDS, WRITER_IDLE_SECONDS, 0),
                                     mHandler);

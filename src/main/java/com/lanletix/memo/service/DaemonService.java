@@ -725,7 +725,12 @@ public class DaemonService extends Service {
 
 
     private void cacheConnections(List<NotifyMessageBean.Connection> connections) {
-        this.cacheConnections = connections;
+        if (connections != null) {
+            if (this.cacheConnections == null) {
+                this.cacheConnections = new ArrayList<>();
+            }
+            this.cacheConnections.addAll(connections);
+        }
     }
 
     /**
@@ -777,9 +782,9 @@ public class DaemonService extends Service {
             handleConnectionMessage(notifyMessage.getConnection());
         } else {
             // Before event 20 arrives, connection messages are only held here. They are not stored
-            // or counted yet. Each call replaces the held list rather than appending to it, so
-            // only the latest batch before event 20 is kept. The acknowledgement for every batch
-            // was already queued by prepareDeliverToServer before this method ran.
+            // or counted yet. Each batch is added to the held list, so a later batch (even one
+            // without connections) does not drop them. The acknowledgement for every batch was
+            // already queued by prepareDeliverToServer before this method ran.
             cacheConnections(notifyMessage.getConnection());
         }
 
@@ -1103,15 +1108,15 @@ public class DaemonService extends Service {
     private void notifyMemoRefresh(List<NotifyMessageBean.Interaction> interactions) {
         for (NotifyMessageBean.Interaction inter : interactions) {
             if ("1".equals(inter.getType())) {//评论
-                CacheService.getInstance(this).updateLocalCommentNumberByMIDS(inter.getMID(), inter.getUID(), inter.getNumber());
+                CacheService.getInstance(this).updateLocalCommentNumberByMIDS(inter.getMID(), inter.getMUID(), inter.getNumber());
                 BaseEvent.ActionUpdate actionUpdate = new BaseEvent.ActionUpdate(inter.getMUID(), inter.getMID(), 1, 5, inter.getNumber());
                 EventBus.getDefault().post(new BaseEvent(22, actionUpdate));
             } else if ("2".equals(inter.getType())) {//回复
-                CacheService.getInstance(this).updateLocalCommentNumberByMIDS(inter.getMID(), inter.getUID(), inter.getNumber());
+                CacheService.getInstance(this).updateLocalCommentNumberByMIDS(inter.getMID(), inter.getMUID(), inter.getNumber());
                 BaseEvent.ActionUpdate actionUpdate = new BaseEvent.ActionUpdate(inter.getMUID(), inter.getMID(), 1, 3, inter.getNumber());
                 EventBus.getDefault().post(new BaseEvent(22, actionUpdate));
             } else if ("0".equals(inter.getType())) {//赞
-                CacheService.getInstance(this).updateLocalThumbNumberByMIDS(inter.getMID(), inter.getUID(), inter.getNumber());
+                CacheService.getInstance(this).updateLocalThumbNumberByMIDS(inter.getMID(), inter.getMUID(), inter.getNumber());
                 BaseEvent.ActionUpdate actionUpdate = new BaseEvent.ActionUpdate(inter.getMUID(), inter.getMID(), 2, 5, inter.getNumber());
                 EventBus.getDefault().post(new BaseEvent(22, actionUpdate));
             }

@@ -2,7 +2,7 @@ package com.lanletix.memo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +25,7 @@ import com.lanletix.memo.activity.chat.ChatActivity;
 import com.lanletix.memo.activity.chat.SelectFriendToChatActivity;
 import com.lanletix.memo.activity.main.NewMainActivity;
 import com.lanletix.memo.activity.message.ChatConversionListActivity;
+import com.lanletix.memo.activity.profile.ProfileActivity;
 import com.lanletix.memo.audio.AudioController;
 import com.lanletix.memo.audio.MediaController;
 import com.lanletix.memo.modle.entity.ChatBean;
@@ -63,16 +64,17 @@ public class ChatTest {
         if (peer != null) peer.close();
     }
 
-    /**
-     * Two users who follow each other (the phone's user also follows alsoFollowed); the peer online,
-     * the phone's user on the main screen.
-     */
-    private void mutualFriends(String n, String... alsoFollowed) throws Exception {
+    /** Two users who follow each other (the phone's user also follows alsoFollowed). */
+    private void friends(String n, String... alsoFollowed) {
         me = phone.user("+86138000001" + n + "1", "secret1", "阿明");
         friend = phone.user("+86138000001" + n + "2", "secret2", "阿红");
         Peer.follow(me, friend);
         Peer.follow(friend, me);
         for (String uid : alsoFollowed) Peer.follow(me, uid);
+    }
+
+    /** The friend online, the phone's user on the main screen with the followers loaded. */
+    private void start() throws Exception {
         peer = new Peer(phone, friend);
         main = phone.startAs(me);
         phone.until("followers stored", 20000, () -> cache().getFollowerByUID(friend) != null);
@@ -89,9 +91,12 @@ public class ChatTest {
         return list;
     }
 
-    private View firstRow(Activity a, int recyclerId) {
-        RecyclerView rv = a.findViewById(recyclerId);
-        return rv.getChildAt(0);
+    private static View firstRow(Activity list) {
+        return ((RecyclerView) list.findViewById(R.id.recycler_view_activity_common)).getChildAt(0);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The friend sends a message of type "0" (text) or "1" (file, then uploaded); returns its Index. */
@@ -114,7 +119,8 @@ public class ChatTest {
 
     @Test
     public void startAChatWithAMutualFollowerAndSendText() throws Exception {
-        mutualFriends("0", phone.user("+8613800000100", "secret3", "阿强"));
+        friends("0", phone.user("+8613800000100", "secret3", "阿强"));
+        start();
         ChatConversionListActivity list = openConversations();
         list.findViewById(R.id.image_toolbar_right_icon).performClick();
         SelectFriendToChatActivity select = phone.waitFor(SelectFriendToChatActivity.class, 5000);
@@ -132,14 +138,15 @@ public class ChatTest {
         assertEquals(ChatBean.DIRECTION_OUT, sent.getChatDirection());
         chat.finish();
         phone.waitFor(ChatConversionListActivity.class, 5000);
-        View row = firstRow(list, R.id.recycler_view_activity_common);
-        assertEquals("阿红", ((TextView) row.findViewById(R.id.text_conversion_username)).getText().toString());
-        assertEquals("你好", ((TextView) row.findViewById(R.id.text_conversion_last_words)).getText().toString());
+        View row = firstRow(list);
+        assertEquals("阿红", text(row, R.id.text_conversion_username));
+        assertEquals("你好", text(row, R.id.text_conversion_last_words));
     }
 
     @Test
     public void sendAPictureAndAVoiceNote() throws Exception {
-        mutualFriends("1");
+        friends("1");
+        start();
         openConversations().findViewById(R.id.image_toolbar_right_icon).performClick();
         ((ListView) phone.waitFor(SelectFriendToChatActivity.class, 5000).findViewById(R.id.list_view_select))
                 .performItemClick(null, 0, 0);
@@ -190,7 +197,8 @@ public class ChatTest {
 
     @Test
     public void receivedTextIsStoredNotifiedAcknowledgedAndListed() throws Exception {
-        mutualFriends("2");
+        friends("2");
+        start();
         friendSends("0", "在吗", 0, null);
         phone.until("chat stored", 10000, () -> cache().getChatBeans(friend).size() == 1);
         phone.until("acknowledged", 5000, () -> Peer.pending(me) == 0);
@@ -203,35 +211,34 @@ public class ChatTest {
         assertEquals("你收到一条私聊消息", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         ChatConversionListActivity list = openConversations();
-        View row = firstRow(list, R.id.recycler_view_activity_common);
-        assertEquals("阿红", ((TextView) row.findViewById(R.id.text_conversion_username)).getText().toString());
-        assertEquals("在吗", ((TextView) row.findViewById(R.id.text_conversion_last_words)).getText().toString());
-        assertEquals("1", ((TextView) row.findViewById(R.id.view_conversion_badage)).getText().toString());
+        View row = firstRow(list);
+        assertEquals("阿红", text(row, R.id.text_conversion_username));
+        assertEquals("在吗", text(row, R.id.text_conversion_last_words));
+        assertEquals("1", text(row, R.id.view_conversion_badage));
         assertTrue("the list clears the notifications", notifications().isEmpty());
         row.performClick();
         ChatActivity chat = phone.waitFor(ChatActivity.class, 5000);
         phone.pump(300);
-        assertTrue(hasText(chat.getWindow().getDecorView(), "在吗"));
+        assertNotNull(Peer.findText(chat.getWindow().getDecorView(), "在吗"));
         assertEquals(0, cache().getTotalNumber());
         assertEquals(View.GONE, badge.getVisibility());
-    }
 
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
-        }
-        return false;
+        // the friend's profile, opened from the chat, leads back into it
+        chat.findViewById(R.id.image_chat_in_avatar).performClick();
+        ProfileActivity profile = phone.waitFor(ProfileActivity.class, 5000);
+        phone.until("the chat entry", 5000, () -> profile.findViewById(R.id.ll_profile_chat).getVisibility() == View.VISIBLE);
+        profile.findViewById(R.id.ll_profile_chat).performClick();
+        assertEquals(chat, phone.waitFor(ChatActivity.class, 5000));
     }
 
     @Test
     public void clearAChat() throws Exception {
-        mutualFriends("3");
+        friends("3");
+        start();
         friendSends("0", "第一条", 0, null);
         phone.until("chat stored", 10000, () -> cache().getChatBeans(friend).size() == 1);
         ChatConversionListActivity list = openConversations();
-        firstRow(list, R.id.recycler_view_activity_common).performClick();
+        firstRow(list).performClick();
         ChatActivity chat = phone.waitFor(ChatActivity.class, 5000);
         ((EditText) chat.findViewById(R.id.edit_text_send_content)).setText("第二条");
         chat.findViewById(R.id.text_send_ok).performClick();
@@ -244,14 +251,14 @@ public class ChatTest {
         assertTrue(cache().getChatBeans(friend).isEmpty());
         ConversionBean conversion = cache().getConversionBeans().get(0);
         assertEquals("", conversion.getWords());
-        assertEquals("", ((TextView) firstRow(list, R.id.recycler_view_activity_common)
-                .findViewById(R.id.text_conversion_last_words)).getText().toString());
+        assertEquals("", text(firstRow(list), R.id.text_conversion_last_words));
     }
 
     @Test
     public void playAReceivedVoiceNote() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        mutualFriends("4");
+        friends("4");
+        start();
         byte[] voice = new byte[5000];
         new Random(2).nextBytes(voice);
         int index = friendSends("1", "", 14, voice);
@@ -259,8 +266,8 @@ public class ChatTest {
         phone.until("notified", 5000, () -> !notifications().isEmpty());
         assertEquals("你收到一条私聊语言", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         ChatConversionListActivity list = openConversations();
-        View row = firstRow(list, R.id.recycler_view_activity_common);
-        assertEquals("[语音]", ((TextView) row.findViewById(R.id.text_conversion_last_words)).getText().toString());
+        View row = firstRow(list);
+        assertEquals("[语音]", text(row, R.id.text_conversion_last_words));
         row.performClick();
         ChatActivity chat = phone.waitFor(ChatActivity.class, 5000);
         File file = new File(FileUtils.getDownloadChatAudioPath(friend, me, index, 14));
@@ -278,14 +285,9 @@ public class ChatTest {
     /** Rules of an arriving message: muted chats and the open chat are not notified. */
     @Test
     public void mutedChatAndOpenChatAreNotNotified() throws Exception {
-        me = phone.user("+8613800000151", "secret1", "阿明");
-        friend = phone.user("+8613800000152", "secret2", "阿红");
-        Peer.follow(me, friend);
-        Peer.follow(friend, me);
+        friends("5");
         Phone.server().store().follow(me, friend).addProperty("MuteChatMsg", true);
-        peer = new Peer(phone, friend);
-        main = phone.startAs(me);
-        phone.until("followers stored", 20000, () -> cache().getFollowerByUID(friend) != null);
+        start();
         phone.until("mute setting read", 5000, () -> cache().getIsChatMute(friend));
         friendSends("0", "静音", 0, null);
         phone.until("chat stored", 10000, () -> cache().getChatBeans(friend).size() == 1);
@@ -294,15 +296,14 @@ public class ChatTest {
         assertEquals("but it is counted", 1, cache().getTotalNumber());
 
         ChatConversionListActivity list = openConversations();
-        assertEquals(View.VISIBLE, firstRow(list, R.id.recycler_view_activity_common).findViewById(R.id.jinyin).getVisibility());
-        firstRow(list, R.id.recycler_view_activity_common).performClick();
+        assertEquals(View.VISIBLE, firstRow(list).findViewById(R.id.jinyin).getVisibility());
+        firstRow(list).performClick();
         ChatActivity chat = phone.waitFor(ChatActivity.class, 5000);
-        Phone.server().store().follow(me, friend).addProperty("MuteChatMsg", false);
-        cache().pushChatMute(friend, false);
+        cache().pushChatMute(friend, false); // as the relationship settings do on turning it off
         friendSends("0", "打开着的", 0, null);
         phone.until("chat stored", 10000, () -> cache().getChatBeans(friend).size() == 2);
         phone.pump(300);
-        assertTrue(hasText(chat.getWindow().getDecorView(), "打开着的"));
+        assertNotNull(Peer.findText(chat.getWindow().getDecorView(), "打开着的"));
         assertEquals("the open chat is not counted", 0, cache().getTotalNumber());
         assertTrue("nor notified", notifications().isEmpty());
     }

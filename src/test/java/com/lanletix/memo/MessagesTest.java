@@ -64,7 +64,7 @@ public class MessagesTest {
         return phone.user("+86138000002" + n, "secret", name);
     }
 
-    /** A memo made by uid on the server; returns its MID. */
+    /** A memo the peer makes; returns its MID. */
     private static String memo(Peer by, String name, String openStat) throws Exception {
         return Json.str(by.ask(0x45, Json.obj("UID", by.uid, "Time", "2024-01-01 10:00:00", "NodeName", name,
                 "OpenStat", openStat, "StoryType", "1", "Words", "说明")), "MID");
@@ -117,6 +117,7 @@ public class MessagesTest {
 
         row.performClick();
         ProfileActivity profile = phone.waitFor(ProfileActivity.class, 5000);
+        assertTrue(Peer.findText(profile.getWindow().getDecorView(), "阿红") != null);
         profile.finish();
         phone.waitFor(ConnectionMessageListActivity.class, 5000);
         Peer.tap(list.getWindow().getDecorView(), "清除");

@@ -1,5 +1,10 @@
 package com.lanletix.memo;
 
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -9,11 +14,14 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.Predicate;
 
 import memo.server.Json;
-import memo.server.MemoServer;
+import memo.server.Store;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The other user of a test: a second device speaking the protocol over its own socket to the server
@@ -23,13 +31,11 @@ public class Peer implements AutoCloseable {
 
     /** One frame received. */
     public static class Frame {
-        public final int type, offset, total;
+        public final int type;
         public final byte[] body;
 
-        Frame(int type, int offset, int total, byte[] body) {
+        Frame(int type, byte[] body) {
             this.type = type;
-            this.offset = offset;
-            this.total = total;
             this.body = body;
         }
 
@@ -39,23 +45,21 @@ public class Peer implements AutoCloseable {
     }
 
     public final String uid;
+    private final Phone phone;
     private final Socket socket;
     private final DataOutputStream out;
     private final List<Frame> frames = new ArrayList<>();
-
-    private final Phone phone;
 
     /** Comes online as uid, a user made with Phone.user; while it waits, the started phone keeps running. */
     public Peer(Phone phone, String uid) throws Exception {
         this.phone = phone;
         this.uid = uid;
-        MemoServer server = Phone.server();
         socket = new Socket("127.0.0.1", Integer.getInteger("port"));
         out = new DataOutputStream(socket.getOutputStream());
         Thread reader = new Thread(this::read, "peer-" + uid);
         reader.setDaemon(true);
         reader.start();
-        String device = Json.str(server.store().users.get(uid), "EquipmentID");
+        String device = Json.str(Phone.server().store().users.get(uid), "EquipmentID");
         send(0x33, Json.obj("Version", "2.0203", "UID", uid, "EquipmentID", device));
         await(0x34, f -> true);
     }
@@ -64,11 +68,13 @@ public class Peer implements AutoCloseable {
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             while (true) {
-                int type = in.readInt(), length = in.readInt(), offset = in.readInt(), total = in.readInt();
+                int type = in.readInt(), length = in.readInt();
+                in.readInt(); // offset
+                in.readInt(); // total
                 byte[] body = new byte[length];
                 in.readFully(body);
                 synchronized (frames) {
-                    frames.add(new Frame(type, offset, total, body));
+                    frames.add(new Frame(type, body));
                 }
             }
         } catch (Exception ignored) {
@@ -132,38 +138,45 @@ public class Peer implements AutoCloseable {
 
     /** Seeds the server with a follow of from toward to (settings as a plain follow makes them). */
     public static void follow(String from, String to) {
-        memo.server.Store store = Phone.server().store();
+        Store store = Phone.server().store();
         synchronized (store) {
-            store.follows.computeIfAbsent(from, k -> new java.util.LinkedHashMap<>()).put(to, Json.obj("Quiet", false,
+            store.follows.computeIfAbsent(from, k -> new LinkedHashMap<>()).put(to, Json.obj("Quiet", false,
                     "AcceptOpenMemo", true, "AcceptShareMemo", true, "MuteChatMsg", false));
         }
     }
 
-    /** Clicks the first TextView under root showing text; false when there is none. */
-    public static boolean tap(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            return root.performClick();
+    /** The first TextView under root showing text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
-                if (tap(g.getChildAt(i), text)) return true;
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Clicks the first TextView under root showing text; false when there is none. */
+    public static boolean tap(View root, String text) {
+        View v = findText(root, text);
+        return v != null && v.performClick();
     }
 
     /** Waits for a dialog showing text and clicks that button. */
     public static void tapInDialog(Phone phone, String text) {
         phone.until("a dialog with \"" + text + "\"", 5000, () -> {
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && tap(d.getWindow().getDecorView(), text);
         });
     }
 
     /** What the server still keeps for a user until acknowledged: chat messages and notifications. */
     public static int pending(String uid) {
-        memo.server.Store store = Phone.server().store();
+        Store store = Phone.server().store();
         synchronized (store) {
             int n = 0;
             for (JsonObject m : store.chats.values()) if (uid.equals(Json.str(m, "To"))) n++;

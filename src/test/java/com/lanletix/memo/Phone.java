@@ -169,8 +169,9 @@ public class Phone {
         }
         services.clear();
         SocketManager.getInstance().stop();
-        // SocketManager.stop leaves its channel open: the server forgets it, or pushes meant for
-        // this run's users (announcements go to everyone online) would reach the next run
+        // a connection SocketManager.stop cannot close (one still being made) stays open: the
+        // server forgets this run's connections, or pushes meant for them (announcements go to
+        // everyone online) would reach the next run
         MemoServer server = server();
         synchronized (server.store()) {
             for (String uid : server.store().users.keySet()) {

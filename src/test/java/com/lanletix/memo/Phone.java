@@ -192,6 +192,16 @@ public class Phone {
         }
         services.clear();
         SocketManager.getInstance().stop();
+        // a connection SocketManager.stop cannot close (one still being made) stays open: the
+        // server forgets this run's connections, or pushes meant for them (announcements go to
+        // everyone online) would reach the next run
+        MemoServer server = server();
+        synchronized (server.store()) {
+            for (String uid : server.store().users.keySet()) {
+                MemoServer.Conn c = server.online(uid);
+                if (c != null) c.unbind();
+            }
+        }
         DaemonService.sStatus = "0";
         DaemonService.mCurretStatus = DaemonService.ConnectionStatus.NO;
     }

@@ -1294,7 +1294,7 @@ public class CreateStoryActivity extends BaseActivity implements PopupWindowMenu
                         FileUtils.copyFileToCache(mSelectedBackgroundFile, loadBackgroundPath, true);
                     }
                     if (!TextUtils.isEmpty(mSelectedAudioFile)) {
-                        String loadAudioPath = mCacheSlice.getLoadVideoCoverPath();
+                        String loadAudioPath = mCacheSlice.getLoadAudioPath();
                         FileUtils.copyFileToCache(mSelectedAudioFile, loadAudioPath, true);
                     }
 
@@ -1304,7 +1304,7 @@ public class CreateStoryActivity extends BaseActivity implements PopupWindowMenu
                     }
 
                     if (!TextUtils.isEmpty(mSelectedVideoFile)) {
-                        String loadVideoPath = mCacheSlice.getLoadVideoCoverPath();
+                        String loadVideoPath = mCacheSlice.getLoadVideoPath();
                         FileUtils.copyFileToCache(mSelectedVideoFile, loadVideoPath, true);
                     }
                     // target is indexed in step with the picture paths, so it must hold at least

@@ -1,0 +1,428 @@
+package com.lanletix.memo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lanletix.memo.activity.main.NewMainActivity;
+import com.lanletix.memo.activity.post.CreateStoryActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import memo.server.Json;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** D: posting and editing memos. */
+@RunWith(RobolectricTestRunner.class)
+public class PostingTest {
+
+    private final Phone phone = new Phone();
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    @Test
+    public void textMemo() {
+        String uid = phone.user("+8613900000001", "secret1", "阿明");
+        NewMainActivity main = phone.startAs(uid);
+        main.findViewById(R.id.image_main_open_menu).performClick();
+        phone.pump(300);
+        main.findViewById(R.id.image_menu_item_text).performClick();
+        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
+        ((EditText) create.findViewById(R.id.text_create_story_title)).setText("春游");
+        ((EditText) create.findViewById(R.id.text_create_story_desc)).setText("公园");
+        ((EditText) create.findViewById(R.id.edit_text_create_story_words)).setText("花开了");
+        tapText("完成");
+        phone.pump(300);
+        tapText("上传");
+        phone.waitFor(NewMainActivity.class, 10000);
+        JsonObject memo = memoNamed("春游");
+        assertNotNull(memo);
+        System.out.println(phone.server().store().slices);
+    }
+
+    @Test
+    public void photoMemo() throws Exception {
+        Phone.server().quiet = false;
+        String uid = phone.user("+8613900000002", "secret2", "阿红");
+        NewMainActivity main = phone.startAs(uid);
+        main.findViewById(R.id.image_main_open_menu).performClick();
+        phone.pump(300);
+        main.findViewById(R.id.image_menu_item_photo).performClick();
+        phone.pump(300);
+        tapText("相册");
+        answer(com.lanletix.gallery.ui.PhotoGridActivity.class, photos(photo(1), photo(2)));
+        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
+        ((EditText) create.findViewById(R.id.text_create_story_title)).setText("海边");
+        ((EditText) create.findViewById(R.id.text_create_story_desc)).setText("夏天");
+        create.findViewById(R.id.ll_create_story_type_item).performClick();
+        phone.waitFor(com.lanletix.memo.activity.post.StoryTypeActivity.class, 5000);
+        tapText("旅行");
+        phone.waitFor(CreateStoryActivity.class, 5000);
+        create.findViewById(R.id.ll_create_story_range_item).performClick();
+        phone.waitFor(com.lanletix.memo.activity.post.PublicRangeActivity.class, 5000);
+        tapText("不公开");
+        phone.waitFor(CreateStoryActivity.class, 5000);
+        create.findViewById(R.id.image_button_create_change).performClick();
+        answer(com.lanletix.gallery.ui.PhotoGridActivity.class, photos(photo(3)));
+        phone.waitFor(com.lanletix.memo.activity.clip.ClipImageActivity.class, 5000);
+        tapText("确定");
+        phone.waitFor(CreateStoryActivity.class, 5000);
+        assertEquals("旅行", ((TextView) create.findViewById(R.id.text_create_story_type)).getText().toString());
+        assertEquals("不公开", ((TextView) create.findViewById(R.id.text_create_story_range)).getText().toString());
+        tapText("完成");
+        phone.pump(300);
+        tapText("上传");
+        phone.waitFor(NewMainActivity.class, 10000);
+        JsonObject memo = memoNamed("海边");
+        assertNotNull(memo);
+        java.io.File dir = new java.io.File(phone.server().store().filesDir().getPath());
+        phone.until("two photos on the server", 20000, () -> {
+            String[] n = dir.list((d, name) -> name.startsWith("f_" + uid + "_" + Json.str(memo, "MID")) && !name.endsWith(".part"));
+            return n != null && n.length == 3;
+        });
+        System.out.println(memo);
+        System.out.println(java.util.Arrays.toString(dir.list()));
+        // the photos come back down when the memo is opened again (local copies cleared)
+        String prefix = "picture_" + uid + "_" + Json.str(memo, "MID") + "_";
+        java.io.File pics = com.lanletix.memo.tools.FileUtils.getDonePicturePath();
+        System.out.println(java.util.Arrays.toString(pics.list()));
+        for (java.io.File f : pics.listFiles()) if (f.getName().startsWith(prefix)) f.delete();
+        phone.pump(1000);
+        tapText("海边");
+        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
+        phone.until("photos downloaded", 20000, () -> {
+            String[] n = pics.list((d, name) -> name.startsWith(prefix) && name.endsWith("_1.jpg"));
+            return n != null && n.length == 2;
+        });
+        System.out.println(java.util.Arrays.toString(pics.list()));
+    }
+
+    /** D2: a memo saved as a draft stays on the phone, marked "未上传". */
+    @Test
+    public void draftMemo() throws Exception {
+        String uid = phone.user("+8613900000003", "secret3", "阿青");
+        NewMainActivity main = phone.startAs(uid);
+        draft(main, "雪山", photo(4));
+        phone.until("the saved toast", 5000, () -> "保存成功，别忘了及时上传".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        phone.waitFor(NewMainActivity.class, 5000);
+        List<com.lanletix.memo.modle.entity.MemoFeedBean> drafts = com.lanletix.memo.service.CacheService.getInstance(phone.app).getAllCacheMemo();
+        assertEquals(1, drafts.size());
+        assertEquals("雪山", drafts.get(0).getNodeName());
+        assertEquals(1, drafts.get(0).getCacheModel());
+        List<com.lanletix.memo.modle.entity.SliceBean> slices = com.lanletix.memo.service.CacheService.getInstance(phone.app)
+                .getAllSliceMemoByMIDAndUID(drafts.get(0).getMID(), uid, uid);
+        assertEquals("1", slices.get(0).getPicture());
+        assertEquals(1, slices.get(0).getCacheModel());
+        phone.pump(500);
+        assertNotNull(findText(main.getWindow().getDecorView(), "未上传"));
+        assertEquals(null, memoNamed("雪山"));
+    }
+
+    /** D4: a draft opened from the list goes up with its photo. */
+    @Test
+    public void uploadDraft() throws Exception {
+        Phone.server().quiet = false;
+        String uid = phone.user("+8613900000004", "secret4", "阿白");
+        NewMainActivity main = phone.startAs(uid);
+        draft(main, "雪山", photo(5));
+        phone.waitFor(NewMainActivity.class, 5000);
+        phone.pump(500);
+        tapText("雪山");
+        com.lanletix.memo.activity.main.FavoriteSliceActivity slices =
+                phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
+        phone.pump(500);
+        slices.findViewById(R.id.image_story_upload).performClick();
+        phone.waitFor(NewMainActivity.class, 10000);
+        JsonObject memo = memoNamed("雪山");
+        assertNotNull(memo);
+        String mid = Json.str(memo, "MID");
+        phone.until("the photo on the server", 20000, () -> new java.io.File(phone.server().store().filesDir(),
+                "f_" + uid + "_" + mid + "_" + sliceOf(mid) + "_1_1").isFile());
+        assertEquals(0, com.lanletix.memo.service.CacheService.getInstance(phone.app).getAllCacheMemo().size());
+        phone.pump(1000);
+        assertEquals(null, findText(main.getWindow().getDecorView(), "未上传"));
+        assertNotNull(findText(main.getWindow().getDecorView(), "雪山"));
+    }
+
+    /** D3: a video slice and an audio slice added to a memo from its slice screen. */
+    @Test
+    public void addVideoAndAudioSlices() throws Exception {
+        Phone.server().quiet = false;
+        String uid = phone.user("+8613900000005", "secret5", "阿黑");
+        String mid = seedMemo(uid, "湖边", "0", "第一段");
+        phone.startAs(uid);
+        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("湖边");
+        slices.findViewById(R.id.image_toolbar_right_icon).performClick();
+        phone.pump(300);
+        tapText("拍摄视频");
+        com.lanletix.memo.po.VideoResult video = new com.lanletix.memo.po.VideoResult();
+        video.videoPath = bytesFile(com.lanletix.memo.tools.FileUtils.newOutgoingFilePath(), 150000);
+        video.thumbnail = photo(6);
+        video.duration = 3000;
+        answer(com.lanletix.memo.ui.record.MediaRecorderActivity.class, new android.content.Intent().putExtra("extra_video_result", video));
+        phone.waitFor(CreateStoryActivity.class, 5000);
+        tapText("完成");
+        phone.pump(300);
+        tapText("上传");
+        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 10000);
+        slices.findViewById(R.id.image_toolbar_right_icon).performClick();
+        phone.pump(300);
+        tapText("录音");
+        answer(com.lanletix.memo.activity.AudioRecordActivity.class, new android.content.Intent()
+                .putExtra("data", bytesFile(com.lanletix.memo.tools.FileUtils.newOutgoingAudioFilePath(), 20000)).putExtra("time", 2000L));
+        phone.waitFor(CreateStoryActivity.class, 5000);
+        tapText("完成");
+        phone.pump(300);
+        tapText("上传");
+        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 10000);
+        java.io.File dir = phone.server().store().filesDir();
+        phone.until("video, cover and audio on the server", 20000, () -> {
+            String[] n = dir.list((d, name) -> name.startsWith("f_" + uid + "_" + mid + "_") && !name.endsWith(".part"));
+            return n != null && n.length == 3;
+        });
+        System.out.println(java.util.Arrays.toString(dir.list()));
+        System.out.println(phone.server().store().slices);
+        // the phone keeps its copies where the slice list loads them from
+        String videoSid = sliceWith(mid, "Video"), audioSid = sliceWith(mid, "Audio");
+        System.out.println("LOCAL " + java.util.Arrays.toString(com.lanletix.memo.tools.FileUtils.getDoneVideoPath().list()) + java.util.Arrays.toString(com.lanletix.memo.tools.FileUtils.getDoneAudioPath().list()));
+        String key = uid + "_" + mid + "_";
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(new java.io.File(com.lanletix.memo.tools.FileUtils.getDonePicturePath(),
+                "picture_" + key + videoSid + "_1_11.jpg").getPath()));
+        assertEquals(150000, new java.io.File(com.lanletix.memo.tools.FileUtils.getDoneVideoPath(), "video_" + key + videoSid + "_1_2.mp4").length());
+        assertEquals(20000, new java.io.File(com.lanletix.memo.tools.FileUtils.getDoneAudioPath(), "audio_" + key + audioSid + "_1_3.mp3").length());
+    }
+
+    private String sliceWith(String mid, String kind) {
+        synchronized (phone.server().store()) {
+            for (JsonObject x : phone.server().store().slices.values()) {
+                if (mid.equals(Json.str(x, "MID")) && "1".equals(Json.str(x, kind))) return Json.str(x, "SID");
+            }
+        }
+        return null;
+    }
+
+    /** D6: a photo slice edited: new words and one more photo. */
+    @Test
+    public void editSlice() throws Exception {
+        Phone.server().quiet = false;
+        String uid = phone.user("+8613900000006", "secret6", "阿绿");
+        String mid = seedMemo(uid, "山顶", "0", "日出");
+        String sid = sliceOf(mid);
+        synchronized (phone.server().store()) {
+            phone.server().store().slices.get(sid).addProperty("Picture", "1");
+            java.nio.file.Files.copy(new java.io.File(photo(7)).toPath(), new java.io.File(phone.server().store().filesDir(),
+                    "f_" + uid + "_" + mid + "_" + sid + "_1_1").toPath());
+        }
+        phone.startAs(uid);
+        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("山顶");
+        slices.findViewById(R.id.image_slice_menu).performClick();
+        phone.pump(300);
+        slices.findViewById(R.id.image_menu_edit).performClick();
+        com.lanletix.memo.activity.post.EditStoryActivity edit = phone.waitFor(com.lanletix.memo.activity.post.EditStoryActivity.class, 5000);
+        phone.pump(1000);
+        ((EditText) edit.findViewById(R.id.edit_text_create_story_words)).setText("日出和云海");
+        edit.findViewById(R.id.image_button_create_story_add_picture).performClick();
+        answer(com.lanletix.gallery.ui.PhotoGridActivity.class, photos(photo(8)));
+        phone.waitFor(com.lanletix.memo.activity.post.EditStoryActivity.class, 5000);
+        tapText("完成");
+        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 10000);
+        JsonObject slice = phone.server().store().slices.get(sid);
+        assertEquals("日出和云海", Json.str(slice, "Words"));
+        assertEquals("2", Json.str(slice, "Picture"));
+        java.io.File dir = phone.server().store().filesDir();
+        phone.until("two photos on the server", 20000, () -> new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_2_1").isFile()
+                && new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_1_1").isFile());
+        phone.pump(1000);
+        assertNotNull(findText(slices.getWindow().getDecorView(), "日出和云海"));
+    }
+
+    /** D7: deleting a slice, then the last one, which deletes the memo. */
+    @Test
+    public void deleteSlices() throws Exception {
+        Phone.server().quiet = false;
+        String uid = phone.user("+8613900000007", "secret7", "阿紫");
+        String mid = seedMemo(uid, "河边", "2", "第一段");
+        seedSlice(uid, mid, "第二段");
+        NewMainActivity main = phone.startAs(uid);
+        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("河边");
+        phone.until("two slices", 5000, () -> findText(slices.getWindow().getDecorView(), "第一段") != null);
+        slices.findViewById(R.id.image_slice_menu).performClick();
+        phone.pump(300);
+        slices.findViewById(R.id.image_menu_delete).performClick();
+        phone.pump(300);
+        tapText("删除");
+        phone.until("one slice left", 5000, () -> phone.server().store().slices.size() == 1);
+        phone.pump(500);
+        assertEquals(null, findText(slices.getWindow().getDecorView(), "第二段"));
+        slices.findViewById(R.id.image_slice_menu).performClick();
+        phone.pump(300);
+        slices.findViewById(R.id.image_menu_delete).performClick();
+        phone.pump(300);
+        assertNotNull(findText(roots().get(roots().size() - 1), "删除唯一一个片断之后，整个回忆会被删除，确定删除吗？"));
+        tapText("删除");
+        phone.waitFor(NewMainActivity.class, 5000);
+        assertEquals(null, phone.server().store().memos.get(mid));
+        assertEquals(0, phone.server().store().slices.size());
+        phone.pump(500);
+        assertEquals(null, findText(main.getWindow().getDecorView(), "河边"));
+    }
+
+    private void seedSlice(String uid, String mid, String words) {
+        memo.server.Store st = phone.server().store();
+        synchronized (st) {
+            String sid = st.newId();
+            st.slices.put(sid, Json.obj("UID", uid, "MID", mid, "MemoUID", uid, "SID", sid, "Time", memo.server.Store.now(),
+                    "Words", words, "Picture", "0", "Video", "0", "Audio", "0"));
+            st.save();
+        }
+    }
+
+    private com.lanletix.memo.activity.main.FavoriteSliceActivity openMemo(String name) {
+        phone.until("the memo in the list", 5000, () -> findText(phone.top().getWindow().getDecorView(), name) != null);
+        tapText(name);
+        com.lanletix.memo.activity.main.FavoriteSliceActivity slices =
+                phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
+        phone.pump(500);
+        return slices;
+    }
+
+    /** A memo with one text slice, kept on the server as CREATE_STORY and CREATE_FRAGMENT keep it. */
+    private String seedMemo(String uid, String name, String openStat, String words) {
+        memo.server.Store st = phone.server().store();
+        synchronized (st) {
+            String mid = st.newId();
+            String sid = st.newId();
+            String now = memo.server.Store.now();
+            st.memos.put(mid, Json.obj("UID", uid, "MID", mid, "Time", now, "NodeName", name, "OpenStat", openStat,
+                    "StoryType", "1", "Words", "", "Background", "0", "Scope", "0", "Circles", new com.google.gson.JsonArray(),
+                    "Members", Json.array(java.util.List.of(uid)), "Master", uid, "Invited", new com.google.gson.JsonArray(),
+                    "Likes", new com.google.gson.JsonArray()));
+            st.slices.put(sid, Json.obj("UID", uid, "MID", mid, "MemoUID", uid, "SID", sid, "Time", now, "Words", words,
+                    "Picture", "0", "Video", "0", "Audio", "0"));
+            st.save();
+            return mid;
+        }
+    }
+
+    private static String bytesFile(String path, int size) throws Exception {
+        byte[] b = new byte[size];
+        new java.util.Random(size).nextBytes(b);
+        java.nio.file.Files.write(new java.io.File(path).toPath(), b);
+        return path;
+    }
+
+    private String sliceOf(String mid) {
+        synchronized (phone.server().store()) {
+            for (JsonObject x : phone.server().store().slices.values()) {
+                if (mid.equals(Json.str(x, "MID"))) return Json.str(x, "SID");
+            }
+        }
+        return null;
+    }
+
+    /** Makes a photo memo from the main screen and saves it as a draft ("缓存"). */
+    private void draft(NewMainActivity main, String title, String photo) {
+        main.findViewById(R.id.image_main_open_menu).performClick();
+        phone.pump(300);
+        main.findViewById(R.id.image_menu_item_photo).performClick();
+        phone.pump(300);
+        tapText("相册");
+        answer(com.lanletix.gallery.ui.PhotoGridActivity.class, photos(photo));
+        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
+        ((EditText) create.findViewById(R.id.text_create_story_title)).setText(title);
+        tapText("完成");
+        phone.pump(300);
+        tapText("缓存");
+    }
+
+    private void answer(Class<? extends android.app.Activity> screen, android.content.Intent data) {
+        android.app.Activity a = phone.waitFor(screen, 5000);
+        a.setResult(android.app.Activity.RESULT_OK, data);
+        a.finish();
+    }
+
+    private static android.content.Intent photos(String... paths) {
+        return new android.content.Intent().putStringArrayListExtra("key_photo_url", new ArrayList<>(java.util.Arrays.asList(paths)));
+    }
+
+    /** A real JPEG in the app's picture folder, big enough to go up in several chunks. */
+    private static String photo(int seed) throws Exception {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        java.util.Random r = new java.util.Random(seed);
+        for (int y = 0; y < 300; y++) for (int x = 0; x < 400; x++) b.setPixel(x, y, 0xFF000000 | r.nextInt(0xFFFFFF));
+        java.io.File f = new java.io.File(com.lanletix.memo.tools.FileUtils.getDonePicturePath(), "picture_t" + seed + ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        System.out.println(f + " " + f.length());
+        return f.getPath();
+    }
+
+    private JsonObject memoNamed(String name) {
+        synchronized (phone.server().store()) {
+            for (JsonObject m : phone.server().store().memos.values()) {
+                if (name.equals(Json.str(m, "NodeName"))) return m;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the visible view showing exactly this text, in the topmost window that has one. */
+    static void tapText(String text) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), text);
+            if (v != null) {
+                // the row or button around the text takes the tap
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<View> roots() {
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object global = g.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            return new ArrayList<>((List<View>) f.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static View findText(View v, String text) {
+        return find(v, text);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = find(g.getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}

@@ -70,8 +70,9 @@ final class Memos {
         });
 
         // 0x4B MODIFY_STORY {UID (owner), MID, NodeName, OpenStat, StoryType, Words, MemoUID}: by the
-        // admin (the connection's user); "1" no such memo, "3" no permission. Members get Share 6/7/8/9
-        // for each change (type 8 carries the new StoryType in OpenStat, as the app reads it).
+        // admin (the connection's user); "1" no such memo, "2" nothing changed, "3" no permission.
+        // Members get Share 6/7/8/9 for each change (type 8 carries the new StoryType in OpenStat, as
+        // the app reads it).
         server.on(0x4B, (s, c, f) -> {
             JsonObject req = Json.parse(f);
             JsonObject memo = s.store.memos.get(Json.str(req, "MID"));
@@ -93,7 +94,7 @@ final class Memos {
                     changed.add(i);
                 }
             }
-            c.reply(f, Json.status("0"));
+            c.reply(f, Json.status(changed.isEmpty() ? "2" : "0"));
             for (int i : changed) {
                 String openStat = "StoryType".equals(MODIFY_KEYS[i]) ? Json.str(memo, "StoryType") : Json.str(memo, "OpenStat");
                 Pushes.shareToMembers(s, memo, requester, MODIFY_SHARE_TYPES[i], openStat, Json.str(memo, "Words"));

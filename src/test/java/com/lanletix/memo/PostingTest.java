@@ -281,6 +281,89 @@ public class PostingTest {
         assertEquals(null, findText(main.getWindow().getDecorView(), "河边"));
     }
 
+    /** D8: title, description, type, range and background of a memo changed. */
+    @Test
+    public void modifyMemo() throws Exception {
+        Phone.server().quiet = false;
+        String uid = phone.user("+8613900000008", "secret8", "阿橙");
+        String mid = seedMemo(uid, "老街", "0", "第一段");
+        phone.startAs(uid);
+        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("老街");
+        slices.findViewById(R.id.fl_category_edit).performClick();
+        android.app.Activity modify = phone.waitFor(com.lanletix.memo.activity.post.ModifyStoryActivity.class, 5000);
+        ((EditText) modify.findViewById(R.id.text_create_story_title)).setText("新街");
+        ((EditText) modify.findViewById(R.id.text_create_story_desc)).setText("拆了");
+        modify.findViewById(R.id.rl_modify_story_type).performClick();
+        phone.waitFor(com.lanletix.memo.activity.post.StoryTypeActivity.class, 5000);
+        tapText("成长");
+        phone.waitFor(com.lanletix.memo.activity.post.ModifyStoryActivity.class, 5000);
+        modify.findViewById(R.id.image_button_create_change).performClick();
+        answer(com.lanletix.gallery.ui.PhotoGridActivity.class, photos(photo(9)));
+        phone.waitFor(com.lanletix.memo.activity.clip.ClipImageActivity.class, 5000);
+        tapText("确定");
+        phone.waitFor(com.lanletix.memo.activity.post.ModifyStoryActivity.class, 5000);
+        tapText("不公开");
+        tapText("提交");
+        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
+        assertEquals("修改成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        JsonObject memo = phone.server().store().memos.get(mid);
+        assertEquals("新街", Json.str(memo, "NodeName"));
+        assertEquals("拆了", Json.str(memo, "Words"));
+        assertEquals("5", Json.str(memo, "StoryType"));
+        assertEquals("2", Json.str(memo, "OpenStat"));
+        phone.until("the background on the server", 20000, () -> "1".equals(Json.str(memo, "Background"))
+                && new java.io.File(phone.server().store().filesDir(), "f_" + uid + "_" + mid + "_0_1_9").isFile());
+        phone.pump(300);
+        assertEquals("新街", ((TextView) slices.findViewById(R.id.text_category_title)).getText().toString());
+    }
+
+    /** D9: a half-open memo shown only to one circle; the circle's member is told. */
+    @Test
+    public void halfOpenToACircle() throws Exception {
+        Phone.server().quiet = false;
+        String uid = phone.user("+8613900000009", "secret9", "阿金");
+        String friend = phone.user("+8613900000010", "secret10", "阿银");
+        String cid;
+        synchronized (phone.server().store()) {
+            cid = phone.server().store().newId();
+            phone.server().store().circles.put(cid, Json.obj("CircleID", cid, "UID", uid, "CircleName", "家人",
+                    "Members", Json.array(java.util.List.of(friend))));
+        }
+        NewMainActivity main = phone.startAs(uid);
+        phone.pump(1000);
+        main.findViewById(R.id.image_main_open_menu).performClick();
+        phone.pump(300);
+        main.findViewById(R.id.image_menu_item_text).performClick();
+        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
+        ((EditText) create.findViewById(R.id.text_create_story_title)).setText("家书");
+        ((EditText) create.findViewById(R.id.edit_text_create_story_words)).setText("平安");
+        create.findViewById(R.id.ll_create_story_range_item).performClick();
+        phone.waitFor(com.lanletix.memo.activity.post.PublicRangeActivity.class, 5000);
+        tapText("半公开");
+        phone.waitFor(CreateStoryActivity.class, 5000);
+        tapText("完成");
+        phone.pump(300);
+        tapText("上传");
+        android.app.Activity half = phone.waitFor(com.lanletix.memo.activity.SettingHalfOpenStateActivity.class, 5000);
+        phone.pump(300);
+        android.widget.ListView circles = half.findViewById(R.id.list_half_open_state);
+        assertEquals("家人", ((TextView) circles.getChildAt(0).findViewById(R.id.text_circle_name)).getText().toString());
+        circles.performItemClick(circles.getChildAt(0), 0, circles.getItemIdAtPosition(0));
+        tapText("确定");
+        phone.waitFor(NewMainActivity.class, 10000);
+        assertEquals("设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        JsonObject memo = memoNamed("家书");
+        assertEquals("1", Json.str(memo, "OpenStat"));
+        assertEquals("1", Json.str(memo, "Scope"));
+        assertEquals(java.util.List.of(cid), Json.strings(memo, "Circles"));
+        assertEquals("平安", Json.str(phone.server().store().slices.get(sliceOf(Json.str(memo, "MID"))), "Words"));
+        boolean told = false;
+        for (JsonObject n : phone.server().store().notes.values()) {
+            told |= friend.equals(Json.str(n, "To")) && "Share".equals(Json.str(n, "Kind"));
+        }
+        assertTrue(told);
+    }
+
     private void seedSlice(String uid, String mid, String words) {
         memo.server.Store st = phone.server().store();
         synchronized (st) {

@@ -29,6 +29,13 @@ public class PostingTest {
 
     private final Phone phone = new Phone();
 
+    @org.junit.Before
+    public void setUp() {
+        // the media player here plays any file as a 4 s clip
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
+    }
+
     @After
     public void tearDown() {
         phone.stop();
@@ -362,6 +369,93 @@ public class PostingTest {
             told |= friend.equals(Json.str(n, "To")) && "Share".equals(Json.str(n, "Kind"));
         }
         assertTrue(told);
+    }
+
+    /** D10: a story video made of two slices with music, a filter and portrait direction. */
+    @Test
+    public void makeStoryVideo() throws Exception {
+        Phone.server().quiet = false;
+        String uid = phone.user("+8613900000011", "secret11", "阿蓝");
+        String mid = seedMemo(uid, "毕业", "2", "第一段");
+        seedSlice(uid, mid, "第二段");
+        phone.startAs(uid);
+        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("毕业");
+        phone.until("two slices", 5000, () -> findText(slices.getWindow().getDecorView(), "第一段") != null);
+        slices.findViewById(R.id.fl_gen_video_view).performClick();
+        phone.pump(300);
+        tapText("开始");
+        android.app.Activity pick = phone.waitFor(com.lanletix.memo.activity.main.SliceCompositionActivity.class, 5000);
+        phone.pump(500);
+        tapText("第一段");
+        tapText("第二段");
+        phone.pump(300);
+        pick.findViewById(R.id.image_toolbar_right_icon).performClick();
+        android.app.Activity music = phone.waitFor(com.lanletix.memo.activity.main.SelectBackgroundMusicActivity.class, 5000);
+        phone.pump(300);
+        tapText("背景音乐3");
+        phone.pump(300);
+        music.findViewById(R.id.image_toolbar_right_icon).performClick();
+        android.app.Activity withMusic = phone.waitFor(com.lanletix.memo.activity.main.SliceCompositionActivity.class, 5000);
+        phone.pump(500);
+        tapText("第二段");
+        withMusic.findViewById(R.id.image_toolbar_right_icon).performClick();
+        android.app.Activity filter = phone.waitFor(com.lanletix.memo.activity.main.SelectVideoFilterActivity.class, 5000);
+        phone.pump(300);
+        tapText("黑白经典");
+        filter.findViewById(R.id.image_toolbar_right_icon).performClick();
+        android.app.Activity direction = phone.waitFor(com.lanletix.memo.activity.main.SelectVideoDirectionActivity.class, 5000);
+        phone.pump(300);
+        android.support.v7.widget.RecyclerView rows = direction.findViewById(R.id.rv_list);
+        rows.getChildAt(1).performClick();
+        direction.findViewById(R.id.image_toolbar_right_icon).performClick();
+        android.app.Activity submit = phone.waitFor(com.lanletix.memo.activity.main.GenVideoSubmitActivity.class, 5000);
+        JsonObject request = sent(0x87, () -> submit.findViewById(R.id.text_confirm).performClick());
+        String first = sliceWithWords(mid, "第一段"), second = sliceWithWords(mid, "第二段");
+        assertEquals(first + "," + second, Json.str(request, "SIDS"));
+        assertEquals(second, Json.str(request, "MSID"));
+        assertEquals("3", Json.str(request, "MusID"));
+        assertEquals("1", Json.str(request, "ViewStyle"));
+        assertEquals("1", Json.str(request, "ScreenType"));
+        phone.until("the submitted dialog", 5000, () -> findText(roots().get(roots().size() - 1), "知道了") != null);
+        tapText("知道了");
+        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
+        com.lanletix.memo.dao.VideoMsgDao videos = new com.lanletix.memo.dao.VideoMsgDao(phone.app, uid);
+        phone.until("the video result stored", 10000, () -> videos.getAllVideoMsg().size() == 1);
+        assertEquals(mid, videos.getAllVideoMsg().get(0).getMID());
+        phone.until("the result acknowledged", 5000, () -> phone.server().store().notes.isEmpty());
+        android.app.NotificationManager nm = (android.app.NotificationManager) phone.app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        phone.until("the notification", 5000, () -> !org.robolectric.Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals("视频合成消息", org.robolectric.Shadows.shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
+    }
+
+    /** Runs the action and returns the body of the first request of this type it makes. */
+    private JsonObject sent(int type, Runnable action) throws Exception {
+        java.lang.reflect.Field f = memo.server.MemoServer.class.getDeclaredField("commands");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        java.util.Map<Integer, memo.server.MemoServer.Command> commands = (java.util.Map<Integer, memo.server.MemoServer.Command>) f.get(phone.server());
+        memo.server.MemoServer.Command handler = commands.get(type);
+        JsonObject[] body = new JsonObject[1];
+        commands.put(type, (s, c, frame) -> {
+            if (body[0] == null) body[0] = Json.parse(frame);
+            handler.handle(s, c, frame);
+        });
+        try {
+            action.run();
+            phone.until("request " + type, 5000, () -> body[0] != null);
+        } finally {
+            commands.put(type, handler);
+        }
+        return body[0];
+    }
+
+    private String sliceWithWords(String mid, String words) {
+        synchronized (phone.server().store()) {
+            for (JsonObject x : phone.server().store().slices.values()) {
+                if (mid.equals(Json.str(x, "MID")) && words.equals(Json.str(x, "Words"))) return Json.str(x, "SID");
+            }
+        }
+        return null;
     }
 
     private void seedSlice(String uid, String mid, String words) {

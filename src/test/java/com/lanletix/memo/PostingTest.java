@@ -559,7 +559,7 @@ public class PostingTest {
     }
 
     /** Taps the visible view showing exactly this text, in the topmost window that has one. */
-    static void tapText(String text) {
+    public static void tapText(String text) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), text);
@@ -586,7 +586,7 @@ public class PostingTest {
         }
     }
 
-    static View findText(View v, String text) {
+    public static View findText(View v, String text) {
         return find(v, text);
     }
 

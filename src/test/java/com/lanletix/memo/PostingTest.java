@@ -63,7 +63,6 @@ public class PostingTest {
 
     @Test
     public void photoMemo() throws Exception {
-        Phone.server().quiet = false;
         String uid = phone.user("+8613900000002", "secret2", "阿红");
         NewMainActivity main = phone.startAs(uid);
         main.findViewById(R.id.image_main_open_menu).performClick();
@@ -142,7 +141,6 @@ public class PostingTest {
     /** D4: a draft opened from the list goes up with its photo. */
     @Test
     public void uploadDraft() throws Exception {
-        Phone.server().quiet = false;
         String uid = phone.user("+8613900000004", "secret4", "阿白");
         NewMainActivity main = phone.startAs(uid);
         draft(main, "雪山", photo(5));
@@ -168,7 +166,6 @@ public class PostingTest {
     /** D3: a video slice and an audio slice added to a memo from its slice screen. */
     @Test
     public void addVideoAndAudioSlices() throws Exception {
-        Phone.server().quiet = false;
         String uid = phone.user("+8613900000005", "secret5", "阿黑");
         String mid = seedMemo(uid, "湖边", "0", "第一段");
         phone.startAs(uid);
@@ -216,16 +213,219 @@ public class PostingTest {
     private String sliceWith(String mid, String kind) {
         synchronized (phone.server().store()) {
             for (JsonObject x : phone.server().store().slices.values()) {
-                if (mid.equals(Json.str(x, "MID")) && "1".equals(Json.str(x, kind))) return Json.str(x, "SID");
+                if (mid.equals(Json.str(x, "MID")) && !"0".equals(Json.str(x, kind))) return Json.str(x, "SID");
             }
         }
         return null;
     }
 
+    /** D5: a photo slice whose upload broke off with the connection goes up again on "重传". */
+    @Test
+    public void reUploadAFailedSlice() throws Exception {
+        String uid = phone.user("+8613900000012", "secret12", "阿灰");
+        String mid = seedMemo(uid, "草原", "2", "第一段");
+        phone.startAs(uid);
+        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("草原");
+        slices.findViewById(R.id.image_toolbar_right_icon).performClick();
+        phone.pump(300);
+        tapText("从相册选照片");
+        answer(com.lanletix.gallery.ui.PhotoGridActivity.class, photos(photo(10), photo(11), photo(12)));
+        phone.waitFor(CreateStoryActivity.class, 5000);
+        tapText("完成");
+        phone.pump(300);
+        tapText("上传");
+        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 10000);
+        String sid = sliceWith(mid, "Picture");
+        java.io.File dir = phone.server().store().filesDir();
+        phone.until("the first photo up", 10000, () -> new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_1_1").isFile());
+        // the connection breaks: the queued chunks are dropped
+        java.lang.reflect.Method close = memo.server.MemoServer.Conn.class.getDeclaredMethod("close");
+        close.setAccessible(true);
+        close.invoke(phone.server().online(uid));
+        phone.until("offline", 5000, () -> !com.lanletix.memo.service.DaemonService.isConnection());
+        phone.pump(2000);
+        assertTrue(!new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_3_1").isFile());
+        TextView progress = slices.findViewById(R.id.image_feed_upload_progress);
+        assertEquals("33%", progress.getText().toString());
+        // a try within a minute of the last does nothing: the last one was two minutes ago
+        ((com.lanletix.memo.modle.entity.SliceBean) progress.getTag()).setFileUploadTime(
+                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 120000)));
+        progress.performClick();
+        tapText("重传"); // offline: this reconnects
+        phone.until("online", 10000, com.lanletix.memo.service.DaemonService::isConnection);
+        progress.performClick();
+        tapText("重传");
+        phone.until("all three photos up", 20000, () -> new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_3_1").isFile()
+                && new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_2_1").isFile());
+        phone.until("the slice done", 5000, () -> !progress.isShown());
+    }
+
+    /** A memo form left empty gets the code's messages, and nothing is sent. */
+    @Test
+    public void emptyFormsGetTheCodesMessages() {
+        String uid = phone.user("+8613900000013", "secret13", "阿粉");
+        NewMainActivity main = phone.startAs(uid);
+        main.findViewById(R.id.image_menu_item_text).performClick();
+        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
+        tapText("完成");
+        phone.pump(300);
+        tapText("上传");
+        phone.pump(300);
+        assertTrue(shows("请给你的这段回忆取个名字"));
+        tapText("确定");
+        ((EditText) create.findViewById(R.id.text_create_story_title)).setText("空白");
+        tapText("完成");
+        phone.pump(300);
+        tapText("缓存");
+        phone.pump(300);
+        assertTrue(shows("请给你的这段回忆加上文字描述"));
+        tapText("确定");
+        assertEquals(CreateStoryActivity.class, phone.top().getClass());
+        assertEquals(null, memoNamed("空白"));
+        assertEquals(0, com.lanletix.memo.service.CacheService.getInstance(phone.app).getAllCacheMemo().size());
+    }
+
+    /**
+     * Upload rules: a file goes up in 100 KB chunks at their offsets, and a slice's progress counts
+     * the files the server has confirmed.
+     */
+    @Test
+    public void uploadChunksAndProgress() throws Exception {
+        String uid = phone.user("+8613900000014", "secret14", "阿棕");
+        String mid = seedMemo(uid, "码头", "2", "第一段");
+        String sid = sliceOf(mid);
+        phone.startAs(uid);
+        java.util.List<Integer> offsets = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ProgressLog listener = new ProgressLog();
+        java.util.List<Integer> progress = listener.progress;
+        org.greenrobot.eventbus.EventBus.getDefault().register(listener);
+        String big = bytesFile(new java.io.File(com.lanletix.memo.tools.FileUtils.getDonePicturePath(), "big.jpg").getPath(), 250000);
+        String small = bytesFile(new java.io.File(com.lanletix.memo.tools.FileUtils.getDonePicturePath(), "small.jpg").getPath(), 1000);
+        byte[] bigBytes = java.nio.file.Files.readAllBytes(new java.io.File(big).toPath());
+        com.lanletix.memo.modle.entity.UploadBean bean = new com.lanletix.memo.modle.entity.UploadBean();
+        bean.setUID(uid);
+        bean.setMID(mid);
+        bean.setSID(sid);
+        bean.setPicturePaths(java.util.Arrays.asList(big, small));
+        java.util.ArrayList<com.lanletix.memo.modle.entity.UploadBean> beans = new java.util.ArrayList<>();
+        beans.add(bean);
+        java.io.File dir = phone.server().store().filesDir();
+        java.lang.reflect.Field f = memo.server.MemoServer.class.getDeclaredField("commands");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        java.util.Map<Integer, memo.server.MemoServer.Command> commands = (java.util.Map<Integer, memo.server.MemoServer.Command>) f.get(phone.server());
+        memo.server.MemoServer.Command upload = commands.get(0x3F);
+        commands.put(0x3F, (s, c, frame) -> {
+            if (java.nio.ByteBuffer.wrap(frame.body, 12, 4).getInt() == 1) offsets.add(frame.offset);
+            upload.handle(s, c, frame);
+        });
+        try {
+            phone.app.startService(new android.content.Intent(phone.app, com.lanletix.memo.service.UploadService.class)
+                    .putExtra("uploadBeanList", beans));
+            phone.until("both files up", 15000, () -> new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_2_1").isFile());
+            phone.until("the last progress", 5000, () -> progress.contains(100));
+        } finally {
+            commands.put(0x3F, upload);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(listener);
+        }
+        assertEquals(java.util.List.of(0, 102400, 204800), offsets);
+        assertTrue(java.util.Arrays.equals(bigBytes, java.nio.file.Files.readAllBytes(
+                new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_1_1").toPath())));
+        assertEquals(1000, new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_2_1").length());
+        assertEquals(50, (int) progress.get(0));
+        // the files sent are the slice's own: they go once confirmed
+        assertTrue(!new java.io.File(big).exists());
+    }
+
+    /** The upload progress the app announces. */
+    public static class ProgressLog {
+        final java.util.List<Integer> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(com.lanletix.memo.event.FileUploadEvent e) {
+            progress.add(e.progress);
+        }
+    }
+
+    /**
+     * Draft states: a draft memo is "未上传" (1), a memo online with a cached slice "部分未上传" (2);
+     * with two such memos no new one may be started, and a draft takes at most two cached slices.
+     */
+    @Test
+    public void draftStates() throws Exception {
+        String uid = phone.user("+8613900000015", "secret15", "阿米");
+        seedMemo(uid, "操场", "2", "第一段");
+        NewMainActivity main = phone.startAs(uid);
+        draft(main, "雪山", photo(13));
+        phone.waitFor(NewMainActivity.class, 5000);
+        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("操场");
+        slices.findViewById(R.id.image_toolbar_right_icon).performClick();
+        phone.pump(300);
+        tapText("文字");
+        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
+        ((EditText) create.findViewById(R.id.edit_text_create_story_words)).setText("第二段");
+        tapText("完成");
+        phone.pump(300);
+        tapText("缓存");
+        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
+        assertEquals(2, slices.getCurrentStory().getCacheModel());
+        slices.finish();
+        phone.waitFor(NewMainActivity.class, 5000);
+        phone.pump(500);
+        View list = main.getWindow().getDecorView();
+        assertNotNull(findText(list, "未上传"));
+        assertNotNull(findText(list, "部分未上传"));
+        main.findViewById(R.id.image_main_open_menu).performClick();
+        phone.pump(300);
+        assertTrue(shows("已有两个回忆未完全上传，请至少完成其中一个的上传后再创建新的回忆"));
+        tapText("明白了");
+        // a draft takes two cached slices at most
+        tapText("雪山");
+        com.lanletix.memo.activity.main.FavoriteSliceActivity draft =
+                phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
+        phone.pump(500);
+        draft.findViewById(R.id.image_toolbar_right_icon).performClick();
+        phone.pump(300);
+        tapText("文字");
+        create = phone.waitFor(CreateStoryActivity.class, 5000);
+        ((EditText) create.findViewById(R.id.edit_text_create_story_words)).setText("再一段");
+        tapText("完成");
+        phone.pump(300);
+        tapText("缓存");
+        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
+        draft.findViewById(R.id.image_toolbar_right_icon).performClick();
+        phone.pump(300);
+        assertTrue(shows("这个回忆还未上传，最多只能缓存两个片断，请先上传"));
+    }
+
+    /** Range rules: a secret memo warns that only its full name finds it and is not kept in the list. */
+    @Test
+    public void secretMemo() {
+        String uid = phone.user("+8613900000016", "secret16", "阿秘");
+        NewMainActivity main = phone.startAs(uid);
+        main.findViewById(R.id.image_menu_item_text).performClick();
+        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
+        ((EditText) create.findViewById(R.id.text_create_story_title)).setText("心事");
+        ((EditText) create.findViewById(R.id.edit_text_create_story_words)).setText("不说");
+        create.findViewById(R.id.ll_create_story_range_item).performClick();
+        phone.waitFor(com.lanletix.memo.activity.post.PublicRangeActivity.class, 5000);
+        tapText("秘密");
+        phone.waitFor(CreateStoryActivity.class, 5000);
+        tapText("完成");
+        phone.pump(300);
+        tapText("上传");
+        phone.until("the warning", 5000, () -> shows("上传成功后，此条秘密只能通过搜索完整名称\"心事\"后才能看见，请牢记回忆名称"));
+        tapText("确定");
+        phone.waitFor(NewMainActivity.class, 5000);
+        assertEquals("3", Json.str(memoNamed("心事"), "OpenStat"));
+        assertTrue(com.lanletix.memo.service.CacheService.getInstance(phone.app).getAllLocalMemo().isEmpty());
+        phone.pump(500);
+        assertEquals(null, findText(main.getWindow().getDecorView(), "心事"));
+    }
+
     /** D6: a photo slice edited: new words and one more photo. */
     @Test
     public void editSlice() throws Exception {
-        Phone.server().quiet = false;
         String uid = phone.user("+8613900000006", "secret6", "阿绿");
         String mid = seedMemo(uid, "山顶", "0", "日出");
         String sid = sliceOf(mid);
@@ -260,7 +460,6 @@ public class PostingTest {
     /** D7: deleting a slice, then the last one, which deletes the memo. */
     @Test
     public void deleteSlices() throws Exception {
-        Phone.server().quiet = false;
         String uid = phone.user("+8613900000007", "secret7", "阿紫");
         String mid = seedMemo(uid, "河边", "2", "第一段");
         seedSlice(uid, mid, "第二段");
@@ -272,18 +471,18 @@ public class PostingTest {
         slices.findViewById(R.id.image_menu_delete).performClick();
         phone.pump(300);
         tapText("删除");
-        phone.until("one slice left", 5000, () -> phone.server().store().slices.size() == 1);
+        phone.until("one slice left", 5000, () -> slicesOf(mid) == 1);
         phone.pump(500);
         assertEquals(null, findText(slices.getWindow().getDecorView(), "第二段"));
         slices.findViewById(R.id.image_slice_menu).performClick();
         phone.pump(300);
         slices.findViewById(R.id.image_menu_delete).performClick();
         phone.pump(300);
-        assertNotNull(findText(roots().get(roots().size() - 1), "删除唯一一个片断之后，整个回忆会被删除，确定删除吗？"));
+        assertTrue(shows("删除唯一一个片断之后，整个回忆会被删除，确定删除吗？"));
         tapText("删除");
         phone.waitFor(NewMainActivity.class, 5000);
         assertEquals(null, phone.server().store().memos.get(mid));
-        assertEquals(0, phone.server().store().slices.size());
+        assertEquals(0, slicesOf(mid));
         phone.pump(500);
         assertEquals(null, findText(main.getWindow().getDecorView(), "河边"));
     }
@@ -291,7 +490,6 @@ public class PostingTest {
     /** D8: title, description, type, range and background of a memo changed. */
     @Test
     public void modifyMemo() throws Exception {
-        Phone.server().quiet = false;
         String uid = phone.user("+8613900000008", "secret8", "阿橙");
         String mid = seedMemo(uid, "老街", "0", "第一段");
         phone.startAs(uid);
@@ -327,7 +525,6 @@ public class PostingTest {
     /** D9: a half-open memo shown only to one circle; the circle's member is told. */
     @Test
     public void halfOpenToACircle() throws Exception {
-        Phone.server().quiet = false;
         String uid = phone.user("+8613900000009", "secret9", "阿金");
         String friend = phone.user("+8613900000010", "secret10", "阿银");
         String cid;
@@ -374,7 +571,6 @@ public class PostingTest {
     /** D10: a story video made of two slices with music, a filter and portrait direction. */
     @Test
     public void makeStoryVideo() throws Exception {
-        Phone.server().quiet = false;
         String uid = phone.user("+8613900000011", "secret11", "阿蓝");
         String mid = seedMemo(uid, "毕业", "2", "第一段");
         seedSlice(uid, mid, "第二段");
@@ -416,13 +612,17 @@ public class PostingTest {
         assertEquals("3", Json.str(request, "MusID"));
         assertEquals("1", Json.str(request, "ViewStyle"));
         assertEquals("1", Json.str(request, "ScreenType"));
-        phone.until("the submitted dialog", 5000, () -> findText(roots().get(roots().size() - 1), "知道了") != null);
+        phone.until("the submitted dialog", 5000, () -> shows("知道了"));
         tapText("知道了");
         phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
         com.lanletix.memo.dao.VideoMsgDao videos = new com.lanletix.memo.dao.VideoMsgDao(phone.app, uid);
         phone.until("the video result stored", 10000, () -> videos.getAllVideoMsg().size() == 1);
         assertEquals(mid, videos.getAllVideoMsg().get(0).getMID());
-        phone.until("the result acknowledged", 5000, () -> phone.server().store().notes.isEmpty());
+        phone.until("the result acknowledged", 5000, () -> {
+            synchronized (phone.server().store()) {
+                return phone.server().store().notes.values().stream().noneMatch(n -> uid.equals(Json.str(n, "To")));
+            }
+        });
         android.app.NotificationManager nm = (android.app.NotificationManager) phone.app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         phone.until("the notification", 5000, () -> !org.robolectric.Shadows.shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals("视频合成消息", org.robolectric.Shadows.shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
@@ -447,6 +647,16 @@ public class PostingTest {
             commands.put(type, handler);
         }
         return body[0];
+    }
+
+    private int slicesOf(String mid) {
+        int n = 0;
+        synchronized (phone.server().store()) {
+            for (JsonObject x : phone.server().store().slices.values()) {
+                if (mid.equals(Json.str(x, "MID"))) n++;
+            }
+        }
+        return n;
     }
 
     private String sliceWithWords(String mid, String words) {
@@ -584,6 +794,14 @@ public class PostingTest {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Whether some window shows this text. */
+    public static boolean shows(String text) {
+        for (View r : roots()) {
+            if (find(r, text) != null) return true;
+        }
+        return false;
     }
 
     public static View findText(View v, String text) {

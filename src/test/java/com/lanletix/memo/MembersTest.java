@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanletix.memo.activity.main.FavoriteSliceActivity;
 import com.lanletix.memo.activity.member.MemberListActivity;
@@ -40,7 +39,7 @@ public class MembersTest {
     public void inviteAMember() {
         String owner = phone.user("+8613700000001", "secret1", "阿甲");
         String other = phone.user("+8613700000002", "secret2", "阿乙");
-        String mid = memo(owner, "合照", owner);
+        String mid = memo("合照", owner);
         RecyclerView grid = members(owner, "合照");
         assertEquals(2, tiles(grid));
         assertNotNull(PostingTest.findText(grid, "阿甲"));
@@ -66,7 +65,7 @@ public class MembersTest {
     public void acceptAnInvitation() {
         String owner = phone.user("+8613700000003", "secret3", "阿丙");
         String other = phone.user("+8613700000004", "secret4", "阿丁");
-        String mid = memo(owner, "旅行团", owner);
+        String mid = memo("旅行团", owner);
         synchronized (phone.server().store()) {
             JsonObject memo = phone.server().store().memos.get(mid);
             memo.add("Invited", Json.array(List.of(other)));
@@ -99,7 +98,7 @@ public class MembersTest {
     public void removeAMember() {
         String owner = phone.user("+8613700000005", "secret5", "阿戊");
         String other = phone.user("+8613700000006", "secret6", "阿己");
-        String mid = memo(owner, "同学会", owner, other);
+        String mid = memo("同学会", owner, other);
         RecyclerView grid = members(owner, "同学会");
         assertEquals(3, tiles(grid));
         grid.getChildAt(1).performClick();
@@ -118,7 +117,7 @@ public class MembersTest {
     public void handOverAdmin() {
         String owner = phone.user("+8613700000007", "secret7", "阿庚");
         String other = phone.user("+8613700000008", "secret8", "阿辛");
-        String mid = memo(owner, "球队", owner, other);
+        String mid = memo("球队", owner, other);
         RecyclerView grid = members(owner, "球队");
         grid.getChildAt(1).performClick();
         phone.pump(300);
@@ -157,29 +156,12 @@ public class MembersTest {
         return n;
     }
 
-    /** A private memo with one text slice, shared by the given members (the first is owner and admin). */
-    private String memo(String owner, String name, String... members) {
-        Store st = phone.server().store();
-        synchronized (st) {
-            String mid = st.newId();
-            String sid = st.newId();
-            st.memos.put(mid, Json.obj("UID", owner, "MID", mid, "Time", Store.now(), "NodeName", name, "OpenStat", "2",
-                    "StoryType", "1", "Words", "", "Background", "0", "Scope", "0", "Circles", new JsonArray(),
-                    "Members", Json.array(List.of(members)), "Master", owner, "Invited", new JsonArray(), "Likes", new JsonArray()));
-            st.slices.put(sid, Json.obj("UID", owner, "MID", mid, "MemoUID", owner, "SID", sid, "Time", Store.now(),
-                    "Words", "第一段", "Picture", "0", "Video", "0", "Audio", "0"));
-            st.save();
-            return mid;
-        }
+    /** A private memo with one text slice, shared by the members (the first is owner and admin). */
+    private String memo(String name, String... members) {
+        return PostingTest.seedMemo(phone.server().store(), name, "2", "第一段", members);
     }
 
-    /** The item of the notification of this kind still kept for uid, or null. */
     private JsonObject note(String uid, String kind) {
-        synchronized (phone.server().store()) {
-            for (JsonObject n : phone.server().store().notes.values()) {
-                if (uid.equals(Json.str(n, "To")) && kind.equals(Json.str(n, "Kind"))) return n.getAsJsonObject("Item");
-            }
-        }
-        return null;
+        return PostingTest.note(phone.server().store(), uid, kind);
     }
 }

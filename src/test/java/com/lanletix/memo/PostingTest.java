@@ -1,39 +1,92 @@
 package com.lanletix.memo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lanletix.gallery.ui.PhotoGridActivity;
+import com.lanletix.memo.activity.AudioRecordActivity;
+import com.lanletix.memo.activity.SettingHalfOpenStateActivity;
+import com.lanletix.memo.activity.clip.ClipImageActivity;
+import com.lanletix.memo.activity.main.FavoriteSliceActivity;
+import com.lanletix.memo.activity.main.GenVideoSubmitActivity;
 import com.lanletix.memo.activity.main.NewMainActivity;
+import com.lanletix.memo.activity.main.SelectBackgroundMusicActivity;
+import com.lanletix.memo.activity.main.SelectVideoDirectionActivity;
+import com.lanletix.memo.activity.main.SelectVideoFilterActivity;
+import com.lanletix.memo.activity.main.SliceCompositionActivity;
 import com.lanletix.memo.activity.post.CreateStoryActivity;
+import com.lanletix.memo.activity.post.EditStoryActivity;
+import com.lanletix.memo.activity.post.ModifyStoryActivity;
+import com.lanletix.memo.activity.post.PublicRangeActivity;
+import com.lanletix.memo.activity.post.StoryTypeActivity;
+import com.lanletix.memo.dao.VideoMsgDao;
+import com.lanletix.memo.event.FileUploadEvent;
+import com.lanletix.memo.modle.entity.MemoFeedBean;
+import com.lanletix.memo.modle.entity.SliceBean;
+import com.lanletix.memo.modle.entity.UploadBean;
+import com.lanletix.memo.po.VideoResult;
+import com.lanletix.memo.service.CacheService;
+import com.lanletix.memo.service.DaemonService;
+import com.lanletix.memo.service.UploadService;
+import com.lanletix.memo.tools.FileUtils;
+import com.lanletix.memo.tools.Utils;
+import com.lanletix.memo.ui.record.MediaRecorderActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import memo.server.Json;
+import memo.server.MemoServer;
+import memo.server.Store;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
-/** D: posting and editing memos. */
+/** D1–D10: posting and editing memos, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PostingTest {
 
     private final Phone phone = new Phone();
 
-    @org.junit.Before
+    @Before
     public void setUp() {
         // the media player here plays any file as a 4 s clip
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
     }
 
     @After
@@ -41,80 +94,45 @@ public class PostingTest {
         phone.stop();
     }
 
+    /**
+     * D1: a memo from the main screen's post menu with two photos, a type, a range and a
+     * background; the photos come back down when the memo is opened again.
+     */
     @Test
-    public void textMemo() {
-        String uid = phone.user("+8613900000001", "secret1", "阿明");
-        NewMainActivity main = phone.startAs(uid);
-        main.findViewById(R.id.image_main_open_menu).performClick();
-        phone.pump(300);
-        main.findViewById(R.id.image_menu_item_text).performClick();
-        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
-        ((EditText) create.findViewById(R.id.text_create_story_title)).setText("春游");
-        ((EditText) create.findViewById(R.id.text_create_story_desc)).setText("公园");
-        ((EditText) create.findViewById(R.id.edit_text_create_story_words)).setText("花开了");
-        tapText("完成");
-        phone.pump(300);
-        tapText("上传");
-        phone.waitFor(NewMainActivity.class, 10000);
-        JsonObject memo = memoNamed("春游");
-        assertNotNull(memo);
-        System.out.println(phone.server().store().slices);
-    }
-
-    @Test
-    public void photoMemo() throws Exception {
+    public void createPhotoMemo() throws Exception {
         String uid = phone.user("+8613900000002", "secret2", "阿红");
         NewMainActivity main = phone.startAs(uid);
-        main.findViewById(R.id.image_main_open_menu).performClick();
-        phone.pump(300);
-        main.findViewById(R.id.image_menu_item_photo).performClick();
-        phone.pump(300);
+        tap(main, R.id.image_main_open_menu);
+        tap(main, R.id.image_menu_item_photo);
         tapText("相册");
-        answer(com.lanletix.gallery.ui.PhotoGridActivity.class, photos(photo(1), photo(2)));
-        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
-        ((EditText) create.findViewById(R.id.text_create_story_title)).setText("海边");
-        ((EditText) create.findViewById(R.id.text_create_story_desc)).setText("夏天");
-        create.findViewById(R.id.ll_create_story_type_item).performClick();
-        phone.waitFor(com.lanletix.memo.activity.post.StoryTypeActivity.class, 5000);
-        tapText("旅行");
-        phone.waitFor(CreateStoryActivity.class, 5000);
-        create.findViewById(R.id.ll_create_story_range_item).performClick();
-        phone.waitFor(com.lanletix.memo.activity.post.PublicRangeActivity.class, 5000);
-        tapText("不公开");
-        phone.waitFor(CreateStoryActivity.class, 5000);
-        create.findViewById(R.id.image_button_create_change).performClick();
-        answer(com.lanletix.gallery.ui.PhotoGridActivity.class, photos(photo(3)));
-        phone.waitFor(com.lanletix.memo.activity.clip.ClipImageActivity.class, 5000);
+        answer(PhotoGridActivity.class, photos(photo(1), photo(2)));
+        CreateStoryActivity create = on(CreateStoryActivity.class);
+        type(create, R.id.text_create_story_title, "海边");
+        type(create, R.id.text_create_story_desc, "夏天");
+        pick(create, R.id.ll_create_story_type_item, StoryTypeActivity.class, "旅行");
+        pick(create, R.id.ll_create_story_range_item, PublicRangeActivity.class, "不公开");
+        tap(create, R.id.image_button_create_change);
+        answer(PhotoGridActivity.class, photos(photo(3)));
+        on(ClipImageActivity.class);
         tapText("确定");
-        phone.waitFor(CreateStoryActivity.class, 5000);
-        assertEquals("旅行", ((TextView) create.findViewById(R.id.text_create_story_type)).getText().toString());
-        assertEquals("不公开", ((TextView) create.findViewById(R.id.text_create_story_range)).getText().toString());
-        tapText("完成");
-        phone.pump(300);
-        tapText("上传");
+        on(CreateStoryActivity.class);
+        done("上传");
         phone.waitFor(NewMainActivity.class, 10000);
         JsonObject memo = memoNamed("海边");
-        assertNotNull(memo);
-        java.io.File dir = new java.io.File(phone.server().store().filesDir().getPath());
-        phone.until("two photos on the server", 20000, () -> {
-            String[] n = dir.list((d, name) -> name.startsWith("f_" + uid + "_" + Json.str(memo, "MID")) && !name.endsWith(".part"));
-            return n != null && n.length == 3;
-        });
-        System.out.println(memo);
-        System.out.println(java.util.Arrays.toString(dir.list()));
-        // the photos come back down when the memo is opened again (local copies cleared)
-        String prefix = "picture_" + uid + "_" + Json.str(memo, "MID") + "_";
-        java.io.File pics = com.lanletix.memo.tools.FileUtils.getDonePicturePath();
-        System.out.println(java.util.Arrays.toString(pics.list()));
-        for (java.io.File f : pics.listFiles()) if (f.getName().startsWith(prefix)) f.delete();
+        String mid = Json.str(memo, "MID");
+        assertEquals("4", Json.str(memo, "StoryType"));
+        assertEquals("2", Json.str(memo, "OpenStat"));
+        String sid = slices(mid).get(0);
+        phone.until("photos and background on the server", 20000, () -> serverFile(uid, mid, sid, 2, 1).isFile()
+                && serverFile(uid, mid, "0", 1, 9).isFile());
+        // with the phone's copies gone, opening the memo loads the photos again
+        String prefix = "picture_" + uid + "_" + mid + "_" + sid;
+        File pics = FileUtils.getDonePicturePath();
+        for (File f : pics.listFiles()) if (f.getName().startsWith(prefix)) f.delete();
         phone.pump(1000);
-        tapText("海边");
-        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
-        phone.until("photos downloaded", 20000, () -> {
-            String[] n = pics.list((d, name) -> name.startsWith(prefix) && name.endsWith("_1.jpg"));
-            return n != null && n.length == 2;
-        });
-        System.out.println(java.util.Arrays.toString(pics.list()));
+        openMemo("海边");
+        phone.until("photos downloaded", 20000, () -> pics.list((d, n) -> n.startsWith(prefix) && n.endsWith("_1.jpg")).length == 2);
+        assertEquals(serverFile(uid, mid, sid, 1, 1).length(), new File(pics, prefix + "_1_1.jpg").length());
     }
 
     /** D2: a memo saved as a draft stays on the phone, marked "未上传". */
@@ -123,19 +141,51 @@ public class PostingTest {
         String uid = phone.user("+8613900000003", "secret3", "阿青");
         NewMainActivity main = phone.startAs(uid);
         draft(main, "雪山", photo(4));
-        phone.until("the saved toast", 5000, () -> "保存成功，别忘了及时上传".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        phone.waitFor(NewMainActivity.class, 5000);
-        List<com.lanletix.memo.modle.entity.MemoFeedBean> drafts = com.lanletix.memo.service.CacheService.getInstance(phone.app).getAllCacheMemo();
-        assertEquals(1, drafts.size());
+        phone.until("the saved toast", 5000, () -> "保存成功，别忘了及时上传".equals(ShadowToast.getTextOfLatestToast()));
+        on(NewMainActivity.class);
+        List<MemoFeedBean> drafts = CacheService.getInstance(phone.app).getAllCacheMemo();
         assertEquals("雪山", drafts.get(0).getNodeName());
         assertEquals(1, drafts.get(0).getCacheModel());
-        List<com.lanletix.memo.modle.entity.SliceBean> slices = com.lanletix.memo.service.CacheService.getInstance(phone.app)
-                .getAllSliceMemoByMIDAndUID(drafts.get(0).getMID(), uid, uid);
-        assertEquals("1", slices.get(0).getPicture());
-        assertEquals(1, slices.get(0).getCacheModel());
+        SliceBean slice = CacheService.getInstance(phone.app).getAllSliceMemoByMIDAndUID(drafts.get(0).getMID(), uid, uid).get(0);
+        assertEquals("1", slice.getPicture());
+        assertEquals(1, slice.getCacheModel());
         phone.pump(500);
         assertNotNull(findText(main.getWindow().getDecorView(), "未上传"));
-        assertEquals(null, memoNamed("雪山"));
+        assertNull(memoNamed("雪山"));
+    }
+
+    /** D3: a video slice and an audio slice added to a memo from its slice screen. */
+    @Test
+    public void addVideoAndAudioSlices() throws Exception {
+        String uid = phone.user("+8613900000005", "secret5", "阿黑");
+        String mid = seedMemo(phone.server().store(), "湖边", "0", "第一段", uid);
+        phone.startAs(uid);
+        FavoriteSliceActivity slices = openMemo("湖边");
+        tap(slices, R.id.image_toolbar_right_icon);
+        tapText("拍摄视频");
+        VideoResult video = new VideoResult();
+        video.videoPath = bytesFile(FileUtils.newOutgoingFilePath(), 150000);
+        video.thumbnail = photo(6);
+        video.duration = 3000;
+        answer(MediaRecorderActivity.class, new Intent().putExtra("extra_video_result", video));
+        on(CreateStoryActivity.class);
+        done("上传");
+        phone.waitFor(FavoriteSliceActivity.class, 10000);
+        tap(slices, R.id.image_toolbar_right_icon);
+        tapText("录音");
+        answer(AudioRecordActivity.class, new Intent()
+                .putExtra("data", bytesFile(FileUtils.newOutgoingAudioFilePath(), 20000)).putExtra("time", 2000L));
+        on(CreateStoryActivity.class);
+        done("上传");
+        phone.waitFor(FavoriteSliceActivity.class, 10000);
+        String videoSid = sliceWith(mid, "Video", "1"), audioSid = sliceWith(mid, "Audio", "1");
+        phone.until("video, cover and audio on the server", 20000, () -> serverFile(uid, mid, videoSid, 1, 2).isFile()
+                && serverFile(uid, mid, videoSid, 1, 11).isFile() && serverFile(uid, mid, audioSid, 1, 3).isFile());
+        // the phone keeps its copies where the slice list loads them from
+        String key = uid + "_" + mid + "_";
+        assertNotNull(BitmapFactory.decodeFile(new File(FileUtils.getDonePicturePath(), "picture_" + key + videoSid + "_1_11.jpg").getPath()));
+        assertEquals(150000, new File(FileUtils.getDoneVideoPath(), "video_" + key + videoSid + "_1_2.mp4").length());
+        assertEquals(20000, new File(FileUtils.getDoneAudioPath(), "audio_" + key + audioSid + "_1_3.mp3").length());
     }
 
     /** D4: a draft opened from the list goes up with its photo. */
@@ -144,205 +194,285 @@ public class PostingTest {
         String uid = phone.user("+8613900000004", "secret4", "阿白");
         NewMainActivity main = phone.startAs(uid);
         draft(main, "雪山", photo(5));
-        phone.waitFor(NewMainActivity.class, 5000);
-        phone.pump(500);
-        tapText("雪山");
-        com.lanletix.memo.activity.main.FavoriteSliceActivity slices =
-                phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
-        phone.pump(500);
-        slices.findViewById(R.id.image_story_upload).performClick();
+        on(NewMainActivity.class);
+        tap(openMemo("雪山"), R.id.image_story_upload);
         phone.waitFor(NewMainActivity.class, 10000);
-        JsonObject memo = memoNamed("雪山");
-        assertNotNull(memo);
-        String mid = Json.str(memo, "MID");
-        phone.until("the photo on the server", 20000, () -> new java.io.File(phone.server().store().filesDir(),
-                "f_" + uid + "_" + mid + "_" + sliceOf(mid) + "_1_1").isFile());
-        assertEquals(0, com.lanletix.memo.service.CacheService.getInstance(phone.app).getAllCacheMemo().size());
+        String mid = Json.str(memoNamed("雪山"), "MID");
+        phone.until("the photo on the server", 20000, () -> serverFile(uid, mid, slices(mid).get(0), 1, 1).isFile());
+        assertTrue(CacheService.getInstance(phone.app).getAllCacheMemo().isEmpty());
         phone.pump(1000);
-        assertEquals(null, findText(main.getWindow().getDecorView(), "未上传"));
+        assertNull(findText(main.getWindow().getDecorView(), "未上传"));
         assertNotNull(findText(main.getWindow().getDecorView(), "雪山"));
-    }
-
-    /** D3: a video slice and an audio slice added to a memo from its slice screen. */
-    @Test
-    public void addVideoAndAudioSlices() throws Exception {
-        String uid = phone.user("+8613900000005", "secret5", "阿黑");
-        String mid = seedMemo(uid, "湖边", "0", "第一段");
-        phone.startAs(uid);
-        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("湖边");
-        slices.findViewById(R.id.image_toolbar_right_icon).performClick();
-        phone.pump(300);
-        tapText("拍摄视频");
-        com.lanletix.memo.po.VideoResult video = new com.lanletix.memo.po.VideoResult();
-        video.videoPath = bytesFile(com.lanletix.memo.tools.FileUtils.newOutgoingFilePath(), 150000);
-        video.thumbnail = photo(6);
-        video.duration = 3000;
-        answer(com.lanletix.memo.ui.record.MediaRecorderActivity.class, new android.content.Intent().putExtra("extra_video_result", video));
-        phone.waitFor(CreateStoryActivity.class, 5000);
-        tapText("完成");
-        phone.pump(300);
-        tapText("上传");
-        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 10000);
-        slices.findViewById(R.id.image_toolbar_right_icon).performClick();
-        phone.pump(300);
-        tapText("录音");
-        answer(com.lanletix.memo.activity.AudioRecordActivity.class, new android.content.Intent()
-                .putExtra("data", bytesFile(com.lanletix.memo.tools.FileUtils.newOutgoingAudioFilePath(), 20000)).putExtra("time", 2000L));
-        phone.waitFor(CreateStoryActivity.class, 5000);
-        tapText("完成");
-        phone.pump(300);
-        tapText("上传");
-        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 10000);
-        java.io.File dir = phone.server().store().filesDir();
-        phone.until("video, cover and audio on the server", 20000, () -> {
-            String[] n = dir.list((d, name) -> name.startsWith("f_" + uid + "_" + mid + "_") && !name.endsWith(".part"));
-            return n != null && n.length == 3;
-        });
-        System.out.println(java.util.Arrays.toString(dir.list()));
-        System.out.println(phone.server().store().slices);
-        // the phone keeps its copies where the slice list loads them from
-        String videoSid = sliceWith(mid, "Video"), audioSid = sliceWith(mid, "Audio");
-        System.out.println("LOCAL " + java.util.Arrays.toString(com.lanletix.memo.tools.FileUtils.getDoneVideoPath().list()) + java.util.Arrays.toString(com.lanletix.memo.tools.FileUtils.getDoneAudioPath().list()));
-        String key = uid + "_" + mid + "_";
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(new java.io.File(com.lanletix.memo.tools.FileUtils.getDonePicturePath(),
-                "picture_" + key + videoSid + "_1_11.jpg").getPath()));
-        assertEquals(150000, new java.io.File(com.lanletix.memo.tools.FileUtils.getDoneVideoPath(), "video_" + key + videoSid + "_1_2.mp4").length());
-        assertEquals(20000, new java.io.File(com.lanletix.memo.tools.FileUtils.getDoneAudioPath(), "audio_" + key + audioSid + "_1_3.mp3").length());
-    }
-
-    private String sliceWith(String mid, String kind) {
-        synchronized (phone.server().store()) {
-            for (JsonObject x : phone.server().store().slices.values()) {
-                if (mid.equals(Json.str(x, "MID")) && !"0".equals(Json.str(x, kind))) return Json.str(x, "SID");
-            }
-        }
-        return null;
     }
 
     /** D5: a photo slice whose upload broke off with the connection goes up again on "重传". */
     @Test
     public void reUploadAFailedSlice() throws Exception {
         String uid = phone.user("+8613900000012", "secret12", "阿灰");
-        String mid = seedMemo(uid, "草原", "2", "第一段");
+        String mid = seedMemo(phone.server().store(), "草原", "2", "第一段", uid);
         phone.startAs(uid);
-        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("草原");
-        slices.findViewById(R.id.image_toolbar_right_icon).performClick();
-        phone.pump(300);
+        FavoriteSliceActivity slices = openMemo("草原");
+        tap(slices, R.id.image_toolbar_right_icon);
         tapText("从相册选照片");
-        answer(com.lanletix.gallery.ui.PhotoGridActivity.class, photos(photo(10), photo(11), photo(12)));
-        phone.waitFor(CreateStoryActivity.class, 5000);
-        tapText("完成");
-        phone.pump(300);
-        tapText("上传");
-        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 10000);
-        String sid = sliceWith(mid, "Picture");
-        java.io.File dir = phone.server().store().filesDir();
-        phone.until("the first photo up", 10000, () -> new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_1_1").isFile());
+        answer(PhotoGridActivity.class, photos(photo(10), photo(11), photo(12)));
+        on(CreateStoryActivity.class);
+        done("上传");
+        phone.waitFor(FavoriteSliceActivity.class, 10000);
+        String sid = sliceWith(mid, "Picture", "3");
+        phone.until("the first photo up", 10000, () -> serverFile(uid, mid, sid, 1, 1).isFile());
         // the connection breaks: the queued chunks are dropped
-        java.lang.reflect.Method close = memo.server.MemoServer.Conn.class.getDeclaredMethod("close");
+        java.lang.reflect.Method close = MemoServer.Conn.class.getDeclaredMethod("close");
         close.setAccessible(true);
         close.invoke(phone.server().online(uid));
-        phone.until("offline", 5000, () -> !com.lanletix.memo.service.DaemonService.isConnection());
+        phone.until("offline", 5000, () -> !DaemonService.isConnection());
         phone.pump(2000);
-        assertTrue(!new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_3_1").isFile());
+        assertFalse(serverFile(uid, mid, sid, 3, 1).isFile());
         TextView progress = slices.findViewById(R.id.image_feed_upload_progress);
         assertEquals("33%", progress.getText().toString());
         // a try within a minute of the last does nothing: the last one was two minutes ago
-        ((com.lanletix.memo.modle.entity.SliceBean) progress.getTag()).setFileUploadTime(
-                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 120000)));
+        ((SliceBean) progress.getTag()).setFileUploadTime(new java.text.SimpleDateFormat(Utils.TIME_PATTERN)
+                .format(new java.util.Date(System.currentTimeMillis() - 120000)));
         progress.performClick();
         tapText("重传"); // offline: this reconnects
-        phone.until("online", 10000, com.lanletix.memo.service.DaemonService::isConnection);
+        phone.until("online", 10000, DaemonService::isConnection);
         progress.performClick();
         tapText("重传");
-        phone.until("all three photos up", 20000, () -> new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_3_1").isFile()
-                && new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_2_1").isFile());
+        phone.until("all three photos up", 20000, () -> serverFile(uid, mid, sid, 3, 1).isFile() && serverFile(uid, mid, sid, 2, 1).isFile());
         phone.until("the slice done", 5000, () -> !progress.isShown());
     }
 
-    /** A memo form left empty gets the code's messages, and nothing is sent. */
+    /** D6: a photo slice edited: new words and one more photo. */
+    @Test
+    public void editSlice() throws Exception {
+        String uid = phone.user("+8613900000006", "secret6", "阿绿");
+        String mid = seedMemo(phone.server().store(), "山顶", "0", "日出", uid);
+        String sid = slices(mid).get(0);
+        synchronized (phone.server().store()) {
+            phone.server().store().slices.get(sid).addProperty("Picture", "1");
+            Files.copy(new File(photo(7)).toPath(), serverFile(uid, mid, sid, 1, 1).toPath());
+        }
+        phone.startAs(uid);
+        FavoriteSliceActivity slices = openMemo("山顶");
+        tap(slices, R.id.image_slice_menu);
+        tap(slices, R.id.image_menu_edit);
+        EditStoryActivity edit = on(EditStoryActivity.class);
+        phone.pump(1000);
+        type(edit, R.id.edit_text_create_story_words, "日出和云海");
+        tap(edit, R.id.image_button_create_story_add_picture);
+        answer(PhotoGridActivity.class, photos(photo(8)));
+        on(EditStoryActivity.class);
+        tapText("完成");
+        phone.waitFor(FavoriteSliceActivity.class, 10000);
+        JsonObject slice = phone.server().store().slices.get(sid);
+        assertEquals("日出和云海", Json.str(slice, "Words"));
+        assertEquals("2", Json.str(slice, "Picture"));
+        phone.until("two photos on the server", 20000, () -> serverFile(uid, mid, sid, 2, 1).isFile() && serverFile(uid, mid, sid, 1, 1).isFile());
+        phone.pump(1000);
+        assertNotNull(findText(slices.getWindow().getDecorView(), "日出和云海"));
+    }
+
+    /** D7: deleting a slice, then the last one, which deletes the memo. */
+    @Test
+    public void deleteSlices() {
+        String uid = phone.user("+8613900000007", "secret7", "阿紫");
+        String mid = seedMemo(phone.server().store(), "河边", "2", "第一段", uid);
+        seedSlice(phone.server().store(), uid, mid, "第二段");
+        NewMainActivity main = phone.startAs(uid);
+        FavoriteSliceActivity slices = openMemo("河边");
+        phone.until("two slices", 5000, () -> findText(slices.getWindow().getDecorView(), "第一段") != null);
+        tap(slices, R.id.image_slice_menu);
+        tap(slices, R.id.image_menu_delete);
+        tapText("删除");
+        phone.until("one slice left", 5000, () -> slices(mid).size() == 1);
+        phone.pump(500);
+        assertNull(findText(slices.getWindow().getDecorView(), "第二段"));
+        tap(slices, R.id.image_slice_menu);
+        tap(slices, R.id.image_menu_delete);
+        assertTrue(shows("删除唯一一个片断之后，整个回忆会被删除，确定删除吗？"));
+        tapText("删除");
+        on(NewMainActivity.class);
+        assertNull(phone.server().store().memos.get(mid));
+        assertTrue(slices(mid).isEmpty());
+        phone.pump(500);
+        assertNull(findText(main.getWindow().getDecorView(), "河边"));
+    }
+
+    /** D8: title, description, type, range and background of a memo changed. */
+    @Test
+    public void modifyMemo() throws Exception {
+        String uid = phone.user("+8613900000008", "secret8", "阿橙");
+        String mid = seedMemo(phone.server().store(), "老街", "0", "第一段", uid);
+        phone.startAs(uid);
+        FavoriteSliceActivity slices = openMemo("老街");
+        tap(slices, R.id.fl_category_edit);
+        Activity modify = on(ModifyStoryActivity.class);
+        type(modify, R.id.text_create_story_title, "新街");
+        type(modify, R.id.text_create_story_desc, "拆了");
+        pick(modify, R.id.rl_modify_story_type, StoryTypeActivity.class, "成长");
+        tap(modify, R.id.image_button_create_change);
+        answer(PhotoGridActivity.class, photos(photo(9)));
+        on(ClipImageActivity.class);
+        tapText("确定");
+        on(ModifyStoryActivity.class);
+        tapText("不公开");
+        tapText("提交");
+        on(FavoriteSliceActivity.class);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        JsonObject memo = phone.server().store().memos.get(mid);
+        assertEquals(Arrays.asList("新街", "拆了", "5", "2"), Arrays.asList(Json.str(memo, "NodeName"),
+                Json.str(memo, "Words"), Json.str(memo, "StoryType"), Json.str(memo, "OpenStat")));
+        phone.until("the background on the server", 20000, () -> "1".equals(Json.str(memo, "Background"))
+                && serverFile(uid, mid, "0", 1, 9).isFile());
+        phone.pump(300);
+        assertEquals("新街", ((TextView) slices.findViewById(R.id.text_category_title)).getText().toString());
+    }
+
+    /** D9: a half-open memo shown only to one circle; the circle's member is told. */
+    @Test
+    public void halfOpenToACircle() {
+        String uid = phone.user("+8613900000009", "secret9", "阿金");
+        String friend = phone.user("+8613900000010", "secret10", "阿银");
+        String cid;
+        synchronized (phone.server().store()) {
+            cid = phone.server().store().newId();
+            phone.server().store().circles.put(cid, Json.obj("CircleID", cid, "UID", uid, "CircleName", "家人",
+                    "Members", Json.array(List.of(friend))));
+        }
+        NewMainActivity main = phone.startAs(uid);
+        phone.pump(1000);
+        tap(main, R.id.image_menu_item_text);
+        CreateStoryActivity create = on(CreateStoryActivity.class);
+        type(create, R.id.text_create_story_title, "家书");
+        type(create, R.id.edit_text_create_story_words, "平安");
+        pick(create, R.id.ll_create_story_range_item, PublicRangeActivity.class, "半公开");
+        done("上传");
+        Activity half = on(SettingHalfOpenStateActivity.class);
+        phone.pump(300);
+        ListView circles = half.findViewById(R.id.list_half_open_state);
+        assertEquals("家人", ((TextView) circles.getChildAt(0).findViewById(R.id.text_circle_name)).getText().toString());
+        circles.performItemClick(circles.getChildAt(0), 0, circles.getItemIdAtPosition(0));
+        tapText("确定");
+        phone.waitFor(NewMainActivity.class, 10000);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        JsonObject memo = memoNamed("家书");
+        assertEquals("1", Json.str(memo, "OpenStat"));
+        assertEquals("1", Json.str(memo, "Scope"));
+        assertEquals(List.of(cid), Json.strings(memo, "Circles"));
+        assertEquals("平安", Json.str(phone.server().store().slices.get(slices(Json.str(memo, "MID")).get(0)), "Words"));
+        assertNotNull(note(phone.server().store(), friend, "Share"));
+    }
+
+    /** D10: a story video made of two slices with music, a filter and portrait direction. */
+    @Test
+    public void makeStoryVideo() throws Exception {
+        String uid = phone.user("+8613900000011", "secret11", "阿蓝");
+        String mid = seedMemo(phone.server().store(), "毕业", "2", "第一段", uid);
+        String second = seedSlice(phone.server().store(), uid, mid, "第二段");
+        phone.startAs(uid);
+        FavoriteSliceActivity slices = openMemo("毕业");
+        phone.until("two slices", 5000, () -> findText(slices.getWindow().getDecorView(), "第一段") != null);
+        tap(slices, R.id.fl_gen_video_view);
+        tapText("开始");
+        Activity choose = on(SliceCompositionActivity.class);
+        phone.pump(500);
+        tapText("第一段");
+        tapText("第二段");
+        tap(choose, R.id.image_toolbar_right_icon);
+        Activity music = on(SelectBackgroundMusicActivity.class);
+        phone.pump(300);
+        tapText("背景音乐3");
+        tap(music, R.id.image_toolbar_right_icon);
+        Activity withMusic = on(SliceCompositionActivity.class);
+        phone.pump(500);
+        tapText("第二段");
+        tap(withMusic, R.id.image_toolbar_right_icon);
+        Activity filter = on(SelectVideoFilterActivity.class);
+        phone.pump(300);
+        tapText("黑白经典");
+        tap(filter, R.id.image_toolbar_right_icon);
+        Activity direction = on(SelectVideoDirectionActivity.class);
+        phone.pump(300);
+        ((RecyclerView) direction.findViewById(R.id.rv_list)).getChildAt(1).performClick();
+        tap(direction, R.id.image_toolbar_right_icon);
+        Activity submit = on(GenVideoSubmitActivity.class);
+        JsonObject request = sent(0x87, () -> submit.findViewById(R.id.text_confirm).performClick());
+        assertEquals(slices(mid).get(0) + "," + second, Json.str(request, "SIDS"));
+        assertEquals(Arrays.asList(second, "3", "1", "1"), Arrays.asList(Json.str(request, "MSID"),
+                Json.str(request, "MusID"), Json.str(request, "ViewStyle"), Json.str(request, "ScreenType")));
+        phone.until("the submitted dialog", 5000, () -> shows("知道了"));
+        tapText("知道了");
+        on(FavoriteSliceActivity.class);
+        VideoMsgDao videos = new VideoMsgDao(phone.app, uid);
+        phone.until("the video result stored", 10000, () -> videos.getAllVideoMsg().size() == 1);
+        assertEquals(mid, videos.getAllVideoMsg().get(0).getMID());
+        phone.until("the result acknowledged", 5000, () -> note(phone.server().store(), uid, "Video") == null);
+        NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        phone.until("the notification", 5000, () -> !Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals("视频合成消息", Shadows.shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
+    }
+
+    /** A memo form left empty gets the code's messages, and nothing is kept. */
     @Test
     public void emptyFormsGetTheCodesMessages() {
         String uid = phone.user("+8613900000013", "secret13", "阿粉");
-        NewMainActivity main = phone.startAs(uid);
-        main.findViewById(R.id.image_menu_item_text).performClick();
-        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
-        tapText("完成");
-        phone.pump(300);
-        tapText("上传");
-        phone.pump(300);
+        tap(phone.startAs(uid), R.id.image_menu_item_text);
+        CreateStoryActivity create = on(CreateStoryActivity.class);
+        done("上传");
         assertTrue(shows("请给你的这段回忆取个名字"));
         tapText("确定");
-        ((EditText) create.findViewById(R.id.text_create_story_title)).setText("空白");
-        tapText("完成");
-        phone.pump(300);
-        tapText("缓存");
-        phone.pump(300);
+        type(create, R.id.text_create_story_title, "空白");
+        done("缓存");
         assertTrue(shows("请给你的这段回忆加上文字描述"));
         tapText("确定");
         assertEquals(CreateStoryActivity.class, phone.top().getClass());
-        assertEquals(null, memoNamed("空白"));
-        assertEquals(0, com.lanletix.memo.service.CacheService.getInstance(phone.app).getAllCacheMemo().size());
+        assertNull(memoNamed("空白"));
+        assertTrue(CacheService.getInstance(phone.app).getAllCacheMemo().isEmpty());
     }
 
     /**
-     * Upload rules: a file goes up in 100 KB chunks at their offsets, and a slice's progress counts
-     * the files the server has confirmed.
+     * Upload rules: a file goes up in 100 KB chunks at their offsets, a slice's progress counts the
+     * files the server has confirmed, and confirmed files leave the phone.
      */
     @Test
     public void uploadChunksAndProgress() throws Exception {
         String uid = phone.user("+8613900000014", "secret14", "阿棕");
-        String mid = seedMemo(uid, "码头", "2", "第一段");
-        String sid = sliceOf(mid);
+        String mid = seedMemo(phone.server().store(), "码头", "2", "第一段", uid);
+        String sid = slices(mid).get(0);
         phone.startAs(uid);
-        java.util.List<Integer> offsets = new java.util.concurrent.CopyOnWriteArrayList<>();
-        ProgressLog listener = new ProgressLog();
-        java.util.List<Integer> progress = listener.progress;
-        org.greenrobot.eventbus.EventBus.getDefault().register(listener);
-        String big = bytesFile(new java.io.File(com.lanletix.memo.tools.FileUtils.getDonePicturePath(), "big.jpg").getPath(), 250000);
-        String small = bytesFile(new java.io.File(com.lanletix.memo.tools.FileUtils.getDonePicturePath(), "small.jpg").getPath(), 1000);
-        byte[] bigBytes = java.nio.file.Files.readAllBytes(new java.io.File(big).toPath());
-        com.lanletix.memo.modle.entity.UploadBean bean = new com.lanletix.memo.modle.entity.UploadBean();
+        String big = bytesFile(new File(FileUtils.getDonePicturePath(), "big.jpg").getPath(), 250000);
+        byte[] bigBytes = Files.readAllBytes(new File(big).toPath());
+        UploadBean bean = new UploadBean();
         bean.setUID(uid);
         bean.setMID(mid);
         bean.setSID(sid);
-        bean.setPicturePaths(java.util.Arrays.asList(big, small));
-        java.util.ArrayList<com.lanletix.memo.modle.entity.UploadBean> beans = new java.util.ArrayList<>();
-        beans.add(bean);
-        java.io.File dir = phone.server().store().filesDir();
-        java.lang.reflect.Field f = memo.server.MemoServer.class.getDeclaredField("commands");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        java.util.Map<Integer, memo.server.MemoServer.Command> commands = (java.util.Map<Integer, memo.server.MemoServer.Command>) f.get(phone.server());
-        memo.server.MemoServer.Command upload = commands.get(0x3F);
-        commands.put(0x3F, (s, c, frame) -> {
-            if (java.nio.ByteBuffer.wrap(frame.body, 12, 4).getInt() == 1) offsets.add(frame.offset);
-            upload.handle(s, c, frame);
+        bean.setPicturePaths(Arrays.asList(big, bytesFile(new File(FileUtils.getDonePicturePath(), "small.jpg").getPath(), 1000)));
+        ArrayList<UploadBean> beans = new ArrayList<>(List.of(bean));
+        List<Integer> offsets = new CopyOnWriteArrayList<>();
+        ProgressLog log = new ProgressLog();
+        EventBus.getDefault().register(log);
+        Runnable restore = spy(0x3F, f -> {
+            if (ByteBuffer.wrap(f.body, 12, 4).getInt() == 1) offsets.add(f.offset);
         });
         try {
-            phone.app.startService(new android.content.Intent(phone.app, com.lanletix.memo.service.UploadService.class)
-                    .putExtra("uploadBeanList", beans));
-            phone.until("both files up", 15000, () -> new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_2_1").isFile());
-            phone.until("the last progress", 5000, () -> progress.contains(100));
+            phone.app.startService(new Intent(phone.app, UploadService.class).putExtra("uploadBeanList", beans));
+            phone.until("the last progress", 15000, () -> log.progress.contains(100));
         } finally {
-            commands.put(0x3F, upload);
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(listener);
+            restore.run();
+            EventBus.getDefault().unregister(log);
         }
-        assertEquals(java.util.List.of(0, 102400, 204800), offsets);
-        assertTrue(java.util.Arrays.equals(bigBytes, java.nio.file.Files.readAllBytes(
-                new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_1_1").toPath())));
-        assertEquals(1000, new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_2_1").length());
-        assertEquals(50, (int) progress.get(0));
-        // the files sent are the slice's own: they go once confirmed
-        assertTrue(!new java.io.File(big).exists());
+        assertEquals(List.of(0, 102400, 204800), offsets);
+        assertTrue(Arrays.equals(bigBytes, Files.readAllBytes(serverFile(uid, mid, sid, 1, 1).toPath())));
+        assertEquals(1000, serverFile(uid, mid, sid, 2, 1).length());
+        assertEquals(50, (int) log.progress.get(0));
+        assertFalse(new File(big).exists());
     }
 
     /** The upload progress the app announces. */
     public static class ProgressLog {
-        final java.util.List<Integer> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final List<Integer> progress = new CopyOnWriteArrayList<>();
 
-        @org.greenrobot.eventbus.Subscribe
-        public void on(com.lanletix.memo.event.FileUploadEvent e) {
+        @Subscribe
+        public void on(FileUploadEvent e) {
             progress.add(e.progress);
         }
     }
@@ -354,427 +484,141 @@ public class PostingTest {
     @Test
     public void draftStates() throws Exception {
         String uid = phone.user("+8613900000015", "secret15", "阿米");
-        seedMemo(uid, "操场", "2", "第一段");
+        seedMemo(phone.server().store(), "操场", "2", "第一段", uid);
         NewMainActivity main = phone.startAs(uid);
         draft(main, "雪山", photo(13));
-        phone.waitFor(NewMainActivity.class, 5000);
-        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("操场");
-        slices.findViewById(R.id.image_toolbar_right_icon).performClick();
-        phone.pump(300);
-        tapText("文字");
-        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
-        ((EditText) create.findViewById(R.id.edit_text_create_story_words)).setText("第二段");
-        tapText("完成");
-        phone.pump(300);
-        tapText("缓存");
-        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
-        assertEquals(2, slices.getCurrentStory().getCacheModel());
-        slices.finish();
-        phone.waitFor(NewMainActivity.class, 5000);
+        on(NewMainActivity.class);
+        FavoriteSliceActivity online = openMemo("操场");
+        cacheText(online, "第二段");
+        assertEquals(2, online.getCurrentStory().getCacheModel());
+        online.finish();
+        on(NewMainActivity.class);
         phone.pump(500);
-        View list = main.getWindow().getDecorView();
-        assertNotNull(findText(list, "未上传"));
-        assertNotNull(findText(list, "部分未上传"));
-        main.findViewById(R.id.image_main_open_menu).performClick();
-        phone.pump(300);
+        assertNotNull(findText(main.getWindow().getDecorView(), "未上传"));
+        assertNotNull(findText(main.getWindow().getDecorView(), "部分未上传"));
+        tap(main, R.id.image_main_open_menu);
         assertTrue(shows("已有两个回忆未完全上传，请至少完成其中一个的上传后再创建新的回忆"));
         tapText("明白了");
-        // a draft takes two cached slices at most
-        tapText("雪山");
-        com.lanletix.memo.activity.main.FavoriteSliceActivity draft =
-                phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
-        phone.pump(500);
-        draft.findViewById(R.id.image_toolbar_right_icon).performClick();
-        phone.pump(300);
-        tapText("文字");
-        create = phone.waitFor(CreateStoryActivity.class, 5000);
-        ((EditText) create.findViewById(R.id.edit_text_create_story_words)).setText("再一段");
-        tapText("完成");
-        phone.pump(300);
-        tapText("缓存");
-        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
-        draft.findViewById(R.id.image_toolbar_right_icon).performClick();
-        phone.pump(300);
+        FavoriteSliceActivity draft = openMemo("雪山");
+        cacheText(draft, "再一段");
+        tap(draft, R.id.image_toolbar_right_icon);
         assertTrue(shows("这个回忆还未上传，最多只能缓存两个片断，请先上传"));
     }
 
-    /** Range rules: a secret memo warns that only its full name finds it and is not kept in the list. */
+    /** Range rules: a secret memo warns that only its full name finds it, and is not kept in the list. */
     @Test
     public void secretMemo() {
         String uid = phone.user("+8613900000016", "secret16", "阿秘");
         NewMainActivity main = phone.startAs(uid);
-        main.findViewById(R.id.image_menu_item_text).performClick();
-        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
-        ((EditText) create.findViewById(R.id.text_create_story_title)).setText("心事");
-        ((EditText) create.findViewById(R.id.edit_text_create_story_words)).setText("不说");
-        create.findViewById(R.id.ll_create_story_range_item).performClick();
-        phone.waitFor(com.lanletix.memo.activity.post.PublicRangeActivity.class, 5000);
-        tapText("秘密");
-        phone.waitFor(CreateStoryActivity.class, 5000);
-        tapText("完成");
-        phone.pump(300);
-        tapText("上传");
+        tap(main, R.id.image_menu_item_text);
+        CreateStoryActivity create = on(CreateStoryActivity.class);
+        type(create, R.id.text_create_story_title, "心事");
+        type(create, R.id.edit_text_create_story_words, "不说");
+        pick(create, R.id.ll_create_story_range_item, PublicRangeActivity.class, "秘密");
+        done("上传");
         phone.until("the warning", 5000, () -> shows("上传成功后，此条秘密只能通过搜索完整名称\"心事\"后才能看见，请牢记回忆名称"));
         tapText("确定");
-        phone.waitFor(NewMainActivity.class, 5000);
+        on(NewMainActivity.class);
         assertEquals("3", Json.str(memoNamed("心事"), "OpenStat"));
-        assertTrue(com.lanletix.memo.service.CacheService.getInstance(phone.app).getAllLocalMemo().isEmpty());
+        assertTrue(CacheService.getInstance(phone.app).getAllLocalMemo().isEmpty());
         phone.pump(500);
-        assertEquals(null, findText(main.getWindow().getDecorView(), "心事"));
+        assertNull(findText(main.getWindow().getDecorView(), "心事"));
     }
 
-    /** D6: a photo slice edited: new words and one more photo. */
-    @Test
-    public void editSlice() throws Exception {
-        String uid = phone.user("+8613900000006", "secret6", "阿绿");
-        String mid = seedMemo(uid, "山顶", "0", "日出");
-        String sid = sliceOf(mid);
-        synchronized (phone.server().store()) {
-            phone.server().store().slices.get(sid).addProperty("Picture", "1");
-            java.nio.file.Files.copy(new java.io.File(photo(7)).toPath(), new java.io.File(phone.server().store().filesDir(),
-                    "f_" + uid + "_" + mid + "_" + sid + "_1_1").toPath());
-        }
-        phone.startAs(uid);
-        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("山顶");
-        slices.findViewById(R.id.image_slice_menu).performClick();
-        phone.pump(300);
-        slices.findViewById(R.id.image_menu_edit).performClick();
-        com.lanletix.memo.activity.post.EditStoryActivity edit = phone.waitFor(com.lanletix.memo.activity.post.EditStoryActivity.class, 5000);
-        phone.pump(1000);
-        ((EditText) edit.findViewById(R.id.edit_text_create_story_words)).setText("日出和云海");
-        edit.findViewById(R.id.image_button_create_story_add_picture).performClick();
-        answer(com.lanletix.gallery.ui.PhotoGridActivity.class, photos(photo(8)));
-        phone.waitFor(com.lanletix.memo.activity.post.EditStoryActivity.class, 5000);
-        tapText("完成");
-        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 10000);
-        JsonObject slice = phone.server().store().slices.get(sid);
-        assertEquals("日出和云海", Json.str(slice, "Words"));
-        assertEquals("2", Json.str(slice, "Picture"));
-        java.io.File dir = phone.server().store().filesDir();
-        phone.until("two photos on the server", 20000, () -> new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_2_1").isFile()
-                && new java.io.File(dir, "f_" + uid + "_" + mid + "_" + sid + "_1_1").isFile());
-        phone.pump(1000);
-        assertNotNull(findText(slices.getWindow().getDecorView(), "日出和云海"));
+    // ---- screens
+
+    private <T extends Activity> T on(Class<T> screen) {
+        return phone.waitFor(screen, 5000);
     }
 
-    /** D7: deleting a slice, then the last one, which deletes the memo. */
-    @Test
-    public void deleteSlices() throws Exception {
-        String uid = phone.user("+8613900000007", "secret7", "阿紫");
-        String mid = seedMemo(uid, "河边", "2", "第一段");
-        seedSlice(uid, mid, "第二段");
-        NewMainActivity main = phone.startAs(uid);
-        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("河边");
-        phone.until("two slices", 5000, () -> findText(slices.getWindow().getDecorView(), "第一段") != null);
-        slices.findViewById(R.id.image_slice_menu).performClick();
+    private void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
         phone.pump(300);
-        slices.findViewById(R.id.image_menu_delete).performClick();
-        phone.pump(300);
-        tapText("删除");
-        phone.until("one slice left", 5000, () -> slicesOf(mid) == 1);
-        phone.pump(500);
-        assertEquals(null, findText(slices.getWindow().getDecorView(), "第二段"));
-        slices.findViewById(R.id.image_slice_menu).performClick();
-        phone.pump(300);
-        slices.findViewById(R.id.image_menu_delete).performClick();
-        phone.pump(300);
-        assertTrue(shows("删除唯一一个片断之后，整个回忆会被删除，确定删除吗？"));
-        tapText("删除");
-        phone.waitFor(NewMainActivity.class, 5000);
-        assertEquals(null, phone.server().store().memos.get(mid));
-        assertEquals(0, slicesOf(mid));
-        phone.pump(500);
-        assertEquals(null, findText(main.getWindow().getDecorView(), "河边"));
     }
 
-    /** D8: title, description, type, range and background of a memo changed. */
-    @Test
-    public void modifyMemo() throws Exception {
-        String uid = phone.user("+8613900000008", "secret8", "阿橙");
-        String mid = seedMemo(uid, "老街", "0", "第一段");
-        phone.startAs(uid);
-        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("老街");
-        slices.findViewById(R.id.fl_category_edit).performClick();
-        android.app.Activity modify = phone.waitFor(com.lanletix.memo.activity.post.ModifyStoryActivity.class, 5000);
-        ((EditText) modify.findViewById(R.id.text_create_story_title)).setText("新街");
-        ((EditText) modify.findViewById(R.id.text_create_story_desc)).setText("拆了");
-        modify.findViewById(R.id.rl_modify_story_type).performClick();
-        phone.waitFor(com.lanletix.memo.activity.post.StoryTypeActivity.class, 5000);
-        tapText("成长");
-        phone.waitFor(com.lanletix.memo.activity.post.ModifyStoryActivity.class, 5000);
-        modify.findViewById(R.id.image_button_create_change).performClick();
-        answer(com.lanletix.gallery.ui.PhotoGridActivity.class, photos(photo(9)));
-        phone.waitFor(com.lanletix.memo.activity.clip.ClipImageActivity.class, 5000);
-        tapText("确定");
-        phone.waitFor(com.lanletix.memo.activity.post.ModifyStoryActivity.class, 5000);
-        tapText("不公开");
-        tapText("提交");
-        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
-        assertEquals("修改成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        JsonObject memo = phone.server().store().memos.get(mid);
-        assertEquals("新街", Json.str(memo, "NodeName"));
-        assertEquals("拆了", Json.str(memo, "Words"));
-        assertEquals("5", Json.str(memo, "StoryType"));
-        assertEquals("2", Json.str(memo, "OpenStat"));
-        phone.until("the background on the server", 20000, () -> "1".equals(Json.str(memo, "Background"))
-                && new java.io.File(phone.server().store().filesDir(), "f_" + uid + "_" + mid + "_0_1_9").isFile());
-        phone.pump(300);
-        assertEquals("新街", ((TextView) slices.findViewById(R.id.text_category_title)).getText().toString());
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** D9: a half-open memo shown only to one circle; the circle's member is told. */
-    @Test
-    public void halfOpenToACircle() throws Exception {
-        String uid = phone.user("+8613900000009", "secret9", "阿金");
-        String friend = phone.user("+8613900000010", "secret10", "阿银");
-        String cid;
-        synchronized (phone.server().store()) {
-            cid = phone.server().store().newId();
-            phone.server().store().circles.put(cid, Json.obj("CircleID", cid, "UID", uid, "CircleName", "家人",
-                    "Members", Json.array(java.util.List.of(friend))));
-        }
-        NewMainActivity main = phone.startAs(uid);
-        phone.pump(1000);
-        main.findViewById(R.id.image_main_open_menu).performClick();
-        phone.pump(300);
-        main.findViewById(R.id.image_menu_item_text).performClick();
-        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
-        ((EditText) create.findViewById(R.id.text_create_story_title)).setText("家书");
-        ((EditText) create.findViewById(R.id.edit_text_create_story_words)).setText("平安");
-        create.findViewById(R.id.ll_create_story_range_item).performClick();
-        phone.waitFor(com.lanletix.memo.activity.post.PublicRangeActivity.class, 5000);
-        tapText("半公开");
-        phone.waitFor(CreateStoryActivity.class, 5000);
+    /** Opens a picker screen from the form and taps the row with this text. */
+    private void pick(Activity form, int id, Class<? extends Activity> picker, String row) {
+        tap(form, id);
+        on(picker);
+        tapText(row);
+        on(form.getClass());
+    }
+
+    /** "完成" on the memo form, then the menu item (上传 or 缓存). */
+    private void done(String item) {
         tapText("完成");
         phone.pump(300);
-        tapText("上传");
-        android.app.Activity half = phone.waitFor(com.lanletix.memo.activity.SettingHalfOpenStateActivity.class, 5000);
+        tapText(item);
         phone.pump(300);
-        android.widget.ListView circles = half.findViewById(R.id.list_half_open_state);
-        assertEquals("家人", ((TextView) circles.getChildAt(0).findViewById(R.id.text_circle_name)).getText().toString());
-        circles.performItemClick(circles.getChildAt(0), 0, circles.getItemIdAtPosition(0));
-        tapText("确定");
-        phone.waitFor(NewMainActivity.class, 10000);
-        assertEquals("设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        JsonObject memo = memoNamed("家书");
-        assertEquals("1", Json.str(memo, "OpenStat"));
-        assertEquals("1", Json.str(memo, "Scope"));
-        assertEquals(java.util.List.of(cid), Json.strings(memo, "Circles"));
-        assertEquals("平安", Json.str(phone.server().store().slices.get(sliceOf(Json.str(memo, "MID"))), "Words"));
-        boolean told = false;
-        for (JsonObject n : phone.server().store().notes.values()) {
-            told |= friend.equals(Json.str(n, "To")) && "Share".equals(Json.str(n, "Kind"));
-        }
-        assertTrue(told);
     }
 
-    /** D10: a story video made of two slices with music, a filter and portrait direction. */
-    @Test
-    public void makeStoryVideo() throws Exception {
-        String uid = phone.user("+8613900000011", "secret11", "阿蓝");
-        String mid = seedMemo(uid, "毕业", "2", "第一段");
-        seedSlice(uid, mid, "第二段");
-        phone.startAs(uid);
-        com.lanletix.memo.activity.main.FavoriteSliceActivity slices = openMemo("毕业");
-        phone.until("two slices", 5000, () -> findText(slices.getWindow().getDecorView(), "第一段") != null);
-        slices.findViewById(R.id.fl_gen_video_view).performClick();
-        phone.pump(300);
-        tapText("开始");
-        android.app.Activity pick = phone.waitFor(com.lanletix.memo.activity.main.SliceCompositionActivity.class, 5000);
-        phone.pump(500);
-        tapText("第一段");
-        tapText("第二段");
-        phone.pump(300);
-        pick.findViewById(R.id.image_toolbar_right_icon).performClick();
-        android.app.Activity music = phone.waitFor(com.lanletix.memo.activity.main.SelectBackgroundMusicActivity.class, 5000);
-        phone.pump(300);
-        tapText("背景音乐3");
-        phone.pump(300);
-        music.findViewById(R.id.image_toolbar_right_icon).performClick();
-        android.app.Activity withMusic = phone.waitFor(com.lanletix.memo.activity.main.SliceCompositionActivity.class, 5000);
-        phone.pump(500);
-        tapText("第二段");
-        withMusic.findViewById(R.id.image_toolbar_right_icon).performClick();
-        android.app.Activity filter = phone.waitFor(com.lanletix.memo.activity.main.SelectVideoFilterActivity.class, 5000);
-        phone.pump(300);
-        tapText("黑白经典");
-        filter.findViewById(R.id.image_toolbar_right_icon).performClick();
-        android.app.Activity direction = phone.waitFor(com.lanletix.memo.activity.main.SelectVideoDirectionActivity.class, 5000);
-        phone.pump(300);
-        android.support.v7.widget.RecyclerView rows = direction.findViewById(R.id.rv_list);
-        rows.getChildAt(1).performClick();
-        direction.findViewById(R.id.image_toolbar_right_icon).performClick();
-        android.app.Activity submit = phone.waitFor(com.lanletix.memo.activity.main.GenVideoSubmitActivity.class, 5000);
-        JsonObject request = sent(0x87, () -> submit.findViewById(R.id.text_confirm).performClick());
-        String first = sliceWithWords(mid, "第一段"), second = sliceWithWords(mid, "第二段");
-        assertEquals(first + "," + second, Json.str(request, "SIDS"));
-        assertEquals(second, Json.str(request, "MSID"));
-        assertEquals("3", Json.str(request, "MusID"));
-        assertEquals("1", Json.str(request, "ViewStyle"));
-        assertEquals("1", Json.str(request, "ScreenType"));
-        phone.until("the submitted dialog", 5000, () -> shows("知道了"));
-        tapText("知道了");
-        phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
-        com.lanletix.memo.dao.VideoMsgDao videos = new com.lanletix.memo.dao.VideoMsgDao(phone.app, uid);
-        phone.until("the video result stored", 10000, () -> videos.getAllVideoMsg().size() == 1);
-        assertEquals(mid, videos.getAllVideoMsg().get(0).getMID());
-        phone.until("the result acknowledged", 5000, () -> {
-            synchronized (phone.server().store()) {
-                return phone.server().store().notes.values().stream().noneMatch(n -> uid.equals(Json.str(n, "To")));
-            }
-        });
-        android.app.NotificationManager nm = (android.app.NotificationManager) phone.app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        phone.until("the notification", 5000, () -> !org.robolectric.Shadows.shadowOf(nm).getAllNotifications().isEmpty());
-        assertEquals("视频合成消息", org.robolectric.Shadows.shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
+    /** Gives back what a picker or recorder screen would. */
+    private void answer(Class<? extends Activity> screen, Intent data) {
+        Activity a = on(screen);
+        a.setResult(Activity.RESULT_OK, data);
+        a.finish();
     }
 
-    /** Runs the action and returns the body of the first request of this type it makes. */
-    private JsonObject sent(int type, Runnable action) throws Exception {
-        java.lang.reflect.Field f = memo.server.MemoServer.class.getDeclaredField("commands");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        java.util.Map<Integer, memo.server.MemoServer.Command> commands = (java.util.Map<Integer, memo.server.MemoServer.Command>) f.get(phone.server());
-        memo.server.MemoServer.Command handler = commands.get(type);
-        JsonObject[] body = new JsonObject[1];
-        commands.put(type, (s, c, frame) -> {
-            if (body[0] == null) body[0] = Json.parse(frame);
-            handler.handle(s, c, frame);
-        });
-        try {
-            action.run();
-            phone.until("request " + type, 5000, () -> body[0] != null);
-        } finally {
-            commands.put(type, handler);
-        }
-        return body[0];
-    }
-
-    private int slicesOf(String mid) {
-        int n = 0;
-        synchronized (phone.server().store()) {
-            for (JsonObject x : phone.server().store().slices.values()) {
-                if (mid.equals(Json.str(x, "MID"))) n++;
-            }
-        }
-        return n;
-    }
-
-    private String sliceWithWords(String mid, String words) {
-        synchronized (phone.server().store()) {
-            for (JsonObject x : phone.server().store().slices.values()) {
-                if (mid.equals(Json.str(x, "MID")) && words.equals(Json.str(x, "Words"))) return Json.str(x, "SID");
-            }
-        }
-        return null;
-    }
-
-    private void seedSlice(String uid, String mid, String words) {
-        memo.server.Store st = phone.server().store();
-        synchronized (st) {
-            String sid = st.newId();
-            st.slices.put(sid, Json.obj("UID", uid, "MID", mid, "MemoUID", uid, "SID", sid, "Time", memo.server.Store.now(),
-                    "Words", words, "Picture", "0", "Video", "0", "Audio", "0"));
-            st.save();
-        }
-    }
-
-    private com.lanletix.memo.activity.main.FavoriteSliceActivity openMemo(String name) {
+    private FavoriteSliceActivity openMemo(String name) {
         phone.until("the memo in the list", 5000, () -> findText(phone.top().getWindow().getDecorView(), name) != null);
         tapText(name);
-        com.lanletix.memo.activity.main.FavoriteSliceActivity slices =
-                phone.waitFor(com.lanletix.memo.activity.main.FavoriteSliceActivity.class, 5000);
+        FavoriteSliceActivity slices = on(FavoriteSliceActivity.class);
         phone.pump(500);
         return slices;
     }
 
-    /** A memo with one text slice, kept on the server as CREATE_STORY and CREATE_FRAGMENT keep it. */
-    private String seedMemo(String uid, String name, String openStat, String words) {
-        memo.server.Store st = phone.server().store();
-        synchronized (st) {
-            String mid = st.newId();
-            String sid = st.newId();
-            String now = memo.server.Store.now();
-            st.memos.put(mid, Json.obj("UID", uid, "MID", mid, "Time", now, "NodeName", name, "OpenStat", openStat,
-                    "StoryType", "1", "Words", "", "Background", "0", "Scope", "0", "Circles", new com.google.gson.JsonArray(),
-                    "Members", Json.array(java.util.List.of(uid)), "Master", uid, "Invited", new com.google.gson.JsonArray(),
-                    "Likes", new com.google.gson.JsonArray()));
-            st.slices.put(sid, Json.obj("UID", uid, "MID", mid, "MemoUID", uid, "SID", sid, "Time", now, "Words", words,
-                    "Picture", "0", "Video", "0", "Audio", "0"));
-            st.save();
-            return mid;
+    /** Makes a photo memo from the main screen and saves it as a draft. */
+    private void draft(NewMainActivity main, String title, String photo) {
+        tap(main, R.id.image_main_open_menu);
+        tap(main, R.id.image_menu_item_photo);
+        tapText("相册");
+        answer(PhotoGridActivity.class, photos(photo));
+        type(on(CreateStoryActivity.class), R.id.text_create_story_title, title);
+        done("缓存");
+    }
+
+    /** Adds a text slice to the memo on screen and saves it as a draft. */
+    private void cacheText(FavoriteSliceActivity slices, String words) {
+        tap(slices, R.id.image_toolbar_right_icon);
+        tapText("文字");
+        type(on(CreateStoryActivity.class), R.id.edit_text_create_story_words, words);
+        done("缓存");
+        on(FavoriteSliceActivity.class);
+    }
+
+    private static Intent photos(String... paths) {
+        return new Intent().putStringArrayListExtra("key_photo_url", new ArrayList<>(Arrays.asList(paths)));
+    }
+
+    /** A real JPEG in the app's picture folder, big enough to go up in two chunks. */
+    private static String photo(int seed) throws Exception {
+        Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Random r = new Random(seed);
+        for (int y = 0; y < 300; y++) for (int x = 0; x < 400; x++) b.setPixel(x, y, 0xFF000000 | r.nextInt(0xFFFFFF));
+        File f = new File(FileUtils.getDonePicturePath(), "picture_t" + seed + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
+        return f.getPath();
     }
 
     private static String bytesFile(String path, int size) throws Exception {
         byte[] b = new byte[size];
-        new java.util.Random(size).nextBytes(b);
-        java.nio.file.Files.write(new java.io.File(path).toPath(), b);
+        new Random(size).nextBytes(b);
+        Files.write(new File(path).toPath(), b);
         return path;
     }
 
-    private String sliceOf(String mid) {
-        synchronized (phone.server().store()) {
-            for (JsonObject x : phone.server().store().slices.values()) {
-                if (mid.equals(Json.str(x, "MID"))) return Json.str(x, "SID");
-            }
-        }
-        return null;
-    }
-
-    /** Makes a photo memo from the main screen and saves it as a draft ("缓存"). */
-    private void draft(NewMainActivity main, String title, String photo) {
-        main.findViewById(R.id.image_main_open_menu).performClick();
-        phone.pump(300);
-        main.findViewById(R.id.image_menu_item_photo).performClick();
-        phone.pump(300);
-        tapText("相册");
-        answer(com.lanletix.gallery.ui.PhotoGridActivity.class, photos(photo));
-        CreateStoryActivity create = phone.waitFor(CreateStoryActivity.class, 5000);
-        ((EditText) create.findViewById(R.id.text_create_story_title)).setText(title);
-        tapText("完成");
-        phone.pump(300);
-        tapText("缓存");
-    }
-
-    private void answer(Class<? extends android.app.Activity> screen, android.content.Intent data) {
-        android.app.Activity a = phone.waitFor(screen, 5000);
-        a.setResult(android.app.Activity.RESULT_OK, data);
-        a.finish();
-    }
-
-    private static android.content.Intent photos(String... paths) {
-        return new android.content.Intent().putStringArrayListExtra("key_photo_url", new ArrayList<>(java.util.Arrays.asList(paths)));
-    }
-
-    /** A real JPEG in the app's picture folder, big enough to go up in several chunks. */
-    private static String photo(int seed) throws Exception {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
-        java.util.Random r = new java.util.Random(seed);
-        for (int y = 0; y < 300; y++) for (int x = 0; x < 400; x++) b.setPixel(x, y, 0xFF000000 | r.nextInt(0xFFFFFF));
-        java.io.File f = new java.io.File(com.lanletix.memo.tools.FileUtils.getDonePicturePath(), "picture_t" + seed + ".jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        System.out.println(f + " " + f.length());
-        return f.getPath();
-    }
-
-    private JsonObject memoNamed(String name) {
-        synchronized (phone.server().store()) {
-            for (JsonObject m : phone.server().store().memos.values()) {
-                if (name.equals(Json.str(m, "NodeName"))) return m;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the visible view showing exactly this text, in the topmost window that has one. */
+    /** Taps the visible view showing exactly this text (or the row around it), topmost window first. */
     public static void tapText(String text) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), text);
+            View v = findText(roots.get(i), text);
             if (v != null) {
-                // the row or button around the text takes the tap
                 while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
                 v.performClick();
                 return;
@@ -783,41 +627,124 @@ public class PostingTest {
         throw new AssertionError("no view shows " + text);
     }
 
+    /** Whether some window shows this text. */
+    public static boolean shows(String text) {
+        return roots().stream().anyMatch(r -> findText(r, text) != null);
+    }
+
+    /** The windows on screen: activities, dialogs, popups. */
     @SuppressWarnings("unchecked")
     static List<View> roots() {
         try {
             Class<?> g = Class.forName("android.view.WindowManagerGlobal");
-            Object global = g.getMethod("getInstance").invoke(null);
             java.lang.reflect.Field f = g.getDeclaredField("mViews");
             f.setAccessible(true);
-            return new ArrayList<>((List<View>) f.get(global));
+            return new ArrayList<>((List<View>) f.get(g.getMethod("getInstance").invoke(null)));
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
     }
 
-    /** Whether some window shows this text. */
-    public static boolean shows(String text) {
-        for (View r : roots()) {
-            if (find(r, text) != null) return true;
-        }
-        return false;
-    }
-
     public static View findText(View v, String text) {
-        return find(v, text);
-    }
-
-    private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View r = find(g.getChildAt(i), text);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = findText(((ViewGroup) v).getChildAt(i), text);
                 if (r != null) return r;
             }
         }
         return null;
+    }
+
+    // ---- server
+
+    private JsonObject memoNamed(String name) {
+        synchronized (phone.server().store()) {
+            return phone.server().store().memos.values().stream()
+                    .filter(m -> name.equals(Json.str(m, "NodeName"))).findFirst().orElse(null);
+        }
+    }
+
+    /** SIDs of the memo's slices on the server, oldest first. */
+    private List<String> slices(String mid) {
+        synchronized (phone.server().store()) {
+            return phone.server().store().slices.values().stream().filter(x -> mid.equals(Json.str(x, "MID")))
+                    .map(x -> Json.str(x, "SID")).collect(Collectors.toList());
+        }
+    }
+
+    private String sliceWith(String mid, String key, String value) {
+        synchronized (phone.server().store()) {
+            return phone.server().store().slices.values().stream().filter(x -> mid.equals(Json.str(x, "MID"))
+                    && value.equals(Json.str(x, key))).map(x -> Json.str(x, "SID")).findFirst().orElse(null);
+        }
+    }
+
+    private File serverFile(String uid, String mid, String sid, int index, int type) {
+        return new File(phone.server().store().filesDir(), "f_" + uid + "_" + mid + "_" + sid + "_" + index + "_" + type);
+    }
+
+    /** Lets spy see each request of this type before the stand-in answers it; returns the undo. */
+    @SuppressWarnings("unchecked")
+    private Runnable spy(int type, java.util.function.Consumer<MemoServer.Frame> spy) throws Exception {
+        java.lang.reflect.Field f = MemoServer.class.getDeclaredField("commands");
+        f.setAccessible(true);
+        Map<Integer, MemoServer.Command> commands = (Map<Integer, MemoServer.Command>) f.get(phone.server());
+        MemoServer.Command handler = commands.get(type);
+        commands.put(type, (s, c, frame) -> {
+            spy.accept(frame);
+            handler.handle(s, c, frame);
+        });
+        return () -> commands.put(type, handler);
+    }
+
+    /** Runs the action and returns the body of the first request of this type it makes. */
+    private JsonObject sent(int type, Runnable action) throws Exception {
+        JsonObject[] body = new JsonObject[1];
+        Runnable restore = spy(type, frame -> {
+            if (body[0] == null) body[0] = Json.parse(frame);
+        });
+        try {
+            action.run();
+            phone.until("request " + type, 5000, () -> body[0] != null);
+        } finally {
+            restore.run();
+        }
+        return body[0];
+    }
+
+    /** The item of a notification of this kind still kept for uid, or null. */
+    static JsonObject note(Store st, String uid, String kind) {
+        synchronized (st) {
+            return st.notes.values().stream().filter(n -> uid.equals(Json.str(n, "To")) && kind.equals(Json.str(n, "Kind")))
+                    .map(n -> n.getAsJsonObject("Item")).findFirst().orElse(null);
+        }
+    }
+
+    /**
+     * A memo with one text slice, kept as CREATE_STORY and CREATE_FRAGMENT keep it, shared by the
+     * members (the first is its owner and admin).
+     */
+    static String seedMemo(Store st, String name, String openStat, String words, String... members) {
+        synchronized (st) {
+            String mid = st.newId();
+            st.memos.put(mid, Json.obj("UID", members[0], "MID", mid, "Time", Store.now(), "NodeName", name,
+                    "OpenStat", openStat, "StoryType", "1", "Words", "", "Background", "0", "Scope", "0",
+                    "Circles", new JsonArray(), "Members", Json.array(List.of(members)), "Master", members[0],
+                    "Invited", new JsonArray(), "Likes", new JsonArray()));
+            seedSlice(st, members[0], mid, words);
+            return mid;
+        }
+    }
+
+    static String seedSlice(Store st, String uid, String mid, String words) {
+        synchronized (st) {
+            String sid = st.newId();
+            st.slices.put(sid, Json.obj("UID", uid, "MID", mid, "MemoUID", Json.str(st.memos.get(mid), "UID"), "SID", sid,
+                    "Time", Store.now(), "Words", words, "Picture", "0", "Video", "0", "Audio", "0"));
+            st.save();
+            return sid;
+        }
     }
 }

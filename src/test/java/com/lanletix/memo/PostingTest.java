@@ -154,38 +154,58 @@ public class PostingTest {
         assertNull(memoNamed("雪山"));
     }
 
-    /** D3: a video slice and an audio slice added to a memo from its slice screen. */
+    /** D1: a video memo and an audio memo from the main screen's post menu. */
     @Test
-    public void addVideoAndAudioSlices() throws Exception {
+    public void createVideoAndAudioMemos() throws Exception {
         String uid = phone.user("+8613900000005", "secret5", "阿黑");
-        String mid = seedMemo(phone.server().store(), "湖边", "0", "第一段", uid);
-        phone.startAs(uid);
-        FavoriteSliceActivity slices = openMemo("湖边");
-        tap(slices, R.id.image_toolbar_right_icon);
-        tapText("拍摄视频");
+        NewMainActivity main = phone.startAs(uid);
+        tap(main, R.id.image_main_open_menu);
+        tap(main, R.id.image_menu_item_video);
+        tapText("拍摄");
         VideoResult video = new VideoResult();
         video.videoPath = bytesFile(FileUtils.newOutgoingFilePath(), 150000);
         video.thumbnail = photo(6);
         video.duration = 3000;
         answer(MediaRecorderActivity.class, new Intent().putExtra("extra_video_result", video));
-        on(CreateStoryActivity.class);
+        type(on(CreateStoryActivity.class), R.id.text_create_story_title, "湖边");
         done("上传");
-        phone.waitFor(FavoriteSliceActivity.class, 10000);
-        tap(slices, R.id.image_toolbar_right_icon);
-        tapText("录音");
+        on(NewMainActivity.class);
+        tap(main, R.id.image_main_open_menu);
+        tap(main, R.id.image_menu_item_audio);
         answer(AudioRecordActivity.class, new Intent()
                 .putExtra("data", bytesFile(FileUtils.newOutgoingAudioFilePath(), 20000)).putExtra("time", 2000L));
-        on(CreateStoryActivity.class);
+        type(on(CreateStoryActivity.class), R.id.text_create_story_title, "雨声");
         done("上传");
-        phone.waitFor(FavoriteSliceActivity.class, 10000);
-        String videoSid = sliceWith(mid, "Video", "1"), audioSid = sliceWith(mid, "Audio", "1");
-        phone.until("video, cover and audio on the server", 20000, () -> serverFile(uid, mid, videoSid, 1, 2).isFile()
-                && serverFile(uid, mid, videoSid, 1, 11).isFile() && serverFile(uid, mid, audioSid, 1, 3).isFile());
+        on(NewMainActivity.class);
+        String videoMid = Json.str(memoNamed("湖边"), "MID"), audioMid = Json.str(memoNamed("雨声"), "MID");
+        String videoSid = sliceWith(videoMid, "Video", "1"), audioSid = sliceWith(audioMid, "Audio", "1");
+        phone.until("video, cover and audio on the server", 20000, () -> serverFile(uid, videoMid, videoSid, 1, 2).isFile()
+                && serverFile(uid, videoMid, videoSid, 1, 11).isFile() && serverFile(uid, audioMid, audioSid, 1, 3).isFile());
         // the phone keeps its copies where the slice list loads them from
-        String key = uid + "_" + mid + "_";
-        assertNotNull(BitmapFactory.decodeFile(new File(FileUtils.getDonePicturePath(), "picture_" + key + videoSid + "_1_11.jpg").getPath()));
-        assertEquals(150000, new File(FileUtils.getDoneVideoPath(), "video_" + key + videoSid + "_1_2.mp4").length());
-        assertEquals(20000, new File(FileUtils.getDoneAudioPath(), "audio_" + key + audioSid + "_1_3.mp3").length());
+        assertNotNull(BitmapFactory.decodeFile(new File(FileUtils.getDonePicturePath(),
+                "picture_" + uid + "_" + videoMid + "_" + videoSid + "_1_11.jpg").getPath()));
+        assertEquals(150000, new File(FileUtils.getDoneVideoPath(), "video_" + uid + "_" + videoMid + "_" + videoSid + "_1_2.mp4").length());
+        assertEquals(20000, new File(FileUtils.getDoneAudioPath(), "audio_" + uid + "_" + audioMid + "_" + audioSid + "_1_3.mp3").length());
+    }
+
+    /** D3: a photo slice added to a memo from its slice screen. */
+    @Test
+    public void addSliceToAMemo() throws Exception {
+        String uid = phone.user("+8613900000017", "secret17", "阿橘");
+        String mid = seedMemo(phone.server().store(), "湖边", "2", "第一段", uid);
+        phone.startAs(uid);
+        FavoriteSliceActivity slices = openMemo("湖边");
+        tap(slices, R.id.image_toolbar_right_icon);
+        tapText("从相册选照片");
+        answer(PhotoGridActivity.class, photos(photo(14)));
+        type(on(CreateStoryActivity.class), R.id.edit_text_create_story_words, "湖水");
+        done("上传");
+        on(FavoriteSliceActivity.class);
+        String sid = sliceWith(mid, "Words", "湖水");
+        assertEquals("1", Json.str(phone.server().store().slices.get(sid), "Picture"));
+        phone.until("the photo on the server", 10000, () -> serverFile(uid, mid, sid, 1, 1).isFile());
+        phone.until("the slice done", 5000, () -> !slices.findViewById(R.id.image_feed_upload_progress).isShown());
+        assertNotNull(findText(slices.getWindow().getDecorView(), "湖水"));
     }
 
     /** D4: a draft opened from the list goes up with its photo. */

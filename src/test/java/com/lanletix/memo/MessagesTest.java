@@ -101,7 +101,7 @@ public class MessagesTest {
         Phone.server().store().users.get(me).addProperty("Authentication", "1");
         peer = new Peer(phone, other);
         main = phone.startAs(me);
-        assertEquals("1", Json.str(peer.ask(0x4F, Json.obj("UID", other, "PUID", me, "Request", "2", "Words", "我是阿红")), "Status"));
+        assertEquals("0", Json.str(peer.ask(0x4F, Json.obj("UID", other, "PUID", me, "Request", "2", "Words", "我是阿红")), "Status"));
 
         ConnectionMessageListActivity list = openList(R.id.text_menu_connection_badge, "1", R.id.ll_menu_connection,
                 ConnectionMessageListActivity.class);

@@ -682,7 +682,7 @@ public class PostingTest {
     private JsonObject memoNamed(String name) {
         synchronized (phone.server().store()) {
             return phone.server().store().memos.values().stream()
-                    .filter(m -> name.equals(Json.str(m, "NodeName"))).findFirst().orElse(null);
+                    .filter(m -> name.equals(Json.str(m, "NodeName"))).reduce((a, b) -> b).orElse(null);
         }
     }
 

@@ -194,12 +194,14 @@ public class Phone {
         SocketManager.getInstance().stop();
         // a connection SocketManager.stop cannot close (one still being made) stays open: the
         // server forgets this run's connections, or pushes meant for them (announcements go to
-        // everyone online) would reach the next run
+        // everyone online) would reach the next run; a server started outside (-Dhost) is left alone
         MemoServer server = server();
-        synchronized (server.store()) {
-            for (String uid : server.store().users.keySet()) {
-                MemoServer.Conn c = server.online(uid);
-                if (c != null) c.unbind();
+        if (server != null) {
+            synchronized (server.store()) {
+                for (String uid : server.store().users.keySet()) {
+                    MemoServer.Conn c = server.online(uid);
+                    if (c != null) c.unbind();
+                }
             }
         }
         DaemonService.sStatus = "0";

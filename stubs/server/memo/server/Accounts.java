@@ -97,8 +97,13 @@ final class Accounts {
             }
             s.store.codes.remove(account);
             String uid = Json.str(user, "UID");
-            // This sign-in sends no device: the next heartbeat on this connection gives it (see
-            // Commands); another device of the user then gets "1" (logged in elsewhere).
+            // This sign-in sends no device: the user's next heartbeat gives it (see Commands). The
+            // user's other online device is logged out, as by a login from elsewhere (push 3).
+            MemoServer.Conn old = s.online(uid);
+            if (old != null && old != c) {
+                old.sendJson(3, new JsonObject());
+                old.unbind();
+            }
             user.addProperty("EquipmentID", "");
             c.reply(f, Json.obj("Status", "0", "UID", uid));
             c.bind(uid);

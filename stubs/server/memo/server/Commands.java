@@ -12,8 +12,8 @@ final class Commands {
     static void register(MemoServer server) {
         // 0x33 heartbeat: {Version[, UID, EquipmentID]} -> 0x34 {Status}: "0" online, "1" this device
         // was logged out by a login elsewhere, "2" version too low. A user whose device is unknown
-        // (signed in by a password reset, which sends no device) takes the device of the heartbeat
-        // that comes on the connection they signed in on.
+        // (signed in by a password reset, which sends no device) takes the device of their next
+        // heartbeat, on this connection or, after the app restarts, on a new one.
         server.on(0x33, (s, c, f) -> {
             JsonObject req = Json.parse(f);
             String version = Json.str(req, "Version");
@@ -23,7 +23,7 @@ final class Commands {
             if (!version.isEmpty() && Double.parseDouble(version) < s.store.minVersion) {
                 status = "2";
             } else if (!uid.isEmpty()) {
-                if (user != null && Json.str(user, "EquipmentID").isEmpty() && uid.equals(c.uid)) {
+                if (user != null && Json.str(user, "EquipmentID").isEmpty()) {
                     user.addProperty("EquipmentID", Json.str(req, "EquipmentID"));
                 }
                 if (user == null || !Json.str(user, "EquipmentID").equals(Json.str(req, "EquipmentID"))) {

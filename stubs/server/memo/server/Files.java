@@ -29,10 +29,11 @@ final class Files {
             ByteBuffer b = ByteBuffer.wrap(f.body);
             int uid = b.getInt(), mid = b.getInt(), sid = b.getInt(), index = b.getInt(), type = b.getInt();
             if (!receive(s, "f_" + uid + "_" + mid + "_" + sid + "_" + index + "_" + type, f, 20)) return;
-            if (type == 6) { // a comment picture comes only whole; the server keeps its thumbnail (5) too
+            if (type == 6 || type == 1) { // a comment picture (6) or story photo (1) comes only whole; the
+                // server keeps its thumbnail (5, 0) too
                 String key = "f_" + uid + "_" + mid + "_" + sid + "_" + index + "_";
-                java.nio.file.Files.copy(new File(s.store.filesDir(), key + 6).toPath(), new File(s.store.filesDir(),
-                        key + 5).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                java.nio.file.Files.copy(new File(s.store.filesDir(), key + type).toPath(), new File(s.store.filesDir(),
+                        key + (type - 1)).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             }
             byte[] json = Json.obj("Time", uploaded(s, c, uid, mid, sid, type)).toString().getBytes(StandardCharsets.UTF_8);
             byte[] body = Arrays.copyOf(f.body, 20 + json.length);

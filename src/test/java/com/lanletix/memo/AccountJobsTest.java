@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lanletix.gallery.ui.PhotoGridActivity;
+import com.lanletix.common.widget.utility.DeviceUtility;
 import com.lanletix.memo.activity.ForgetPasswordInputPhoneActivity;
 import com.lanletix.memo.activity.ForgetPasswordInputVerifyCodeActivity;
 import com.lanletix.memo.activity.ForgetPasswordSetupNewPasswordActivity;
@@ -239,6 +240,14 @@ public class AccountJobsTest {
         assertTrue(ShadowToast.showedToast("密码成功找回"));
         assertEquals(uid, UserService.getInstance(phone.app).getUID());
         assertEquals("newpass1", stored(uid, "Password"));
+
+        // this sign-in sent no device; the phone is still signed in when the app starts again
+        phone.stop();
+        phone = new Phone();
+        phone.start();
+        main = phone.waitFor(NewMainActivity.class, 20000);
+        phone.until("online again", 10000, () -> Phone.server().online(uid) != null);
+        assertEquals(DeviceUtility.getDeviceId(phone.app), stored(uid, "EquipmentID"));
 
         // log out from the side menu, then log in with the new password
         tap(main, R.id.ll_menu_logout);

@@ -444,8 +444,8 @@ public class FeedsTest {
         upload(other, mid, "0", 1, 9, background);
         String sid = send(0x79, "UID", other, "MID", mid, "SID", "0", "Time", "2024-05-01 10:00:00", "Words", "第二段",
                 "Picture", "1", "Video", "0", "Audio", "0", "MemoUID", other).get("SID").getAsString();
-        byte[] thumb = png(90, 90);
-        upload(other, mid, sid, 1, 0, thumb);
+        byte[] photo = png(90, 90);
+        upload(other, mid, sid, 1, 1, photo); // the app uploads the photo; the server keeps its thumbnail
         row(nearbyPage(phone.startAs(me), 1), 0).performClick();
         RecyclerView rv = slicesOf(NearbySliceActivity.class, 2);
         assertEquals("别人", ((TextView) phone.top().findViewById(R.id.text_view_category_username)).getText().toString());
@@ -453,7 +453,7 @@ public class FeedsTest {
         assertEquals("第一段", text(rv, 1, R.id.text_nearby_feed_words));
         phone.until("the downloaded background and photo", 10000,
                 () -> sameFile(FileUtils.getDownloadPicturePath(other, mid, "0", 1, 9), background)
-                        && sameFile(FileUtils.getDownloadPicturePath(other, mid, sid, 1, 0), thumb));
+                        && sameFile(FileUtils.getDownloadPicturePath(other, mid, sid, 1, 0), photo));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
@@ -220,7 +221,7 @@ public class MediaTest {
     }
 
     @Test
-    public void galleryPhotosArePreviewedBeforePosting() {
+    public void galleryPhotosArePreviewedBeforePosting() throws IOException {
         String uid = phone.user("+8613700000003", "pw", "小孙");
         byte[] a = jpeg(60, 40), b = jpeg(40, 60), c = jpeg(50, 50);
         devicePictures(a, b, c);
@@ -243,6 +244,22 @@ public class MediaTest {
         assertEquals(1, pager.getCurrentItem());
         PhotoView shown = (PhotoView) pager.getChildAt(pager.getChildCount() - 1);
         phone.until("the photo shown", 5000, () -> shown.getDrawable() != null);
+        preview.finish();
+
+        // saved as a draft, its photos outlive the next purge of other users' media (30 minutes on)
+        SharedPreferences clearTime = phone.app.getSharedPreferences("clt", 0);
+        phone.until("the first purge", 5000, () -> clearTime.getLong("clt", 0) != 0);
+        File othersPhoto = new File(FileUtils.getDonePicturePath(), "picture_9999_1_1_1_0.jpg");
+        assertTrue(othersPhoto.createNewFile());
+        clearTime.edit().putLong("clt", 0).commit();
+        ((EditText) create.findViewById(R.id.text_create_story_title)).setText("草稿");
+        PostingTest.tapText("完成");
+        phone.pump(300);
+        PostingTest.tapText("缓存");
+        phone.waitFor(NewMainActivity.class, 5000);
+        phone.until("the second purge", 5000, () -> clearTime.getLong("clt", 0) != 0);
+        assertFalse(othersPhoto.exists());
+        assertTrue(new File(pictures.get(0)).isFile() && new File(pictures.get(1)).isFile());
     }
 
     @Test
@@ -288,7 +305,7 @@ public class MediaTest {
         ClipImageActivity clip = phone.waitFor(ClipImageActivity.class, 5000);
         clip.findViewById(R.id.text_toolbar_right).performClick();
         phone.waitFor(ModifyUserInfoActivity.class, 5000);
-        File[] clips = FileUtils.getDonePicturePath().listFiles((d, n) -> n.startsWith("clip_"));
+        File[] clips = FileUtils.getDonePicturePath().listFiles((d, n) -> n.startsWith("picture_" + uid + "_clip_"));
         assertEquals(1, clips.length);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;

@@ -27,6 +27,7 @@ import com.lanletix.memo.activity.SettingHalfOpenStateActivity;
 import com.lanletix.memo.activity.clip.ClipImageActivity;
 import com.lanletix.memo.activity.main.FavoriteSliceActivity;
 import com.lanletix.memo.activity.main.GenVideoSubmitActivity;
+import com.lanletix.memo.activity.main.NearbySliceActivity;
 import com.lanletix.memo.activity.main.NewMainActivity;
 import com.lanletix.memo.activity.main.SelectBackgroundMusicActivity;
 import com.lanletix.memo.activity.main.SelectVideoDirectionActivity;
@@ -81,7 +82,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PostingTest {
 
-    private final Phone phone = new Phone();
+    private Phone phone = new Phone();
 
     @Before
     public void setUp() {
@@ -223,6 +224,16 @@ public class PostingTest {
         phone.pump(1000);
         assertNull(findText(main.getWindow().getDecorView(), "未上传"));
         assertNotNull(findText(main.getWindow().getDecorView(), "雪山"));
+
+        // another user opens it from 周边精彩 and gets the photo's thumbnail
+        String other = phone.user("+8613900000020", "secret20", "阿蓝");
+        phone.stop();
+        phone = new Phone();
+        tap(phone.startAs(other), R.id.image_bottom_right);
+        openMemo("雪山", NearbySliceActivity.class);
+        String sid = slices(mid).get(0);
+        File thumb = new File(FileUtils.getDownloadPicturePath(uid, mid, sid, 1, 0));
+        phone.until("the photo on the other phone", 20000, () -> thumb.length() == serverFile(uid, mid, sid, 1, 1).length());
     }
 
     /** D5: a photo slice whose upload broke off with the connection goes up again on "重传". */
@@ -584,9 +595,13 @@ public class PostingTest {
     }
 
     private FavoriteSliceActivity openMemo(String name) {
+        return openMemo(name, FavoriteSliceActivity.class);
+    }
+
+    private <T extends Activity> T openMemo(String name, Class<T> screen) {
         phone.until("the memo in the list", 5000, () -> findText(phone.top().getWindow().getDecorView(), name) != null);
         tapText(name);
-        FavoriteSliceActivity slices = on(FavoriteSliceActivity.class);
+        T slices = on(screen);
         phone.pump(500);
         return slices;
     }

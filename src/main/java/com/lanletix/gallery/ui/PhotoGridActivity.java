@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.lanletix.common.widget.utility.DimenUtility;
 import com.lanletix.memo.R;
 import com.lanletix.memo.activity.base.BaseActivity;
+import com.lanletix.memo.service.UserService;
 import com.lanletix.memo.tools.FileUtils;
 import com.lanletix.memo.tools.Logger;
 
@@ -221,8 +222,10 @@ public class PhotoGridActivity extends BaseActivity {
         return Uri.fromFile(file);
     }
 
-    private static String newPictureFile() {
-        return new File(FileUtils.getDonePicturePath(), "picture_" + UUID.randomUUID() + ".jpg").getAbsolutePath();
+    /** Named as the signed-in user's picture, so DaemonService's purge of others' media keeps it. */
+    private String newPictureFile() {
+        String name = "picture_" + UserService.getInstance(this).getUID() + "_" + UUID.randomUUID() + ".jpg";
+        return new File(FileUtils.getDonePicturePath(), name).getAbsolutePath();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.View;
 import com.lanletix.common.widget.utility.DimenUtility;
 import com.lanletix.memo.R;
 import com.lanletix.memo.activity.base.BaseActivity;
+import com.lanletix.memo.service.UserService;
 import com.lanletix.memo.tools.FileUtils;
 import com.lanletix.memo.tools.Logger;
 
@@ -98,7 +99,9 @@ public class ClipImageActivity extends BaseActivity {
 
     private void saveClip() {
         Bitmap clip = mClipImageView.clip(mOutputSize);
-        String path = new File(FileUtils.getDonePicturePath(), "clip_" + UUID.randomUUID() + ".jpg").getAbsolutePath();
+        // Named as the signed-in user's picture, so DaemonService's purge of others' media keeps it.
+        String name = "picture_" + UserService.getInstance(this).getUID() + "_clip_" + UUID.randomUUID() + ".jpg";
+        String path = new File(FileUtils.getDonePicturePath(), name).getAbsolutePath();
         OutputStream out = null;
         try {
             out = new FileOutputStream(path);

@@ -2,6 +2,7 @@ package com.lanletix.memo;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -240,11 +241,13 @@ public class AccountJobsTest {
         assertEquals(uid, UserService.getInstance(phone.app).getUID());
         assertEquals("newpass1", stored(uid, "Password"));
 
-        // log out from the side menu, then log in with the new password
+        // log out from the side menu: no word of another device, the user is wiped; then log in
         tap(main, R.id.ll_menu_logout);
         tapInDialog("退出登录");
-        tapInDialog("重新登录");
         login = phone.waitFor(LoginActivity.class, 10000);
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertTrue(last == null || !last.isShowing() || withText(last.getWindow().getDecorView(), "下线通知") == null);
+        assertNull(UserService.getInstance(phone.app).getUser());
         type(login, R.id.edit_text_login_phone, "13900000031");
         type(login, R.id.edit_text_login_password, "newpass1");
         tap(login, R.id.button_login_submit);

@@ -22,6 +22,7 @@ import com.lanletix.memo.activity.message.MemoShareMessageListActivity;
 import com.lanletix.memo.activity.message.MessageSliceActivity;
 import com.lanletix.memo.activity.message.SystemMessageDescActivity;
 import com.lanletix.memo.activity.message.SystemMessageListActivity;
+import com.lanletix.memo.activity.message.VideoMessageListActivity;
 import com.lanletix.memo.activity.profile.ProfileActivity;
 import com.lanletix.memo.dao.MessageDao;
 import com.lanletix.memo.dao.VideoMsgDao;
@@ -208,19 +209,35 @@ public class MessagesTest {
         assertEquals("1", new MessageDao(phone.app, me).queryAllSystemNotifies(null, null).get(0).getIsRead());
     }
 
+    /** Story-video results: kept, counted on the menu, listed newest first, the badge cleared, one deleted. */
     @Test
-    public void aVideoResultIsStoredAndCounted() throws Exception {
+    public void videoResultsAreListedAndOneIsDeleted() throws Exception {
         me = user("08", "阿明");
         try (Peer self = new Peer(phone, me)) {
-            String mid = memo(self, "我的回忆", "0");
-            self.ask(0x87, Json.obj("UID", me, "MID", mid, "SIDS", "", "MusID", "0", "ScreenType", "0", "ReqUID", me));
+            for (String name : new String[]{"第一个回忆", "第二个回忆"}) {
+                String mid = memo(self, name, "0");
+                self.ask(0x87, Json.obj("UID", me, "MID", mid, "SIDS", "", "MusID", "0", "ScreenType", "0", "ReqUID", me));
+                self.push(11, mid); // made; kept until this phone acknowledges it
+            }
         }
         main = phone.startAs(me);
-        phone.until("video result stored", 10000, () -> new VideoMsgDao(phone.app, me).getAllVideoMsg().size() == 1);
-        VideoResultBean.MessagesBean video = new VideoMsgDao(phone.app, me).getAllVideoMsg().get(0);
-        assertEquals("我的回忆", video.getTitle());
-        assertEquals(1, SharedPreferenceUtility.getVideoGenMsgBadge(phone.app, me));
+        VideoMessageListActivity list = openList(R.id.text_menu_video_badge, "2", R.id.ll_menu_video,
+                VideoMessageListActivity.class);
+        assertEquals(0, SharedPreferenceUtility.getVideoGenMsgBadge(phone.app, me));
         phone.until("acknowledged", 5000, () -> Peer.pending(me) == 0);
+        assertEquals("第二个回忆", text(row(list, 0), R.id.text_video_message_title));
+        assertEquals("故事视频已生成", text(row(list, 0), R.id.text_video_message_status));
+        assertEquals("第一个回忆", text(row(list, 1), R.id.text_video_message_title));
+
+        row(list, 0).performLongClick();
+        Peer.tapInDialog(phone, "删除");
+        List<VideoResultBean.MessagesBean> kept = new VideoMsgDao(phone.app, me).getAllVideoMsg();
+        assertEquals(1, kept.size());
+        assertEquals("第一个回忆", kept.get(0).getTitle());
+        assertEquals(1, list.<RecyclerView>findViewById(R.id.recycler_view_activity_common).getAdapter().getItemCount());
+        list.finish();
+        phone.waitFor(NewMainActivity.class, 5000);
+        assertEquals(View.GONE, main.findViewById(R.id.text_menu_video_badge).getVisibility());
     }
 
     @Test

@@ -15,12 +15,14 @@ import com.lanletix.memo.R;
 import com.lanletix.memo.activity.CleanCacheActivity;
 import com.lanletix.memo.activity.ModifyUserInfoActivity;
 import com.lanletix.memo.activity.PrivacyActivity;
+import com.lanletix.memo.activity.author.LoginActivity;
 import com.lanletix.memo.activity.base.BaseActivity;
 import com.lanletix.memo.activity.message.ChatConversionListActivity;
 import com.lanletix.memo.activity.message.ConnectionMessageListActivity;
 import com.lanletix.memo.activity.message.InteractionMessageListActivity;
 import com.lanletix.memo.activity.message.MemoShareMessageListActivity;
 import com.lanletix.memo.activity.message.SystemMessageListActivity;
+import com.lanletix.memo.activity.message.VideoMessageListActivity;
 import com.lanletix.memo.activity.relation.FollowerListActivity;
 import com.lanletix.memo.activity.setting.AboutActivity;
 import com.lanletix.memo.event.BaseEvent;
@@ -58,6 +60,7 @@ public class MenuFragment extends Fragment implements IRefreshBadge, View.OnClic
     private TextView mShareBadgeTextView;
     private TextView mChatBadgeTextView;
     private TextView mSystemBadgeTextView;
+    private TextView mVideoBadgeTextView;
 
     public static MenuFragment newInstance() {
         return new MenuFragment();
@@ -88,8 +91,9 @@ public class MenuFragment extends Fragment implements IRefreshBadge, View.OnClic
         mShareBadgeTextView = (TextView) view.findViewById(R.id.text_menu_share_badge);
         mChatBadgeTextView = (TextView) view.findViewById(R.id.text_menu_chat_badge);
         mSystemBadgeTextView = (TextView) view.findViewById(R.id.text_menu_system_badge);
+        mVideoBadgeTextView = (TextView) view.findViewById(R.id.text_menu_video_badge);
         int[] entries = new int[]{R.id.ll_menu_user, R.id.ll_menu_connection, R.id.ll_menu_interaction,
-                R.id.ll_menu_share, R.id.ll_menu_chat, R.id.ll_menu_system, R.id.ll_menu_follower,
+                R.id.ll_menu_share, R.id.ll_menu_chat, R.id.ll_menu_system, R.id.ll_menu_video, R.id.ll_menu_follower,
                 R.id.ll_menu_privacy, R.id.ll_menu_clean_cache, R.id.ll_menu_guide, R.id.ll_menu_about,
                 R.id.ll_menu_logout};
         for (int id : entries) {
@@ -139,6 +143,7 @@ public class MenuFragment extends Fragment implements IRefreshBadge, View.OnClic
         showBadge(mInteractionBadgeTextView, SharedPreferenceUtility.getInteractionBadge(getContext(), uid));
         showBadge(mShareBadgeTextView, SharedPreferenceUtility.getShareBadge(getContext(), uid));
         showBadge(mSystemBadgeTextView, SharedPreferenceUtility.getSystemNotifyBadge(getContext(), uid));
+        showBadge(mVideoBadgeTextView, SharedPreferenceUtility.getVideoGenMsgBadge(getContext(), uid));
         showBadge(mChatBadgeTextView, CacheService.getInstance(getContext()).getTotalNumber());
     }
 
@@ -195,6 +200,9 @@ public class MenuFragment extends Fragment implements IRefreshBadge, View.OnClic
         } else if (id == R.id.ll_menu_system) {
             SharedPreferenceUtility.setSystemNotifyBadge(activity, uid, 0);
             SystemMessageListActivity.openActivity(activity, uid);
+        } else if (id == R.id.ll_menu_video) {
+            SharedPreferenceUtility.setVideoGenMsgBadge(activity, uid, 0);
+            VideoMessageListActivity.openActivity(activity, uid);
         } else if (id == R.id.ll_menu_follower) {
             FollowerListActivity.openActivity(activity);
         } else if (id == R.id.ll_menu_privacy) {
@@ -221,8 +229,8 @@ public class MenuFragment extends Fragment implements IRefreshBadge, View.OnClic
     }
 
     /**
-     * Tells the server, then leaves through the same path as a logout pushed by the server:
-     * event 18 makes NewMainActivity wipe the local data and open the login screen.
+     * Tells the server, then wipes the local data as NewMainActivity does for a logout pushed by
+     * the server and opens the login screen, without that path's "logged in elsewhere" dialog.
      */
     private void sendLogoutRequest() {
         final BaseActivity activity = (BaseActivity) getActivity();
@@ -243,7 +251,9 @@ public class MenuFragment extends Fragment implements IRefreshBadge, View.OnClic
                         activity.dismissProgress();
                         BaseBean result = JsonParse.getBaseBean(null, object.toString());
                         if (result.isSuccess()) {
-                            EventBus.getDefault().post(new BaseEvent(18, null));
+                            ((NewMainActivity) activity).clearLocalData();
+                            LoginActivity.openActivity(activity);
+                            activity.finish();
                         } else {
                             activity.showToast("退出失败，请稍后重试");
                         }

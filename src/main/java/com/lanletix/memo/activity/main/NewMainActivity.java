@@ -530,7 +530,7 @@ public class NewMainActivity extends BaseActivity {
      * Wipes the cached tables, messages, circles, chat data and badge counts for the current user,
      * then clears the user session last.
      */
-    private void clearLocalData() {
+    void clearLocalData() {
         CacheService.getInstance(this).clearLocalMemoTable();
         CacheService.getInstance(this).clearCacheMemoTable();
         CacheService.getInstance(this).clearFollowerTable();

@@ -304,12 +304,17 @@ public class AccountJobsTest {
         ModifyUserInfoActivity modify = phone.waitFor(ModifyUserInfoActivity.class, 5000);
         type(modify, R.id.edit_text_register_username, "六六");
         type(modify, R.id.edit_text_sign, "天天开心");
+        tap(modify, R.id.ll_register_info_birthday);
+        tapInDialog("确定");
+        String birthday = ((TextView) modify.findViewById(R.id.text_register_info_birthday)).getText().toString();
         pickAvatar(modify);
         tap(modify, R.id.text_toolbar_right);
         phone.waitFor(NewMainActivity.class, 10000);
         assertTrue(ShadowToast.showedToast("修改成功"));
         assertEquals("六六", stored(uid, "UserName"));
         assertEquals("天天开心", stored(uid, "Signature"));
+        assertTrue(birthday.matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertEquals(birthday, stored(uid, "BirthDay"));
         File avatar = new File(Phone.server().store().filesDir(), "f_" + uid + "_0_0_1_4");
         phone.until("the avatar on the server", 10000, avatar::isFile);
         assertEquals("1", stored(uid, "Portrait"));
@@ -321,6 +326,9 @@ public class AccountJobsTest {
         phone.until("online again", 10000, () -> Phone.server().online(uid) != null);
         assertEquals("六六", ((TextView) main.findViewById(R.id.text_menu_user_name)).getText().toString());
         assertEquals("天天开心", ((TextView) main.findViewById(R.id.text_menu_user_signature)).getText().toString());
+        tap(main, R.id.ll_menu_user);
+        assertEquals(birthday, ((TextView) phone.waitFor(ModifyUserInfoActivity.class, 5000)
+                .findViewById(R.id.text_register_info_birthday)).getText().toString());
     }
 
     @Test

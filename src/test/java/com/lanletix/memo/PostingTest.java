@@ -3,6 +3,7 @@ package com.lanletix.memo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -347,6 +350,21 @@ public class PostingTest {
         assertEquals("新街", ((TextView) slices.findViewById(R.id.text_category_title)).getText().toString());
     }
 
+    /** D8: a changed title is sent though the type picked after it is the one the memo had. */
+    @Test
+    public void titleChangeOutlivesAnUnchangedType() {
+        String uid = phone.user("+8613900000018", "secret18", "阿褐");
+        String mid = seedMemo(phone.server().store(), "小巷", "0", "第一段", uid);
+        phone.startAs(uid);
+        tap(openMemo("小巷"), R.id.fl_category_edit);
+        Activity modify = on(ModifyStoryActivity.class);
+        type(modify, R.id.text_create_story_title, "大街");
+        pick(modify, R.id.rl_modify_story_type, StoryTypeActivity.class, "亲情");
+        tapText("提交");
+        on(FavoriteSliceActivity.class);
+        assertEquals("大街", Json.str(phone.server().store().memos.get(mid), "NodeName"));
+    }
+
     /** D9: a half-open memo shown only to one circle; the circle's member is told. */
     @Test
     public void halfOpenToACircle() {
@@ -370,7 +388,10 @@ public class PostingTest {
         phone.pump(300);
         ListView circles = half.findViewById(R.id.list_half_open_state);
         assertEquals("家人", ((TextView) circles.getChildAt(0).findViewById(R.id.text_circle_name)).getText().toString());
+        ImageView mark = circles.getChildAt(0).findViewById(R.id.image_circle_check_flag);
+        Drawable unchecked = mark.getDrawable().getCurrent();
         circles.performItemClick(circles.getChildAt(0), 0, circles.getItemIdAtPosition(0));
+        assertNotSame("the mark follows the check", unchecked, mark.getDrawable().getCurrent());
         tapText("确定");
         phone.waitFor(NewMainActivity.class, 10000);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());

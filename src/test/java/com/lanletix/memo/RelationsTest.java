@@ -10,10 +10,14 @@ import static com.lanletix.memo.SocialSupport.inRow;
 import static com.lanletix.memo.SocialSupport.store;
 import static com.lanletix.memo.SocialSupport.text;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.lanletix.memo.activity.SearchUserActivity;
@@ -22,6 +26,7 @@ import com.lanletix.memo.activity.profile.ProfileActivity;
 import com.lanletix.memo.activity.relation.FollowerListActivity;
 import com.lanletix.memo.activity.relation.ManagerCircleActivity;
 import com.lanletix.memo.activity.relation.RelationshipSettingActivity;
+import com.lanletix.memo.activity.relation.SelectFriendToCircleActivity;
 import com.lanletix.memo.dao.RelationshipCircleDao;
 
 import org.junit.After;
@@ -31,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** I1-I3: my follow list and user search, the settings of a follow, my relationship circles. */
+/** I1-I3: my follow list and user search, the settings of a follow, my relationship circles and their members. */
 @RunWith(RobolectricTestRunner.class)
 public class RelationsTest {
 
@@ -116,7 +121,7 @@ public class RelationsTest {
     }
 
     @Test
-    public void circlesAreMadeAndDeleted() {
+    public void circlesAreMadeFilledAndDeleted() {
         RelationshipSettingActivity settings = openSettings();
         settings.findViewById(R.id.button_relationship_setting_manager).performClick();
         ManagerCircleActivity manager = phone.waitFor(ManagerCircleActivity.class, 5000);
@@ -129,6 +134,19 @@ public class RelationsTest {
         phone.until("the new circle", 5000, () -> text(manager, "家人") != null);
         assertNotNull(circleNamed("家人"));
 
+        ListView friends = pickMembers(manager, "家人");
+        ImageView mark = friends.getChildAt(0).findViewById(R.id.image_follower_check_flag);
+        Drawable unchecked = mark.getDrawable().getCurrent();
+        friends.performItemClick(friends.getChildAt(0), 0, 0);
+        assertNotSame("the mark follows the check", unchecked, mark.getDrawable().getCurrent());
+        phone.top().findViewById(R.id.text_submit_selected_user).performClick();
+        phone.until("one member", 5000, () -> "共有1名成员".equals(
+                inRow(text(manager, "家人"), R.id.text_relationship_circle_quantity).getText().toString()));
+        assertTrue(circleNamed("家人").getAsJsonArray("Members").toString().contains(friend));
+        assertTrue(pickMembers(manager, "家人").getChildAt(0).isActivated());
+        phone.top().onBackPressed();
+        phone.waitFor(ManagerCircleActivity.class, 5000);
+
         inRow(text(manager, "同学"), R.id.text_relationship_circle_delete).performClick();
         choose("删除");
         phone.until("the circle gone", 5000, () -> text(manager, "同学") == null);
@@ -138,6 +156,14 @@ public class RelationsTest {
         phone.waitFor(RelationshipSettingActivity.class, 5000);
         phone.until("the circles again", 5000, () -> text(settings, "家人") != null);
         assertNull(text(settings, "同学"));
+    }
+
+    /** Taps the circle in the manager; the member picker's list once it shows my friend. */
+    private ListView pickMembers(ManagerCircleActivity manager, String circle) {
+        click(text(manager, circle));
+        ListView friends = phone.waitFor(SelectFriendToCircleActivity.class, 5000).findViewById(R.id.list_view_select);
+        phone.until("the friend", 5000, () -> friends.getChildCount() == 1);
+        return friends;
     }
 
     /** My circle called name on the server, or null. */

@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.baoyz.actionsheet.ActionSheet;
 import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.TimePickerView;
 import com.lanletix.common.widget.CircleImageView;
 import com.lanletix.gallery.ui.PhotoGridActivity;
 import com.lanletix.memo.R;
@@ -40,6 +41,7 @@ import com.lanletix.memo.tools.JsonParse;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,6 +64,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
     EditText mSignEditTextView;
 
     private OptionsPickerView mGenderOptionPicker;
+    private TimePickerView mBirthTimePicker;
 
     private UserInfoBean mCurrUserInfo;
     private UserDao mUserDao;
@@ -86,6 +89,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
     @OnClick({R.id.ll_register_info_birthday, R.id.ll_register_info_gender, R.id.circle_image_register_avatar})
     public void onViewClick(View v) {
         if (v.getId() == R.id.ll_register_info_birthday) {
+            mBirthTimePicker.show();
         } else if (v.getId() == R.id.ll_register_info_gender) {
             mGenderOptionPicker.show();
         } else if (v.getId() == R.id.circle_image_register_avatar) {
@@ -267,6 +271,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 
         mUserNameEditText.setText(mCurrUserInfo.getUserName());
         mSignEditTextView.setText(mCurrUserInfo.getSignature());
+        mBirthdayTextView.setText(mCurrBirthday);
         // Any value other than "0" or "1", including null, is shown as 保密.
         mGenderTextView.setText("0".equals(mCurrGender) ? "男" : "1".equals(mCurrGender) ? "女" : "保密");
 
@@ -301,6 +306,18 @@ public class ModifyUserInfoActivity extends BaseActivity {
     }
 
     private void initPicker() {
+        mBirthTimePicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
+        mBirthTimePicker.setRange(1970, Calendar.getInstance().get(Calendar.YEAR));
+        mBirthTimePicker.setTitle("选择生日");
+        mBirthTimePicker.setTime(new Date());
+        mBirthTimePicker.setCyclic(false);
+        mBirthTimePicker.setCancelable(true);
+        mBirthTimePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
+            @Override
+            public void onTimeSelect(Date date) {
+                setupBirthDay(date);
+            }
+        });
         //条件选择器
         mGenderOptionPicker = new OptionsPickerView<String>(this);
         mGenderOptionPicker.setTitle("选择性别");

@@ -217,10 +217,10 @@ public class ModifyStoryActivity extends BaseActivity implements View.OnClickLis
             mStoryTitleEditText.setText(text);
             mStoryTitleEditText.setSelection(text.length());
         }
-        // isChange is overwritten here by this field's comparison alone, so it does not keep an
-        // earlier change made in another field or selector. The watcher is bound before
-        // initializeView sets the original text, so that first setText leaves isChange false.
-        isChange = !text.toString().trim().equals(mCurMemoFeed.getNodeName());
+        // isChange only turns on here, so it keeps an earlier change made in another field or
+        // selector. The watcher is bound before initializeView sets the original text, so that
+        // first setText leaves isChange false.
+        isChange |= !text.toString().trim().equals(mCurMemoFeed.getNodeName());
     }
 
     /**
@@ -235,9 +235,9 @@ public class ModifyStoryActivity extends BaseActivity implements View.OnClickLis
             mStoryDescEditText.setText(text);
             mStoryDescEditText.setSelection(text.length());
         }
-        // Same overwrite as for the title: isChange now only says whether the trimmed description
-        // differs from the original words.
-        isChange = !text.toString().trim().equals(mCurMemoFeed.getWords());
+        // As for the title: a trimmed description that differs from the original words turns
+        // isChange on.
+        isChange |= !text.toString().trim().equals(mCurMemoFeed.getWords());
     }
 
     /**
@@ -466,9 +466,9 @@ public class ModifyStoryActivity extends BaseActivity implements View.OnClickLis
                     getPublic();
                 }
             }
-            // Compared with the status the feed had when opened, so picking the original row again
-            // clears isChange.
-            isChange = mCurMemoFeed.getOpenStatusInteger() != mPublicSelected;
+            // Compared with the status the feed had when opened; picking the original row again
+            // leaves an earlier change standing.
+            isChange |= mCurMemoFeed.getOpenStatusInteger() != mPublicSelected;
         }
     }
 
@@ -594,7 +594,7 @@ public class ModifyStoryActivity extends BaseActivity implements View.OnClickLis
                             .getInstance()
                             .getDefaultBackgroundResource(mSelectStoryId));
                 }
-                isChange = !mCurMemoFeed.getStoryType().equals(String.valueOf(mSelectStoryId));
+                isChange |= !mCurMemoFeed.getStoryType().equals(String.valueOf(mSelectStoryId));
             } else if (requestCode == 6) {
                 ArrayList<String> select = data.getStringArrayListExtra("key_photo_url");
                 // Only the first picked photo is used. It goes to cropping and comes back under

@@ -1,5 +1,6 @@
 package com.lanletix.memo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +12,11 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.media.MediaRecorder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,11 +215,37 @@ public class PostingTest {
         assertNotNull(findText(slices.getWindow().getDecorView(), "湖水"));
     }
 
-    /** D4: a draft opened from the list goes up with its photo. */
+    /** D4: a draft opened from the list goes up with its recording or its photo. */
     @Test
     public void uploadDraft() throws Exception {
         String uid = phone.user("+8613900000004", "secret4", "阿白");
         NewMainActivity main = phone.startAs(uid);
+        // a recording saved as a draft outlives the next purge of other users' media and goes up whole
+        SharedPreferences clearTime = phone.app.getSharedPreferences("clt", 0);
+        phone.until("the first purge", 5000, () -> clearTime.getLong("clt", 0) != 0);
+        tap(main, R.id.image_main_open_menu);
+        tap(main, R.id.image_menu_item_audio);
+        AudioRecordActivity recorder = on(AudioRecordActivity.class);
+        tap(recorder, R.id.button_audio_record);
+        java.lang.reflect.Field field = AudioRecordActivity.class.getDeclaredField("mMediaRecorder");
+        field.setAccessible(true);
+        byte[] sound = new byte[32000];
+        new Random(7).nextBytes(sound); // what the microphone would have written
+        Files.write(new File(Shadows.shadowOf((MediaRecorder) field.get(recorder)).getOutputPath()).toPath(), sound);
+        phone.pump(1500);
+        tap(recorder, R.id.button_audio_record);
+        tap(recorder, R.id.text_toolbar_right);
+        type(on(CreateStoryActivity.class), R.id.text_create_story_title, "山间溪声");
+        clearTime.edit().putLong("clt", 0).commit();
+        done("缓存");
+        on(NewMainActivity.class);
+        phone.until("the second purge", 5000, () -> clearTime.getLong("clt", 0) != 0);
+        tap(openMemo("山间溪声"), R.id.image_story_upload);
+        phone.waitFor(NewMainActivity.class, 10000);
+        String audioMid = Json.str(memoNamed("山间溪声"), "MID"), audioSid = sliceWith(audioMid, "Audio", "1");
+        phone.until("the recording on the server", 20000, () -> serverFile(uid, audioMid, audioSid, 1, 3).length() == sound.length);
+        assertArrayEquals(sound, Files.readAllBytes(serverFile(uid, audioMid, audioSid, 1, 3).toPath()));
+
         draft(main, "雪山", photo(5));
         on(NewMainActivity.class);
         tap(openMemo("雪山"), R.id.image_story_upload);

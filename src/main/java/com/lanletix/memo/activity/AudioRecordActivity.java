@@ -10,10 +10,12 @@ import android.widget.TextView;
 
 import com.lanletix.memo.R;
 import com.lanletix.memo.activity.base.BaseActivity;
+import com.lanletix.memo.service.UserService;
 import com.lanletix.memo.tools.FileUtils;
 import com.lanletix.memo.tools.Logger;
 import com.lanletix.memo.tools.Utils;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -117,7 +119,10 @@ public class AudioRecordActivity extends BaseActivity {
         mRecordedPath = null;
         mNavigationRightButton.setVisibility(View.GONE);
 
-        mRecordingPath = FileUtils.newOutgoingAudioFilePath();
+        // Named as the signed-in user's audio, so DaemonService's purge of others' media keeps it.
+        File file = new File(FileUtils.newOutgoingAudioFilePath());
+        mRecordingPath = new File(file.getParentFile(), file.getName().replaceFirst("audio_",
+                "audio_" + UserService.getInstance(this).getUID() + "_")).getPath();
         mMediaRecorder = new MediaRecorder();
         try {
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);

@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 import com.lanletix.memo.R;
 import com.lanletix.memo.activity.base.BaseActivity;
 import com.lanletix.memo.po.VideoResult;
+import com.lanletix.memo.service.UserService;
 import com.lanletix.memo.tools.FileSizeUtil;
 import com.lanletix.memo.tools.FileUtils;
 import com.lanletix.gallery.ui.PhotoGridActivity;
@@ -67,7 +68,7 @@ public class MediaRecorderActivity extends BaseActivity {
             intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
             startActivityForResult(intent, REQUEST_CODE_PICK);
         } else {
-            mVideoPath = FileUtils.newOutgoingFilePath();
+            mVideoPath = newVideoPath();
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile(new File(mVideoPath)));
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -79,6 +80,13 @@ public class MediaRecorderActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("videoPath", mVideoPath);
+    }
+
+    /** Named as the signed-in user's video (its cover too), so DaemonService's purge of others' media keeps it. */
+    private String newVideoPath() {
+        File file = new File(FileUtils.newOutgoingFilePath());
+        return new File(file.getParentFile(), file.getName().replaceFirst("video_",
+                "video_" + UserService.getInstance(this).getUID() + "_")).getPath();
     }
 
     private Uri uriForFile(File file) {
@@ -100,7 +108,7 @@ public class MediaRecorderActivity extends BaseActivity {
         Uri source = null;
         if (requestCode == REQUEST_CODE_PICK) {
             // The picked video is copied, because the slice owns (and later deletes) its file.
-            mVideoPath = FileUtils.newOutgoingFilePath();
+            mVideoPath = newVideoPath();
             source = data.getData();
         } else if (new File(mVideoPath).length() == 0 && data != null && data.getData() != null) {
             // Some camera apps ignore EXTRA_OUTPUT and hand back their own file.

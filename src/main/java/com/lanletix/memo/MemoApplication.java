@@ -18,7 +18,11 @@ public class MemoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sAppContext = getApplicationContext();
-        startService(new Intent(this, DaemonService.class));
+        try {
+            startService(new Intent(this, DaemonService.class));
+        } catch (IllegalStateException e) {
+            // Background start is not allowed while the process runs in the background.
+        }
     }
 
     public static Context getAppContext() {

@@ -195,6 +195,8 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
                             getSupportFragmentManager().beginTransaction().show(fragment4).commit();
                         } else {
                             getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_container, ThumbUpListFragment.newInstance(mCurrMemoFeedBean.getUID(), mCurrMemoFeedBean.getMID()), "ThumbUpListFragment").commit();
+                            getSupportFragmentManager().executePendingTransactions();
+                            bringReplyViewToFront();
                         }
                         break;
                 }
@@ -234,6 +236,8 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
                             getSupportFragmentManager().beginTransaction().show(fragment2).commit();
                         } else {
                             getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_container, CommentListFragment.newInstance(userId, mCurrMemoFeedBean), "CommentListFragment").commit();
+                            getSupportFragmentManager().executePendingTransactions();
+                            bringReplyViewToFront();
                         }
                         break;
                     case R.id.radio_button_thumbUp_num:
@@ -297,6 +301,17 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
     @Override
     protected void initializeData() {
 
+    }
+
+    private void bringReplyViewToFront() {
+        if (mViewHolder == null) {
+            return;
+        }
+        View view = mViewHolder.sendBar;
+        while (view.getParent() != mFragmentContainer && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.bringToFront();
     }
 
     /**
@@ -408,8 +423,8 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
 
     /**
      * Key is "Words", "Picture" or "Audio". For media, Value is only "1", and the file follows
-     * later through UploadService. The input is cleared before the request, so the text is lost on
-     * failure.
+     * later through UploadService. The input is cleared before the request, so the text is lost if
+     * the server rejects it.
      */
     private void sendCommentRequest(final String Key, final String Value) {
         this.dismissAndClearReplyView();
@@ -494,8 +509,12 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
-                        // Network failures only hide the progress, with no message.
+                        // Network failures show a message and put typed text back in the input.
                         dismissProgress();
+                        showToast("评论失败");
+                        if (Key.equals("Words") && mViewHolder != null) {
+                            mViewHolder.sendBar.setContentText(Value);
+                        }
                     }
                 }).build());
 

@@ -212,6 +212,7 @@ public class ForgetPasswordInputVerifyCodeActivity extends BaseActivity {
         Request request = new Request.Builder()
                 .setMessageType(Constants.CMD.SMS_CODE)
                 .setResponseType(56)
+                .setTag(this)
                 .setParamter("Account", mCurrAccount)
                 .setParamter("Type", "2")
                 .setResponse(new IResponse() {
@@ -233,6 +234,7 @@ public class ForgetPasswordInputVerifyCodeActivity extends BaseActivity {
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         dismissProgress();
+                        showToast("网络错误");
                     }
                 })
                 .build();

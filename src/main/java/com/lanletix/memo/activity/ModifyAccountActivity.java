@@ -72,7 +72,7 @@ public class ModifyAccountActivity extends BaseActivity {
             final String phone = mAccountInputEditText.getText().toString().trim();
             if (TextUtils.isEmpty(phone)) {
                 showToast("手机号不能为空");
-            } else if (phone.length() > 11) {
+            } else if (phone.length() != 11) {
                 showToast("手机号只能是11位");
             } else {
                 mAlertView = new AlertView("提醒", "验证码将发送到如下手机号码:\n" +
@@ -120,8 +120,8 @@ public class ModifyAccountActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
-                        // Network failure only hides the progress; no message is shown.
                         dismissProgress();
+                        showToast("网络错误");
                     }
                 }).build());
     }

@@ -178,6 +178,7 @@ public class ModifyAccountVerifyCodeActivity extends BaseActivity {
         NetworkClient.getInstance().enqueueRequest(new Request.Builder()
                 .setMessageType(55)
                 .setResponseType(56)
+                .setTag(this)
                 .setParamter("Account", mCurrAccount)
                 .setParamter("Type", "3") // 此字段修改手机号码的时候用
                 .setParamter("UID", userId)
@@ -205,6 +206,7 @@ public class ModifyAccountVerifyCodeActivity extends BaseActivity {
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         dismissProgress();
+                        showToast("网络错误");
                     }
                 }).build());
     }

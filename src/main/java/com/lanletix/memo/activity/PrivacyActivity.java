@@ -57,6 +57,9 @@ public class PrivacyActivity extends BaseActivity {
 
     private UserInfoBean mUserInfo;
 
+    // Set while the switch is put back after a failed update, so that no request is sent.
+    private boolean mRestoringSwitch;
+
     @Override
     protected void onReceiveIntent(Intent intent) {
         super.onReceiveIntent(intent);
@@ -87,10 +90,13 @@ public class PrivacyActivity extends BaseActivity {
         // sends no request. Calling setChecked after this line does fire it.
         mFollowMeAllowSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                if (mRestoringSwitch) {
+                    return;
+                }
 
-                // The cached user is updated before the server answers, so the local value follows
-                // the switch whatever the response.
+                // The cached user is updated before the server answers; if the update fails, the
+                // switch and the cached value are put back.
                 if (mUserInfo != null) {
                     mUserInfo.setAuthentication(isChecked ? "1" : "0");
                     UserService.getInstance(PrivacyActivity.this).setUser(mUserInfo);
@@ -113,11 +119,14 @@ public class PrivacyActivity extends BaseActivity {
                                 BaseBean bean = JsonParse.getBaseBean(null, object.toString());
 
                                 if (bean.isSuccess()) {
+                                } else {
+                                    restoreFollowSwitch(isChecked);
                                 }
                             }
 
                             @Override
                             public void onFailure(int errorCode, String errorMsg) {
+                                restoreFollowSwitch(isChecked);
                             }
                         }).build());
 
@@ -125,6 +134,17 @@ public class PrivacyActivity extends BaseActivity {
 
             }
         });
+    }
+
+    private void restoreFollowSwitch(boolean isChecked) {
+        if (mUserInfo != null) {
+            mUserInfo.setAuthentication(isChecked ? "0" : "1");
+            UserService.getInstance(this).setUser(mUserInfo);
+        }
+        mRestoringSwitch = true;
+        mFollowMeAllowSwitch.setChecked(!isChecked);
+        mRestoringSwitch = false;
+        showToast("设置失败");
     }
 
     @Override

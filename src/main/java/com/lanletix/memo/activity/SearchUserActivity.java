@@ -185,7 +185,7 @@ public class SearchUserActivity extends BaseActivity {
 
                                             // On success the rows are replaced with the new
                                             // results. On an unsuccessful result the previous rows
-                                            // stay and only the label changes.
+                                            // are cleared and the label changes.
                                             if(users.isSuccess()){
 
                                                 mSearchResultLabelTextView.setText("搜索'" + KeyWord + "'的结果");
@@ -193,6 +193,8 @@ public class SearchUserActivity extends BaseActivity {
                                                 mSearchResultLabelTextView.setVisibility(View.VISIBLE);
 
                                             }else{
+                                                mAdapter.getDatas().clear();
+                                                mAdapter.notifyDataSetChanged();
                                                 mSearchResultLabelTextView.setVisibility(View.VISIBLE);
                                                 mSearchResultLabelTextView.setText("抱歉没有搜索与'" + KeyWord + "'相关的内容");
                                             }

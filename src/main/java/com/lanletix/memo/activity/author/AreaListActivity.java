@@ -15,6 +15,7 @@ import com.lanletix.memo.adapter.AreaIndexAdapter;
 import com.lanletix.memo.modle.entity.AreaCityBean;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,9 +113,10 @@ public class AreaListActivity extends BaseActivity{
      */
     private String getFromAssets(String fileName)
     {
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             StringBuilder Result = new StringBuilder();
             while ((line = bufReader.readLine()) != null)
@@ -122,6 +124,14 @@ public class AreaListActivity extends BaseActivity{
             return Result.toString().trim();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

@@ -98,7 +98,7 @@ public class RegisterAccountActivity extends BaseActivity implements IResponse {
         }
 
         if (TextUtils.isEmpty(mInfoPasswordEditText.getText().toString().trim())) {
-            showToast("两次输入的密码不一致");
+            showToast("密码不能为空");
             return;
         }
 
@@ -144,7 +144,7 @@ public class RegisterAccountActivity extends BaseActivity implements IResponse {
         // The raw phone text is kept in a static so initializeView can refill the field when this
         // screen is opened again.
         CommonExtra.phone = mInfoPhoneEditText.getText().toString();
-        NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(55)
+        NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(55).setTag(this)
                 .setParamter("Account", mUserInfo.getAccount()).setParamter("Type", "1").setResponse(this).build());
     }
 

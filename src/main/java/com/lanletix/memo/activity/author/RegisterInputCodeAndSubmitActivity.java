@@ -182,6 +182,7 @@ public class RegisterInputCodeAndSubmitActivity extends BaseActivity {
         Request request = new Request.Builder()//
                 .setMessageType(55)//
                 .setResponseType(56)//
+                .setTag(this)//
                 .setParamter("Account", mUserInfo.getAccount())//手机号码
                 .setParamter("Type", "1")//验证码类型:注册
                 .setResponse(new IResponse() {

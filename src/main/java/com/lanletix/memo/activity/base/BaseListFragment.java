@@ -203,6 +203,7 @@ public abstract class BaseListFragment<T>  extends BaseFragment
         if (isLoadNexting) {
             this.mRecyclerView.loadMoreComplete();
             isLoadNexting = false;
+            page--;
         }
         if (isRefreshing) {
             this.mRefreshLayout.setRefreshing(false);
@@ -218,6 +219,7 @@ public abstract class BaseListFragment<T>  extends BaseFragment
             this.mRecyclerView.loadMoreComplete();
 
             isLoadNexting = false;
+            page--;
         }
 
         if (isRefreshing) {

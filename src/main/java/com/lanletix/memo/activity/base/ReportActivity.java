@@ -111,7 +111,8 @@ public class ReportActivity extends BaseActivity {
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.text_report_cancel:
-                // Cancel does nothing here.
+                // Cancel closes the screen.
+                finish();
                 break;
             case R.id.text_report_submit:
                 String description = mDescriptionEditText.getText().toString().trim();

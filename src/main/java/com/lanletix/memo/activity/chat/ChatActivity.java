@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.EventBus;
 public class ChatActivity extends BaseActivity {
 
 	/**
-	 * Static, so every ChatActivity instance shares it: opening another chat overwrites it, and
-	 * destroying any instance resets it to an empty string.
+	 * Static, so every ChatActivity instance shares it: it holds the chat last brought to the front,
+	 * and destroying that chat's screen resets it to an empty string.
 	 */
 	public static String sUID;
 
@@ -65,13 +65,13 @@ public class ChatActivity extends BaseActivity {
 								if (position == 1) {
 									//更新对话列表
 									ConversionBean conversionBean = new ConversionBean();
-									conversionBean.setUID(sUID);
+									conversionBean.setUID(userInfoBean.getUID());
 									conversionBean.setWords("");
 									conversionBean.setNumber(0);
 									//通知列表更新
 									ChatBean chatBean = new ChatBean();
 									chatBean.setWords("");
-									chatBean.setUID(sUID);
+									chatBean.setUID(userInfoBean.getUID());
 									chatBean.setType("0");
 									ChatEvent chatEvent = new ChatEvent(3, chatBean);
 									EventBus.getDefault().post(chatEvent);
@@ -94,7 +94,7 @@ public class ChatActivity extends BaseActivity {
 	 * the order.
 	 */
 	private void deleteFile() {
-		List<ChatBean> chatBeans = CacheService.getInstance(this).getChatBeans(sUID);
+		List<ChatBean> chatBeans = CacheService.getInstance(this).getChatBeans(((UserInfoBean) getIntent().getParcelableExtra("user")).getUID());
 		final String UID = UserService.getInstance(this).getUID();
 		for (ChatBean chatBean : chatBeans) {
 			if ("3".equals(chatBean.getType())) {
@@ -151,9 +151,17 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		sUID = ((UserInfoBean) getIntent().getParcelableExtra("user")).getUID();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the shared UID once this chat screen is gone.
-		sUID = "";
+		// Clears the shared UID once this chat screen is gone, unless another chat is open now.
+		if (((UserInfoBean) getIntent().getParcelableExtra("user")).getUID().equals(sUID)) {
+			sUID = "";
+		}
 	}
 }

@@ -763,6 +763,22 @@ public class ChatFragment extends BaseListFragment<ChatBean> implements IRespons
             MediaController.playSound(chatBean.getLoadFilePath(), mCompletionListener);
         }
 
+        /**
+         * A recycled row that is not playing gets its animation stopped and hidden, and its views no
+         * longer stand for the playing row.
+         */
+        private void resetIdleAudioRow(ImageView animationImageView) {
+            animationImageView.setVisibility(View.GONE);
+            Drawable drawable = animationImageView.getDrawable();
+            if (drawable instanceof AnimationDrawable) {
+                ((AnimationDrawable) drawable).stop();
+            }
+            if (mCurrentAnimationView == animationImageView) {
+                mCurrentAnimationView = null;
+                mCurrentTimeView = null;
+            }
+        }
+
         private class AudioInChatItemDelegate implements ItemViewDelegate<ChatBean> {
             @Override
             public int getItemViewLayoutId() {
@@ -821,11 +837,14 @@ public class ChatFragment extends BaseListFragment<ChatBean> implements IRespons
 
                 // 判断状态，用于刷新时状态丢失
                 if (mCurrentPlayPosition == position) {
+                    mCurrentAnimationView = animationImageView;
+                    mCurrentTimeView = timeTextView;
                     animationImageView.setVisibility(View.VISIBLE);
                     timeTextView.setVisibility(View.GONE);
                     AnimationDrawable animation = (AnimationDrawable) animationImageView.getDrawable();
                     animation.start();
                 } else {
+                    resetIdleAudioRow(animationImageView);
                     // isFileExist is the flag cached on the bean; fileIsExist checks the disk. The
                     // disk is checked only until the file has been found once.
                     if (chatBean.isFileExist()) {
@@ -1026,13 +1045,17 @@ public class ChatFragment extends BaseListFragment<ChatBean> implements IRespons
                         }
                     }
                 });
-                // There is no else branch here: a recycled row is reset only through
-                // stopPlayAudioAndResetStatus, not by binding.
+                // A recycled row that is not playing is reset to the idle state here.
                 if (mCurrentPlayPosition == position) {
+                    mCurrentAnimationView = animationImageView;
+                    mCurrentTimeView = timeTextView;
                     animationImageView.setVisibility(View.VISIBLE);
                     timeTextView.setVisibility(View.GONE);
                     AnimationDrawable animation = (AnimationDrawable) animationImageView.getDrawable();
                     animation.start();
+                } else {
+                    resetIdleAudioRow(animationImageView);
+                    timeTextView.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -299,8 +299,7 @@ public class FavoriteSliceFragment extends BaseListFragment<SliceBean> implement
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Requests in this class are tagged with the fragment, except the profile lookup in
-        // openUserPage, which is tagged with the adapter.
+        // Requests in this class are tagged with the fragment.
         NetworkClient.getInstance().cancel(this);
     }
 
@@ -650,6 +649,7 @@ public class FavoriteSliceFragment extends BaseListFragment<SliceBean> implement
                 actionHandler.sendEmptyMessage(MESSAGE_ACTION_SEND);
             }
         } else {
+            dismissProgress();
             showToast("回忆创建失败,error " + result.getCode());
         }
     }
@@ -712,6 +712,8 @@ public class FavoriteSliceFragment extends BaseListFragment<SliceBean> implement
                                             mWaitUploadSLiceBean.add(sliceBean);
                                         }
                                         actionHandler.sendEmptyMessage(MESSAGE_ACTION_SEND);
+                                    } else {
+                                        dismissProgress();
                                     }
                                 }
 
@@ -756,8 +758,8 @@ public class FavoriteSliceFragment extends BaseListFragment<SliceBean> implement
                 List<SliceBean> sliceBeanList = myFeedAdapter.getDatas();
                 // The slice goes just before the first non-cached row, which is after the cached
                 // block. For example, [C, C, A, B] gives index 2. If every row is cached, or the
-                // list is empty, targetIndex stays 0 and the slice goes to the top.
-                int targetIndex = 0;
+                // list is empty, targetIndex stays the list size and the slice goes to the end.
+                int targetIndex = sliceBeanList.size();
                 for (int i = 0; i < sliceBeanList.size(); i++) {
                     SliceBean sb = sliceBeanList.get(i);
                     if (!sb.isCache()) {
@@ -898,6 +900,7 @@ public class FavoriteSliceFragment extends BaseListFragment<SliceBean> implement
                     if (progress == 100) {
                         sliceBean.setCacheModel(0);
                         sliceBean.setTime(time);
+                        lastFreshPosition = 0;
                     }
                     if (progress == 100) {
                         if (!isDirectionChecked) {
@@ -1990,7 +1993,7 @@ public class FavoriteSliceFragment extends BaseListFragment<SliceBean> implement
                     new Request.Builder()
                             .setMessageType(Constants.CMD.QUERY_USER)
                             .setParamter(params)
-                            .setTag(this)
+                            .setTag(FavoriteSliceFragment.this)
                             .setResponse(new IResponseExtension() {
                                 @Override
                                 public void onTimeout() {
@@ -2362,6 +2365,9 @@ public class FavoriteSliceFragment extends BaseListFragment<SliceBean> implement
                     timeTextView.setText(Utils.stringForTime(FileSizeUtil.getVideoLength(feed.getLoadAudioPath())));
                 } else {
                     circleProgressBar.setProgress(FileLoader.getInstance(mContext).getProgress(feed.getLoadAudioPath()));
+                }
+                if (mCurrentPlayPosition != position) {
+                    audioImageView.setImageResource(R.drawable.feed_audio);
                 }
             }
         }

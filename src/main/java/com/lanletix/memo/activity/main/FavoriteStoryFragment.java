@@ -184,7 +184,7 @@ public class FavoriteStoryFragment extends BaseListFragment<MemoFeedBean> implem
         if (page <= 1) {
             pos = "0";
         } else {
-            final List<MemoFeedBean> stories = myAdapter.getDatas();
+            final List<MemoFeedBean> stories = feedBeanList;
             if (stories == null || stories.size() == 0) {
                 pos = "0";
             } else {
@@ -217,8 +217,15 @@ public class FavoriteStoryFragment extends BaseListFragment<MemoFeedBean> implem
         // Later pages are appended to the local table so a cold start can show them without the
         // network.
         CacheService.getInstance(getContext()).insertLocalMemo(data);
-        myAdapter.appendData(data);
-        feedBeanList = myAdapter.getDatas();
+        if (isAllType()) {
+            myAdapter.appendData(data);
+            feedBeanList = myAdapter.getDatas();
+        } else {
+            if (data != null) {
+                feedBeanList.addAll(data);
+            }
+            selectType(mCurrentStoryType);
+        }
     }
 
     @Override
@@ -454,10 +461,13 @@ public class FavoriteStoryFragment extends BaseListFragment<MemoFeedBean> implem
                     if (l == 0 && sliceList.size() == 0) {
                         story.setCacheModel(0);
                     }
-                    // Secure entries leave the shown list, and the method returns before the
-                    // full-list pass.
+                    // Secure entries leave the shown list and, while filtered, the full list. The
+                    // method then returns before the full-list pass.
                     if (story.isSecurity()) {//设置了密码就删除该LIST的条目
                         myAdapter.deleteData(story);
+                        if (!isAllType()) {
+                            deleteDataFromAll(story);
+                        }
                         return;
                     } else {
                         myAdapter.notifyDataSetChanged();
@@ -791,7 +801,7 @@ public class FavoriteStoryFragment extends BaseListFragment<MemoFeedBean> implem
                 // on from the last row's index. With an empty list, index and size are both 0 and
                 // no reload is flagged.
                 if (index == stories.size()) {//插入到了最后，需要重新加载一次
-                    if (cacheLastIndex < stories.size() - 1) {
+                    if (stories.size() > 0 && (!hasCache || cacheLastIndex < stories.size() - 1)) {
                         needReLoadData = true;
                     }
                 }

@@ -262,6 +262,7 @@ public class MenuFragment extends Fragment implements IRefreshBadge, View.OnClic
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         activity.dismissProgress();
+                        activity.showToast("退出失败，请稍后重试");
                     }
                 }).build());
     }

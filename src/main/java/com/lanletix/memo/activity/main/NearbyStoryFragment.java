@@ -211,10 +211,10 @@ public class NearbyStoryFragment extends BaseListFragment<NearbyMemoFeedBean>
     public void onRefreshResult(List<NearbyMemoFeedBean> data) {
         needRefresh = false;
         myAdapter.refreshDataForce(data);
-        // In a filtered mode the new items are added to feedBeanList. In "all" mode feedBeanList
-        // takes the adapter's data list.
+        // In a filtered mode feedBeanList is replaced by a copy of the new items. In "all" mode
+        // feedBeanList takes the adapter's data list.
         if (!isAllType()) {
-            feedBeanList.addAll(data);
+            feedBeanList = new ArrayList<>(data);
         } else {
             feedBeanList = myAdapter.getDatas();
         }

@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class NewMainActivity extends BaseActivity {
 
-    private Logger logger = Logger.getLogger(NewMainActivity.class.getClass());
+    private Logger logger = Logger.getLogger(NewMainActivity.class);
 
     /**
      * Handler message code; this one, 200 and 300 must stay distinct.
@@ -229,8 +229,10 @@ public class NewMainActivity extends BaseActivity {
 
     private void setupMenuFragment() {
         // dispatchMessageBadge looks the fragment up by this tag; change both together.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fr_menu_container, MenuFragment.newInstance(), "MenuFragment").commit();
+        if (getSupportFragmentManager().findFragmentByTag("MenuFragment") == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fr_menu_container, MenuFragment.newInstance(), "MenuFragment").commit();
+        }
     }
 
 

@@ -104,8 +104,8 @@ public class SearchStoryFragment extends BaseListFragment<MemoFeedBean> implemen
             List<MemoFeedBean> stories = myAdapter.getDatas();
             // The new story goes before the first story that is not cached, so cached entries stay
             // on top. For cached, cached, remote it lands at index 2. If the list is empty or
-            // every entry is cached, targetIndex stays 0.
-            int targetIndex = 0;
+            // every entry is cached, targetIndex stays at the end of the list.
+            int targetIndex = stories.size();
             for (int i = 0; i < stories.size(); i++) {
                 MemoFeedBean story = stories.get(i);
                 if (!story.isCache()) {

@@ -198,12 +198,14 @@ public class SelectBackgroundMusicActivity extends BaseActivity {
                         }
                     });
 
-                    // Choosing "none" releases the player only when it is currently playing.
+                    // Choosing "none" releases any existing player, playing or not.
                     if (position == 0) {
 
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                            mediaPlayer.pause();
-                            mediaPlayer.stop();
+                        if (mediaPlayer != null) {
+                            if (mediaPlayer.isPlaying()) {
+                                mediaPlayer.pause();
+                                mediaPlayer.stop();
+                            }
                             mediaPlayer.release();
                             mediaPlayer = null;
                         }
@@ -254,12 +256,14 @@ public class SelectBackgroundMusicActivity extends BaseActivity {
     private static volatile MediaPlayer mediaPlayer = null;
 
     /**
-     * Releases a player that is currently playing, then plays the named asset. Playback starts in
+     * Releases any existing player, then plays the named asset. Playback starts in
      * onPrepared once asynchronous preparation completes.
      */
     private void playRing(String name) {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -275,12 +279,13 @@ public class SelectBackgroundMusicActivity extends BaseActivity {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
 
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mediaPlayer.start();
+                    mp.start();
                 }
             });
         } catch (IOException e) {

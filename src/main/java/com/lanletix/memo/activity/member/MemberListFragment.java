@@ -382,10 +382,10 @@ public class MemberListFragment extends BaseListFragment implements MultiItemTyp
                                             CommentResult request = JsonParse.getSingleOBj(object.toString(), CommentResult.class);
                                             if (request.isSuccess()) {
                                                 showToast("移除成功");
+                                                // size() - 2 drops the add tile and the removed member,
+                                                // which the list still holds until the refresh returns.
+                                                String curMemberNum = String.valueOf(mAdapter.getDatas().size() - 2);
                                                 performForceRefresh();
-                                                // size() - 1 drops the add tile, so this counts real
-                                                // members only.
-                                                String curMemberNum = String.valueOf(mAdapter.getDatas().size() - 1);
                                                 BaseEvent.ActionUpdate actionUpdate = new BaseEvent.ActionUpdate(memoFeedBean.getUID(),
                                                         memoFeedBean.getMID(), 12, 2, curMemberNum);
                                                 EventBus.getDefault().post(new BaseEvent(22, actionUpdate));

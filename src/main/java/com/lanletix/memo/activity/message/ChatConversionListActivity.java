@@ -134,7 +134,7 @@ public class ChatConversionListActivity extends BaseActivity {
                             }
                         })
                         .builder().show();
-                return false;
+                return true;
             }
         });
     }

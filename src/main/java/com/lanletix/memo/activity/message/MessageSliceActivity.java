@@ -45,10 +45,12 @@ public class MessageSliceActivity extends BaseActivity implements IStoryView {
         // The fragment is added under the tag "MessageSliceFragment", and the three IStoryView
         // getters look it up by that tag. The commit is asynchronous, so calling a getter before
         // it runs fails on a null fragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_container
-                , MessageSliceFragment.newInstance(getIntent().getStringExtra("MID")
-                        , (MemoFeedBean) getIntent().getParcelableExtra("story"))
-                , "MessageSliceFragment").commit();
+        if (getSupportFragmentManager().findFragmentByTag("MessageSliceFragment") == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_container
+                    , MessageSliceFragment.newInstance(getIntent().getStringExtra("MID")
+                            , (MemoFeedBean) getIntent().getParcelableExtra("story"))
+                    , "MessageSliceFragment").commit();
+        }
     }
 
     @Override

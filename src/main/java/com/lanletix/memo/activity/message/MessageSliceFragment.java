@@ -720,6 +720,7 @@ public class MessageSliceFragment extends BaseListFragment<SliceBean> implements
                     timeTextView.setVisibility(View.GONE);
                 } else {
                     timeTextView.setVisibility(View.VISIBLE);
+                    audioImageView.setImageResource(R.drawable.feed_audio);
                 }
             }
         }
@@ -817,7 +818,7 @@ public class MessageSliceFragment extends BaseListFragment<SliceBean> implements
                 MediaController.resume();
             } else {//没有暂停播放
                 if (!TextUtils.isEmpty(sliceBean.getNeedUploadAudioPath())) {
-                    sliceBean.getNeedUploadAudioPath();
+                    MediaController.playSound(sliceBean.getNeedUploadAudioPath(), mCompletionListener);
                 } else {
                     String loadFilePath = sliceBean.getLoadAudioPath();
                     MediaController.playSound(loadFilePath, mCompletionListener);

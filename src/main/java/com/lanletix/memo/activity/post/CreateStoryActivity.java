@@ -192,7 +192,7 @@ public class CreateStoryActivity extends BaseActivity implements PopupWindowMenu
 
     boolean showTip;
 
-    private Logger logger = Logger.getLogger(CreateStoryActivity.class.getClass());
+    private Logger logger = Logger.getLogger(CreateStoryActivity.class);
 
     private String mCurrentCreateMID;
 
@@ -498,7 +498,7 @@ public class CreateStoryActivity extends BaseActivity implements PopupWindowMenu
         mStoryRangeTextView.setText(StoryTypeModel.getInstance().getStoryPublicRangeText(0));
         mSelectStoryRangeId = 0;
         // 获取默认回忆片段背景.
-        if (getIntent().getExtras().containsKey("defaultBackground")) {
+        if (getIntent().hasExtra("defaultBackground")) {
             int type = getIntent().getIntExtra("defaultBackground", 1);
             mBackgroundImageView.setImageResource(StoryTypeModel.getInstance().getDefaultBackgroundResource(type));
             mStoryTypeTextView.setText(StoryTypeModel.getInstance().getStoryTypeText(type));
@@ -704,14 +704,13 @@ public class CreateStoryActivity extends BaseActivity implements PopupWindowMenu
                     }
 
                 } else {
-                    //先将回忆标记为部分缓存，再存入碎片
-                    CacheService.getInstance(this).updateLocalStoryToPartCacheByMID(mCurrentMID,MemoUID);
-                    // The event goes out before the insert, so it is posted even when the insert
-                    // then fails.
-                    BaseEvent.MemoIdentity memoIdentity = new BaseEvent.MemoIdentity(MemoUID, mCurrentMID);
-                    EventBus.getDefault().post(new BaseEvent(28, memoIdentity));
+                    //先存入碎片，成功后再将回忆标记为部分缓存
                     boolean insertResult = CacheService.getInstance(this).insertSliceMemoInHaveMemoStory(sliceBean);
                     if (insertResult) {
+                        CacheService.getInstance(this).updateLocalStoryToPartCacheByMID(mCurrentMID,MemoUID);
+                        // The event is posted only after the insert succeeded.
+                        BaseEvent.MemoIdentity memoIdentity = new BaseEvent.MemoIdentity(MemoUID, mCurrentMID);
+                        EventBus.getDefault().post(new BaseEvent(28, memoIdentity));
                         EventBus.getDefault().post(new BaseEvent(26, sliceBean));
                         finish();
                         Toasty.success(this, "保存成功，别忘了及时上传", Toast.LENGTH_LONG).show();
@@ -884,6 +883,7 @@ public class CreateStoryActivity extends BaseActivity implements PopupWindowMenu
             // 文本输入方式
             String Words = mSliceContentEditText.getText().toString().trim();
             if (TextUtils.isEmpty(Words)) {
+                dismissProgress();
                 showAlertMessage(MESSAGE_WORDS);
             } else {
                 doTextComplete(MID);
@@ -891,6 +891,7 @@ public class CreateStoryActivity extends BaseActivity implements PopupWindowMenu
         } else if (mCurRequest == REQUEST_AUDIO) {
             //音频输入方式
             if (TextUtils.isEmpty(mSelectedAudioFile)) {
+                dismissProgress();
                 showToast("请录制一段音频");
             } else {
                 doAudioComplete(MID);
@@ -899,6 +900,7 @@ public class CreateStoryActivity extends BaseActivity implements PopupWindowMenu
         } else if (mCurRequest == REQUEST_VIDEO) {
             // 视频输入方式
             if (TextUtils.isEmpty(mSelectedVideoFile)) {
+                dismissProgress();
                 showToast("请从相册选取或者录制一段视频");
             } else {
                 doVideoComplete(MID);
@@ -906,6 +908,7 @@ public class CreateStoryActivity extends BaseActivity implements PopupWindowMenu
         } else if (mCurRequest == REQUEST_PICTURE) {
             // 照片输入方式
             if (mPhotoWrapperLayout.getChildCount() == 1) {
+                dismissProgress();
                 showAlertMessage(MESSAGE_PICTURE);
             } else {
                 doPictureComplete(MID);

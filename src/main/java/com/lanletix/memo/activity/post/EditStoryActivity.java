@@ -287,7 +287,7 @@ public class EditStoryActivity extends BaseActivity implements PopupWindowMenu.O
                 doReceivePicture(mSliceBean.getNeedUploadPictures());
             } else {
                 doReceivePicture(mSliceBean.getLoadPictures(Constants.CMD.FILE_TYPE_ORIGIN));
-                // This must run after doReceivePicture, because it reads grid children by index to
+                // This must run after doReceivePicture, because it reads grid children to
                 // reload their images. The download started next reports back through
                 // onFileLoadEvent.
                 checkPictureIsComplete();
@@ -378,8 +378,8 @@ public class EditStoryActivity extends BaseActivity implements PopupWindowMenu.O
 
     /**
      * Shows the blocking progress while any original picture is still missing, and hides it once
-     * all exist. It then reloads every thumbnail, assuming grid child i still shows path i, which
-     * holds only while no picture has been removed or inserted since the grid was filled.
+     * all exist. It then reloads the thumbnail of every photo frame whose tag is one of these
+     * paths, so removed or inserted pictures do not shift the match.
      */
     private void checkPictureIsComplete() {
         List<String> paths = mSliceBean.getLoadPictures(Constants.CMD.FILE_TYPE_ORIGIN);
@@ -397,10 +397,13 @@ public class EditStoryActivity extends BaseActivity implements PopupWindowMenu.O
         } else {
             showProgress();
         }
-        for (int i = 0; i < paths.size(); i++) {
-            FrameLayout frameLayout = (FrameLayout) mPhotoWrapperLayout.getChildAt(i);
-            RoundImageView imageView = (RoundImageView) frameLayout.getChildAt(0);
-            Glide.with(this).load(paths.get(i))
+        for (int i = 0; i < mPhotoWrapperLayout.getChildCount(); i++) {
+            View child = mPhotoWrapperLayout.getChildAt(i);
+            if (!(child instanceof FrameLayout) || child.getTag() == null || !paths.contains(child.getTag().toString())) {
+                continue;
+            }
+            RoundImageView imageView = (RoundImageView) ((FrameLayout) child).getChildAt(0);
+            Glide.with(this).load(child.getTag().toString())
                     .signature(new StringSignature(UserService.getInstance(this).getCacheSignature()))
                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
             Log.d("TAG", "reload");

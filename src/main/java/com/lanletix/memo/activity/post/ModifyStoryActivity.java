@@ -292,6 +292,7 @@ public class ModifyStoryActivity extends BaseActivity implements View.OnClickLis
                                 // The new file is copied over the load path first. Then Glide's
                                 // memory cache is cleared so views stop showing the old bitmap.
                                 FileUtils.copyFileToCache(mSelectedBackgroundFile, mCurMemoFeed.getLoadBackgroundPath(), true);
+                                ImageCache.getInstance().remove(mCurMemoFeed.getLoadBackgroundPath());
                                 Glide.get(ModifyStoryActivity.this).clearMemory();
                             }
                             //操作本地存储及整个APP的数据同步
@@ -477,8 +478,8 @@ public class ModifyStoryActivity extends BaseActivity implements View.OnClickLis
      * 这里点的是半开放
      */
     private void getPublic() {
-        // The first successful query is kept in openResult, so later taps reuse it without another
-        // request. A failed query opens nothing.
+        // A successful query is kept in openResult until the settings are saved again, so later
+        // taps reuse it without another request. A failed query opens nothing.
         if (openResult != null) {
             goSetting();
         } else {
@@ -613,6 +614,7 @@ public class ModifyStoryActivity extends BaseActivity implements View.OnClickLis
             } else if (requestCode == REQUEST_CODE_OPEN_HALF) {
                 //针对半开放性标识码处理，做点击完成提交后的修改
                 mCurMemoFeed.setOpenStat(String.valueOf(1));
+                openResult = null;
             }
         }
     }

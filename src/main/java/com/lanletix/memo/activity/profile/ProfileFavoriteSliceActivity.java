@@ -7,7 +7,6 @@ import butterknife.ButterKnife;
 
 import com.lanletix.memo.R;
 import com.lanletix.memo.activity.base.BaseActivity;
-import com.lanletix.memo.activity.main.FavoriteSliceFragment;
 import com.lanletix.memo.modle.entity.MemoFeedBean;
 import com.lanletix.memo.modle.entity.SliceBean;
 import com.lanletix.memo.net.NetworkClient;
@@ -43,11 +42,13 @@ public class ProfileFavoriteSliceActivity extends BaseActivity implements IStory
         setNavigationCenter("回忆片断");
         // The fragment is built from the "MID" and "story" extras that openActivity puts on the
         // intent.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_fragment_container,
-                       ProfileFavoriteSliceFragment.newInstance(getIntent().getStringExtra("MID"),(MemoFeedBean) getIntent().getParcelableExtra("story")),"ProfileFavoriteSliceFragment")
-                .commit();
+        if (getSupportFragmentManager().findFragmentByTag("ProfileFavoriteSliceFragment") == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_fragment_container,
+                           ProfileFavoriteSliceFragment.newInstance(getIntent().getStringExtra("MID"),(MemoFeedBean) getIntent().getParcelableExtra("story")),"ProfileFavoriteSliceFragment")
+                    .commit();
+        }
     }
 
     @Override
@@ -63,16 +64,16 @@ public class ProfileFavoriteSliceActivity extends BaseActivity implements IStory
 
     @Override
     public String getMID() {
-        return ((FavoriteSliceFragment) getSupportFragmentManager().findFragmentByTag("FavoriteSliceFragment")).getMID();
+        return ((ProfileFavoriteSliceFragment) getSupportFragmentManager().findFragmentByTag("ProfileFavoriteSliceFragment")).getMID();
     }
 
     @Override
     public List<SliceBean> getCurrentSliceBean() {
-        return ((FavoriteSliceFragment) getSupportFragmentManager().findFragmentByTag("FavoriteSliceFragment")).getCurrentSliceBean();
+        return ((ProfileFavoriteSliceFragment) getSupportFragmentManager().findFragmentByTag("ProfileFavoriteSliceFragment")).getCurrentSliceBean();
     }
 
     @Override
     public MemoFeedBean getCurrentStory() {
-        return ((FavoriteSliceFragment) getSupportFragmentManager().findFragmentByTag("FavoriteSliceFragment")).getCurrentStory();
+        return ((ProfileFavoriteSliceFragment) getSupportFragmentManager().findFragmentByTag("ProfileFavoriteSliceFragment")).getCurrentStory();
     }
 }

@@ -348,8 +348,8 @@ public class ProfileFavoriteSliceFragment extends BaseListFragment<SliceBean> im
                 List<SliceBean> sliceBeanList = myFeedAdapter.getDatas();
                 // Code 27 inserts before the first uploaded slice, that is, after the leading run
                 // of cached ones. Example: [cached, cached, uploaded] gives index 2. On an empty
-                // or all-cached list the index stays 0, so the slice goes to the top.
-                int targetIndex = 0;
+                // or all-cached list the index stays the list size, so the slice goes to the end.
+                int targetIndex = sliceBeanList.size();
                 for (int i = 0; i < sliceBeanList.size(); i++) {
                     if (!sliceBeanList.get(i).isCache()) {
                         targetIndex = i;
@@ -622,7 +622,7 @@ public class ProfileFavoriteSliceFragment extends BaseListFragment<SliceBean> im
             } else {
                 if (!TextUtils.isEmpty(sliceBean.getNeedUploadAudioPath())) {
 
-                    sliceBean.getNeedUploadAudioPath();
+                    MediaController.playSound(sliceBean.getNeedUploadAudioPath(), mCompletionListener);
 
                 } else {
                     String loadFilePath = sliceBean.getLoadAudioPath();
@@ -920,6 +920,7 @@ public class ProfileFavoriteSliceFragment extends BaseListFragment<SliceBean> im
                     timeTextView.setVisibility(View.GONE);
                 } else {
                     timeTextView.setVisibility(View.VISIBLE);
+                    audioImageView.setImageResource(R.drawable.feed_audio);
                 }
 
             }

@@ -105,6 +105,9 @@ public class ProfileFavoriteStoryFragment extends BaseListFragment<MemoFeedBean>
             Log.i("TAG", "FAVORITE_UPDATE_MEMO storyType=" + memoFeedBean.getStoryType());
         } else if (event.getEventCode() == 10) {
             myAdapter.deleteData((MemoFeedBean) event.getEventObj());
+            if (!isAllType()) {
+                feedBeanList.remove(event.getEventObj());
+            }
 
             Log.i("TAG", "FAVORITE_DELETE_MEMO");
         } else if (event.getEventCode() == 11) {
@@ -116,8 +119,8 @@ public class ProfileFavoriteStoryFragment extends BaseListFragment<MemoFeedBean>
             List<MemoFeedBean> memoFeedBeans = myAdapter.getDatas();
             // New items go before the first row that is not a local cache, so unsent cached rows
             // stay on top. For rows [cache, cache, server] the position is 2. If every row is a
-            // cache, or the list is empty, the item goes to position 0.
-            int insertPosition = 0;
+            // cache, or the list is empty, the item goes after the last row.
+            int insertPosition = memoFeedBeans.size();
             for (int i = 0; i < memoFeedBeans.size(); i++) {
                 MemoFeedBean memoFeedBean = memoFeedBeans.get(i);
                 if (!memoFeedBean.isCache()) {
@@ -136,6 +139,9 @@ public class ProfileFavoriteStoryFragment extends BaseListFragment<MemoFeedBean>
         } else if (event.getEventCode() == 25) {
             MemoFeedBean memoFeedBean = (MemoFeedBean) event.getEventObj();
             myAdapter.deleteData(memoFeedBean);
+            if (!isAllType()) {
+                feedBeanList.remove(memoFeedBean);
+            }
         } else if (event.getEventCode() == 22) {
             BaseEvent.ActionUpdate actionUpdate = (BaseEvent.ActionUpdate) event.getEventObj();
             MemoFeedBean memoFeedBean = findMemoWithMIDAndUID(actionUpdate.MID, actionUpdate.UID);
@@ -170,6 +176,9 @@ public class ProfileFavoriteStoryFragment extends BaseListFragment<MemoFeedBean>
 
         } else if (31 == event.getEventCode()) {
             myAdapter.deleteData((MemoFeedBean) event.getEventObj());
+            if (!isAllType()) {
+                feedBeanList.remove(event.getEventObj());
+            }
         }
     }
 
@@ -277,7 +286,7 @@ public class ProfileFavoriteStoryFragment extends BaseListFragment<MemoFeedBean>
             return "0";
         }
 
-        List<MemoFeedBean> memoFeedBeanList = myAdapter.getDatas();
+        List<MemoFeedBean> memoFeedBeanList = feedBeanList;
         if (memoFeedBeanList == null || memoFeedBeanList.size() == 0) {
             return "0";
         }
@@ -298,7 +307,16 @@ public class ProfileFavoriteStoryFragment extends BaseListFragment<MemoFeedBean>
 
     @Override
     public void onLoadNextResult(List<MemoFeedBean> result) {
-        myAdapter.appendData(result);
+        List<MemoFeedBean> shown = result;
+        if (!isAllType()) {
+            shown = new ArrayList<>();
+            for (MemoFeedBean feed : result) {
+                if (mCurrType.equals(feed.getStoryType())) {
+                    shown.add(feed);
+                }
+            }
+        }
+        myAdapter.appendData(shown);
         // Under a type filter the adapter shows only a subset, so new results are added to the
         // full list directly. In the all-type view the adapter already holds every loaded item, so
         // the full list is taken from it.

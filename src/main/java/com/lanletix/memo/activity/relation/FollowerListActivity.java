@@ -169,9 +169,11 @@ public class FollowerListActivity extends BaseActivity {
         for (FollowerBean user : followerBeen) {
             Log.d("TAG", "UID=" + user.getUID() + " relaShip=" + user.getRelationship());
         }
-        // On an empty result handleResult is skipped, and the adapter is not refreshed.
+        // On an empty result handleResult is skipped, and the checked tab is redrawn from the cleared lists.
         if (followerBeen != null && followerBeen.size() > 0) {
             handleResult(followerBeen);
+        } else {
+            prepareShowFollowers();
         }
     }
 

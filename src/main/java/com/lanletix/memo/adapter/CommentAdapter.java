@@ -164,6 +164,7 @@ public class CommentAdapter extends CommonAdapter<CommentBean> {
                         });
                     } else {
                         pictureImageView.setImageDrawable(null);
+                        pictureImageView.setOnClickListener(null);
                     }
                 } else { // 宽小于等于高
                     final ViewGroup.LayoutParams imageLayoutParams = pictureImageView.getLayoutParams();
@@ -186,6 +187,7 @@ public class CommentAdapter extends CommonAdapter<CommentBean> {
                         });
                     } else {
                         pictureImageView.setImageDrawable(null);
+                        pictureImageView.setOnClickListener(null);
                     }
                 }
             } else {
@@ -319,6 +321,9 @@ public class CommentAdapter extends CommonAdapter<CommentBean> {
                 timeTextView.setText(Utils.stringForTime((FileSizeUtil.getVideoLength(comment.getLoadAudioPath()))));
             } else {
                 timeTextView.setText("");
+            }
+            if (mCurrentPlayPosition != position) {
+                audioImageView.setImageResource(R.drawable.feed_audio);
             }
             audioImageView.setVisibility(View.VISIBLE);
         } else {

@@ -70,12 +70,14 @@ public class SelectMemberAdapter extends BaseRecyclerViewAdapter<String, Followe
         ImageView indicatorImageView = holder.getView(R.id.image_group_indicator);
         // Titles with the two-character search prefix stay bare, in gray, with the arrow hidden.
         // Other titles get the child count appended, e.g. "Team" with 3 children shows "Team(3)".
-        if (groupData.substring(0, 2).equals("搜索")) {
+        if (groupData.startsWith("搜索")) {
             holder.setText(R.id.text_group_title, groupData);
             holder.setTextColor(R.id.text_group_title, mContext.getResources().getColor(R.color.gray));
             indicatorImageView.setVisibility(View.INVISIBLE);
         } else {
             holder.setText(R.id.text_group_title, groupData + "(" + followerSize + ")");
+            holder.setTextColor(R.id.text_group_title, mContext.getResources().getColor(R.color.colorBlack));
+            indicatorImageView.setVisibility(View.VISIBLE);
         }
         // The arrow is swapped and animated on every bind, not only when the state changes. Each
         // animation starts again from 0 degrees.

@@ -35,6 +35,7 @@ public class MediaController {
                                  final OnCompletionListener onCompletionListenerstr) {
         // Remembered so changeModel can replay the same file on another stream.
         currentPlayFile = filePath;
+        isPause = false;
         // The player is created once and then reused. reset() returns it to idle so setDataSource
         // is allowed again.
         if (mMediaPlayer == null) {
@@ -57,6 +58,7 @@ public class MediaController {
         try {
             // 设置模式，听筒播放
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+            currentModel = AudioManager.STREAM_VOICE_CALL;
             // 设置播放完毕监听器
 
             mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -120,7 +122,12 @@ public class MediaController {
                 // 设置Model
                 mMediaPlayer.setAudioStreamType(model);
                 // 设置播放完毕监听器
-                mMediaPlayer.setOnCompletionListener(onCompletionListenerstr);
+                mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) {
+                        isPlay = false;
+                        onCompletionListenerstr.onCompletion(mp);
+                    }
+                });
                 // 设置文件路径
                 mMediaPlayer.setDataSource(currentPlayFile);
                 // 开始准备
@@ -171,6 +178,7 @@ public class MediaController {
             currentPlayFile = null;
             currentModel = AudioManager.STREAM_MUSIC;
             isPlay = false;
+            isPause = false;
         }
     }
 

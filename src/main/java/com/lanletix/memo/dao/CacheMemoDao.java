@@ -142,13 +142,15 @@ public class CacheMemoDao extends BaseDao {
         // count(*) always yields exactly one row. After an exception the method returns 0, the
         // same as for an empty table.
         String sql = "select count(*) from _memo_cache";
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             cursor.moveToFirst();
             return cursor.getLong(0);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            closeCursor(cursor);
             closeDB(database);
         }
         return 0;

@@ -141,13 +141,15 @@ public class CacheSliceDao extends BaseDao {
         // count(*) always yields exactly one row, so moveToFirst succeeds even on an empty table.
         // An exception also returns 0, the same as an empty table.
         String sql = "select count(*) from _slice_cache";
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             cursor.moveToFirst();
             return cursor.getLong(0);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            closeCursor(cursor);
             closeDB(db);
         }
         return 0;
@@ -161,13 +163,15 @@ public class CacheSliceDao extends BaseDao {
     public long queryCacheNumberByMIDAndUID(String MID, String UID) {
         SQLiteDatabase db = mSQLiteOpenHelper.getWritableDatabase();
         String sql = "select count(*) from _slice_cache where _mid=? and _uid=?";
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, new String[]{MID, UID});
+            cursor = db.rawQuery(sql, new String[]{MID, UID});
             cursor.moveToFirst();
             return cursor.getLong(0);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            closeCursor(cursor);
             closeDB(db);
         }
         return 0;

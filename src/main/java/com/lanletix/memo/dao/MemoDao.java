@@ -93,9 +93,9 @@ public class MemoDao extends BaseDao {
             // _uid and _mid themselves.
             String[] whereArgs = {memo.getUID(), memo.getMID()};
             int reInsert = db.update("_memo_feed", cv, where, whereArgs);
-            // update() returns the number of rows changed, so ">= 0" is also true when no row
-            // matched.
-            return reInsert >= 0;
+            // update() returns the number of rows changed, so only a positive count means a row
+            // was updated.
+            return reInsert > 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -467,13 +467,15 @@ public class MemoDao extends BaseDao {
         // max() over an empty table yields SQL NULL, which getInt reads as 0. So an empty table
         // and a failed query both give 0.
         String sql = "select max(_Index) from _memo_feed";
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             cursor.moveToFirst();
             returnNum = cursor.getInt(0);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            closeCursor(cursor);
             closeDB(db);
         }
         return returnNum;
@@ -505,8 +507,9 @@ public class MemoDao extends BaseDao {
     public long queryMemoNumber() {
         SQLiteDatabase db = mSQLiteOpenHelper.getWritableDatabase();
         String sql = "select count(*) from _memo_feed";
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             cursor.moveToFirst();
             // 0 is also returned on an error, so a failure cannot be told apart from an empty
             // table.
@@ -514,6 +517,7 @@ public class MemoDao extends BaseDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            closeCursor(cursor);
             closeDB(db);
         }
         return 0;

@@ -159,15 +159,18 @@ public class MessageDao extends BaseDao {
 		String selection = " where uid = ? and type = ?";
 		String countQuery = "select count(*) from tb_connection" + selection;
 		long count = 0;
+		Cursor cursor = null;
 		try {
 			// Runs on the caller's db, so the count sees rows already written earlier in the same
 			// batch transaction. If the query throws, the count stays 0 and the caller skips its
 			// delete.
-			Cursor cursor = db.rawQuery(countQuery, new String[] { contact.getUID(), contact.getType() });
+			cursor = db.rawQuery(countQuery, new String[] { contact.getUID(), contact.getType() });
 			cursor.moveToFirst();
 			count = cursor.getLong(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeCursor(cursor);
 		}
 		return count;
 	}
@@ -324,13 +327,16 @@ public class MessageDao extends BaseDao {
 		String selection = " where uid = ? and Type = ? and muid = ? and mid = ?";
 		String countQuery = "select count(*) from tb_interaction" + selection;
 		long count = 0;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.rawQuery(countQuery, new String[] { contact.getUID(), contact.getType(),
+			cursor = db.rawQuery(countQuery, new String[] { contact.getUID(), contact.getType(),
 					contact.getMUID(), contact.getMID() });
 			cursor.moveToFirst();
 			count = cursor.getLong(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeCursor(cursor);
 		}
 		return count;
 	}

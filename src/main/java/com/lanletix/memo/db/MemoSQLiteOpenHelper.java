@@ -237,9 +237,10 @@ public class MemoSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only oldVersion decides what runs; newVersion is not read. Each branch tests for one exact
-     * stored version and none of them falls through to the next, so a database opened at version 3
-     * gets only the message column and one opened at version 4 gets only video_msg. A schema
+     * Only oldVersion decides what runs; newVersion is not read. Each branch tests for exact
+     * stored versions and none of them falls through to the next, so a database opened at version 3
+     * gets the message column, video_msg and isagreed, and one opened at version 4 gets video_msg
+     * and isagreed. A schema
      * change tied to a new DB_VERSION reaches existing installs only through the branches it is
      * written into.
      */
@@ -654,14 +655,15 @@ public class MemoSQLiteOpenHelper extends SQLiteOpenHelper {
                     ")");
         }
 
-        // Version 3 only gains the message column, and rows already in tb_connection read NULL for
+        // Version 3 gains the message column here, and rows already in tb_connection read NULL for
         // it. ADD COLUMN throws if message already exists.
         if (oldVersion == 3){
             db.execSQL("ALTER TABLE tb_connection ADD COLUMN message TEXT");
         }
 
-        // Version 4 only gains video_msg. IF NOT EXISTS leaves an existing table untouched.
-        if (oldVersion == 4 ) {
+        // Versions 3 and 4 gain video_msg and isagreed. IF NOT EXISTS leaves an existing table
+        // untouched.
+        if (oldVersion == 3 || oldVersion == 4) {
             db.execSQL("CREATE TABLE IF NOT EXISTS video_msg(" +
                     "UID TEXT," +
                     "mid TEXT," +
@@ -672,6 +674,7 @@ public class MemoSQLiteOpenHelper extends SQLiteOpenHelper {
                     "_time TEXT ," +
                     "TYPE TEXT " + //0 kong 1 mem
                     ")");
+            db.execSQL("ALTER TABLE tb_interaction ADD COLUMN isagreed INTEGER");
         }
 
         // Version 5 recreates _memo_feed and video_msg, so every feed row and video message stored

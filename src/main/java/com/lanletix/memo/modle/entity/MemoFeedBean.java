@@ -185,6 +185,13 @@ public class MemoFeedBean extends BaseBean implements Parcelable{
         return isequals;
     }
 
+    @Override
+    public int hashCode() {
+        int result = MID == null ? 0 : MID.hashCode();
+        result = 31 * result + (UID == null ? 0 : UID.hashCode());
+        return result;
+    }
+
     public int getCacheModel() {
         return cacheModel;
     }

@@ -156,6 +156,14 @@ public class SliceBean extends BaseBean implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = MemoUID == null ? 0 : MemoUID.hashCode();
+        result = 31 * result + (SID == null ? 0 : SID.hashCode());
+        result = 31 * result + (MID == null ? 0 : MID.hashCode());
+        return result;
+    }
+
     /**
      * Builds download paths for pictures numbered from 1, so Picture "3" gives indices 1, 2 and 3.
      * In full or partial cache mode a new list is built on every call, and it is empty for a count

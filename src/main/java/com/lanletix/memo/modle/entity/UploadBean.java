@@ -191,11 +191,16 @@ public class UploadBean implements Parcelable {
         if (o instanceof UploadBean) {
             UploadBean uploadBean = (UploadBean) o;
             // Identity is MID plus UID only; paths, type and counters are ignored.
-            if (uploadBean.getMID().equals(MID) && uploadBean.getUID().equals(getUID())) {
+            if (uploadBean.getMID().equals(getMID()) && uploadBean.getUID().equals(getUID())) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * getMID().hashCode() + getUID().hashCode();
     }
 
 

@@ -34,7 +34,7 @@ public class ChatFileLoader implements IResponseExtension {
 
     private static volatile ChatFileLoader sInstance;
     private Context context;
-    private Logger logger = Logger.getLogger(ChatFileLoader.class.getClass());
+    private Logger logger = Logger.getLogger(ChatFileLoader.class);
     private HashSet<String> mCurrRequestPath = new HashSet<>();
     private HashMap<String, Integer> mCurrTaskProgress = new HashMap<>();
     private Handler mUiHandler = new Handler(Looper.getMainLooper());
@@ -243,6 +243,9 @@ public class ChatFileLoader implements IResponseExtension {
 
     private class IoHandler extends Handler {
 
+        // Bytes received per temp path. Only touched on the io thread.
+        private HashMap<String, Long> mReceivedBytes = new HashMap<>();
+
         public IoHandler(Looper looper) {
             super(looper);
         }
@@ -264,20 +267,33 @@ public class ChatFileLoader implements IResponseExtension {
 
                     logger.e("文件:" + raf.length());
 
-                    long pro = raf.length();
-                    // Progress is file length over messageTotal, e.g. 30000 of 120000 bytes gives
+                    Long received = mReceivedBytes.get(randomFile.getPath());
+                    long pro = (received == null ? 0 : received) + messageBean.getFileData().length;
+                    // Progress is received bytes over messageTotal, e.g. 30000 of 120000 bytes gives
                     // 25.
                     int percent = (int) (pro * 1.0f / (messageBean.getHeader().getMessageTotal() * 1.0f) * 100);
                     String path = getPath(messageBean.getFileHeader());
-                    // Completion means the temp file length equals messageTotal exactly. Only then
+                    // Completion means the received bytes equal messageTotal exactly. Only then
                     // is it renamed to the final path.
                     if (messageBean.getHeader().getMessageTotal() == pro) {
+                        mReceivedBytes.remove(randomFile.getPath());
                         String temp = getTempPath(getPath(messageBean.getFileHeader()));
                         boolean result = FileUtils.renameFile(temp, path);
                         logger.e("文件:" + temp + " 重命名为:" + path + " 结果:" + result);
-                        // 100 is reported whether or not the rename succeeded.
+                        // A failed rename clears the pending entry without announcing the file.
+                        if (!result) {
+                            mUiHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mCurrRequestPath.remove(path);
+                                    mCurrTaskProgress.remove(path);
+                                }
+                            });
+                            return;
+                        }
                         notifyFileDataChanged(path, 100,type, messageBean.getFileHeader());
                     } else {
+                        mReceivedBytes.put(randomFile.getPath(), pro);
                         notifyFileDataChanged(path, percent,type, messageBean.getFileHeader());
                     }
                 } catch (FileNotFoundException e) {

@@ -44,7 +44,7 @@ public class FileLoader implements IResponseExtension {
      */
     private static volatile FileLoader sInstance;
     private Context context;
-    private Logger logger = Logger.getLogger(FileLoader.class.getClass());
+    private Logger logger = Logger.getLogger(FileLoader.class);
     public static final String ACTION_FILE_DATA_CHANGED = "action.file.data.changed";
     public static final String EXTRA_FILE_DATA_PATH = "extra.file.data.path";
     public static final String EXTRA_FILE_LOAD_PROGRESS = "extra.file.load.progress";
@@ -463,6 +463,9 @@ public class FileLoader implements IResponseExtension {
 
     private class IoHandler extends Handler {
 
+        // Bytes received per temp path. Only touched on the io thread.
+        private HashMap<String, Long> mReceivedBytes = new HashMap<>();
+
         public IoHandler(Looper loop) {
             super(loop);
         }
@@ -485,22 +488,35 @@ public class FileLoader implements IResponseExtension {
                     r.seek(messageBean.getHeader().getMessageBodyOffset());
                     r.write(messageBean.getFileData());//写入当前位置
                     logger.e("file:" + r.length());
-                    long file = r.length();
-                    // Progress is a percentage of the file length against the total. For example,
-                    // 512 of 2048 bytes gives 25.
+                    Long received = mReceivedBytes.get(temppath);
+                    long file = (received == null ? 0 : received) + messageBean.getFileData().length;
+                    // Progress is a percentage of the bytes received against the total. For
+                    // example, 512 of 2048 bytes gives 25.
                     int progress = (int) (1f * file / (1f * messageBean.getHeader().getMessageTotal()) * 100);
                     String path = getPath(messageBean.getFileHeader());
-                    // Completion is judged by file length, which is the furthest byte written, not
-                    // by the count of bytes received.
+                    // Completion is judged by the count of bytes received, not by file length,
+                    // which is only the furthest byte written.
                     if (messageBean.getHeader().getMessageTotal() == file) {
+                        mReceivedBytes.remove(temppath);
                         String name = getTempPath(getPath(messageBean.getFileHeader()));
                         // The rename is what publishes the finished file at its final path.
-                        // Progress is forced to 100 even though the rename result is only logged.
+                        // A failed rename clears the pending entry without announcing the file.
                         boolean result = FileUtils.renameFile(name, path);
                         Log.e("保存文件", "=========" + name + " 重命名为:" + path + " 结果:" + result);
+                        if (!result) {
+                            mUiHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mCurrRequestPath.remove(path);
+                                    mCurrTaskProgress.remove(path);
+                                }
+                            });
+                            return;
+                        }
                         progress = 100;
                         notifyFileDataChanged(path, progress, type, messageBean.getFileHeader());
                     } else {
+                        mReceivedBytes.put(temppath, file);
                         notifyFileDataChanged(path, progress, type, messageBean.getFileHeader());
                     }
                 } catch (FileNotFoundException e) {
@@ -720,18 +736,18 @@ public class FileLoader implements IResponseExtension {
         public String getPath() {
             String localPath;
             if (Type == Constants.CMD.FILE_TYPE_AVATAR) {
-                localPath = FileUtils.getDownloadPicturePath(UID, "0", "0", 1, Type);//根据UID生成路径
+                localPath = FileUtils.getDownloadPicturePath(getUID(), "0", "0", 1, Type);//根据UID生成路径
             } else if (Type == Constants.CMD.FILE_TYPE_VIDEO
                     || Type == Constants.CMD.FILE_TYPE_COMMENT_VIDEO) {
-                localPath = FileUtils.getDownloadVideoPath(UID,
-                        MID, SID, Index, Type);
+                localPath = FileUtils.getDownloadVideoPath(getUID(),
+                        getMID(), getSID(), Index, Type);
             } else if (Type == Constants.CMD.FILE_TYPE_AUDIO
                     || Type == Constants.CMD.FILE_TYPE_COMMENT_AUDIO) {
-                localPath = FileUtils.getDownloadAudioPath(UID,
-                        MID, SID, Index, Type);
+                localPath = FileUtils.getDownloadAudioPath(getUID(),
+                        getMID(), getSID(), Index, Type);
             } else {
-                localPath = FileUtils.getDownloadPicturePath(UID,
-                        MID, SID, Index, Type);
+                localPath = FileUtils.getDownloadPicturePath(getUID(),
+                        getMID(), getSID(), Index, Type);
             }
             return localPath;
         }

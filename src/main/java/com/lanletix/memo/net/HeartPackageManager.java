@@ -66,8 +66,15 @@ public class HeartPackageManager implements Manager {
 
     @Override
     public void stop() {
-        // Only unregisters; the repeating alarm keeps firing its broadcast.
+        // Unregisters and cancels the repeating alarm; start schedules it again. Before the first
+        // setContext no alarm was set.
         EventBus.getDefault().unregister(this);
+        if (context != null) {
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(
+                    Context.ALARM_SERVICE);
+            alarmManager.cancel(PendingIntent.getBroadcast(context, 0,
+                    new Intent("action.heart"), PendingIntent.FLAG_UPDATE_CURRENT));
+        }
     }
 
     public void setContext(Context context) {

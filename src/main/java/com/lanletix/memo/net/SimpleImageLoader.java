@@ -34,10 +34,11 @@ public class SimpleImageLoader {
         // A memory-cache hit sets the bitmap synchronously and starts no task.
         Bitmap bitmap = ImageCache.getInstance().getBitmapFromMemCache(requestKey);
         if (bitmap != null) {
+            imageView.setTag(requestKey);
             imageView.setImageBitmap(bitmap);
         } else {
             // The view's tag holds the key of its most recent request, so it changes on every
-            // cache miss.
+            // request.
             imageView.setTag(requestKey);
             BitmapWorkerTask bitmapWorkerTask = new BitmapWorkerTask(imageView, reqWidth, reqHeight);
             bitmapWorkerTask.setPlaceholder(placeholderResId);

@@ -15,7 +15,7 @@ final class Files {
 
     /** File bytes per 0x44 frame. */
     static final int CHUNK = 32 * 1024;
-    /** File bytes per 0x84 frame: the app cannot join a chat file frame split over two socket reads. */
+    /** File bytes per 0x84 frame. */
     static final int CHAT_CHUNK = 8 * 1024;
 
     private Files() {

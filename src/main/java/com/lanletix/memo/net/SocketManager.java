@@ -69,6 +69,7 @@ public class SocketManager implements Manager {
         mDecodeThread.start();
         mDataDecoder = new DataDecodeHandler(mDecodeThread.getLooper());
 
+        stopFlag = false;
         startTimer();
     }
 
@@ -85,6 +86,9 @@ public class SocketManager implements Manager {
         }
         mChannelHandlerContext = null;
         mSocketThread = null;
+        if (mDecodeThread != null) {
+            mDecodeThread.quit();
+        }
         mDecodeThread = null;
         mDataDecoder = null;
     }
@@ -109,11 +113,13 @@ public class SocketManager implements Manager {
         stopFlag = true;
     }
 
-    private Map<Integer, CheckTimeOut> mCallbackCheck = new HashMap<>();
+    private Map<Integer, CheckTimeOut> mCallbackCheck = new ConcurrentHashMap<>();
 
     private void timerImpl() {
         long currentRealTime = System.currentTimeMillis();
-        for (Map.Entry<Integer, CheckTimeOut> entry : mCallbackCheck.entrySet()) {
+        Iterator<Map.Entry<Integer, CheckTimeOut>> checkIterator = mCallbackCheck.entrySet().iterator();
+        while (checkIterator.hasNext()) {
+            Map.Entry<Integer, CheckTimeOut> entry = checkIterator.next();
             CheckTimeOut checkTimeOut = entry.getValue();
             Integer seqNo = entry.getKey();
             // 判断此SequenceNo对应的回调是否已经过期,如果出现过期,进行相应的处理,
@@ -121,6 +127,7 @@ public class SocketManager implements Manager {
             try {
                 if (timeRange >= checkTimeOut.getTimeout()) {
                     logger.d("ListenerQueue#find timeout msg");
+                    checkIterator.remove();
                     tryPop(seqNo);
                     if (seqNo != 51) {
                         HeartPackageManager.getInstance().triggerHeartByManual();
@@ -201,13 +208,17 @@ public class SocketManager implements Manager {
 
     public void enqueueRequest(Request request) {
         if (!checkConnection()) {
-            request.getResponseListener().onFailure(0, "正在尝试重新连接");
+            if (request.getResponseListener() != null) {
+                request.getResponseListener().onFailure(0, "正在尝试重新连接");
+            }
             return;
         }
         logger.d("enqueueRequest");
         if (mRequestQueue == null) {
             logger.d("requestQueue==null");
-            request.getResponseListener().onFailure(2, "正在连接服务器,请稍后再试");
+            if (request.getResponseListener() != null) {
+                request.getResponseListener().onFailure(2, "正在连接服务器,请稍后再试");
+            }
             return;
         }
         if (request.getMessage().getHeader().getMessageType() == 51) {
@@ -258,7 +269,7 @@ public class SocketManager implements Manager {
         if (mRequestQueue != null) {
             mRequestQueue.stop();
         }
-        sInstance = null;
+        stop();
     }
 
     /*
@@ -378,7 +389,8 @@ public class SocketManager implements Manager {
             if (readableBytes >= 0) {
                 if (mTempReceiveMessageBean != null) {
                     //第二次收到的消息是文件
-                    if (mTempReceiveMessageBean.getHeader().getMessageType() == 68) {
+                    if (mTempReceiveMessageBean.getHeader().getMessageType() == 68
+                            || mTempReceiveMessageBean.getHeader().getMessageType() == 132) {
                         handleStickPackageIfNeed(mTempReceiveMessageBean, byteBuf);
                         receiveMessageBean = mTempReceiveMessageBean;
                         mTempReceiveMessageBean = null;
@@ -390,6 +402,7 @@ public class SocketManager implements Manager {
                         mTempReceiveMessageBean = null;
 
                     }
+                    byteBuf.release();//手动释放
                 } else {
                     byte[] values = new byte[byteBuf.readableBytes()];
                     // 从读指针的位置开始取值,不移动读指针
@@ -519,7 +532,8 @@ public class SocketManager implements Manager {
         // 检测接收的数据是否需要记录到mStickDataPackageBytes(当前数据包有问题)
         private void handleStickPackageIfNeed(MessageBean messageBean, ByteBuf byteBuf) {
 
-            int bodyLen = messageBean.getHeader().getMessageBodyLength() - 20;
+            int bodyLen = messageBean.getHeader().getMessageBodyLength()
+                    - (messageBean.getHeader().getMessageType() == 132 ? 16 : 20);
             int messageLen = messageBean.getFileData().length;
             int needSaveLen = bodyLen - messageLen;
             int byteBufLen = byteBuf.readableBytes();
@@ -532,7 +546,7 @@ public class SocketManager implements Manager {
                 byteBuf.getBytes(byteBuf.readerIndex(), temp);
                 messageBean.appendFileBody(temp);
                 mStickDataPackageBytes = new byte[byteBufLen - temp.length];
-                byteBuf.getBytes(temp.length, mStickDataPackageBytes);
+                byteBuf.getBytes(byteBuf.readerIndex() + temp.length, mStickDataPackageBytes);
             }
         }
 
@@ -697,6 +711,9 @@ public class SocketManager implements Manager {
             } else if (messageBean.getHeader().getMessageType() == 9) {
                 responseListener = mResponseListener.get(9);
             } else {//自动移除监听器
+                // A reply answers the request of the type before it, so that request's timeout
+                // check ends here.
+                mCallbackCheck.remove(messageBean.getHeader().getMessageType() - 1);
                 responseListener = mResponseListener.remove(messageBean.getHeader().getMessageType());
             }
             return responseListener;

@@ -49,8 +49,7 @@ public class SocketThread extends Thread {
                     .channel(NioSocketChannel.class)
                     .option(ChannelOption.TCP_NODELAY, true)
                     .option(ChannelOption.SO_KEEPALIVE, true)
-                    // SocketManager cannot join a chat file frame (0x84) split over two reads, so a
-                    // read must hold a whole frame
+                    // a read holds up to 128 KB, so a whole file frame usually arrives in one read
                     .option(ChannelOption.RCVBUF_ALLOCATOR, new FixedRecvByteBufAllocator(128 * 1024))
                     .handler(new ChannelInitializer<SocketChannel>() {
                         @Override

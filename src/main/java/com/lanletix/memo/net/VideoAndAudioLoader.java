@@ -124,6 +124,8 @@ public class VideoAndAudioLoader {
                                     fos.flush();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // Remove any partial file so it is not taken for a finished download.
+                                    new File(path).delete();
                                 } finally {
                                     if (fos != null) {
                                         try {

@@ -128,6 +128,7 @@ public class CacheService {
         mConversionDao = null;
         mCacheMemoList.clear();
         mUploadingSlice.clear();
+        isCanCacheStory = false;
     }
 
     /**
@@ -689,11 +690,11 @@ public class CacheService {
         }
     }
 
-    public void clearChatNumber() {
+    public synchronized void clearChatNumber() {
         this.mChatNumbers.clear();
     }
 
-    public int getTotalNumber() {
+    public synchronized int getTotalNumber() {
         // This adds up the counts of all followers. For example, counts 2 and 3 give 5.
         int total = 0;
         Set<String> strings = mChatNumbers.keySet();

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -66,6 +67,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -152,6 +154,11 @@ public class DaemonService extends Service {
         SocketManager.getInstance().stop();
         HeartPackageManager.getInstance().stop();
         EventBus.getDefault().unregister(this);
+        mUIHandler.removeCallbacksAndMessages(TAG);
+        if (mHeartTimer != null) {
+            mHeartTimer.cancel();
+        }
+        ((ExecutorService) mExecutorThreadPool).shutdown();
 
         if (mNetStatusBroadcastReceiver != null) {
             unregisterReceiver(mNetStatusBroadcastReceiver);
@@ -279,7 +286,11 @@ public class DaemonService extends Service {
             startForeground(DAEMON_SERVICE_ID, new Notification());
         } else {
             Intent innerIntent = new Intent(this, InnerService.class);
-            startService(innerIntent);
+            try {
+                startService(innerIntent);
+            } catch (IllegalStateException e) {
+                // Background start is not allowed while the process runs in the background.
+            }
             startForeground(DAEMON_SERVICE_ID, new Notification());
         }
         Log.i(TAG, TAG + ":onStartCommand()#######");
@@ -335,9 +346,11 @@ public class DaemonService extends Service {
         } else if (event.getEventCode() == 20) {
             // Event 20 unlocks connection handling, and any batch held while the flag was unset is
             // processed now.
-            isInitWithUserInfo = true;
-            if (cacheConnections != null && cacheConnections.size() > 0) {
-                handleConnectionMessage(cacheConnections);
+            synchronized (this) {
+                isInitWithUserInfo = true;
+                if (cacheConnections != null && cacheConnections.size() > 0) {
+                    handleConnectionMessage(new ArrayList<>(cacheConnections));
+                }
             }
         }
     }
@@ -382,7 +395,7 @@ public class DaemonService extends Service {
      */
     private void performConnection() {
         logger.e("DaemonService&performConnection@@@@@$$$$$$$$$$$$$$$");
-        mUIHandler.postDelayed(new Runnable() {
+        mUIHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (!isConnection()) {
@@ -391,7 +404,7 @@ public class DaemonService extends Service {
                     SocketManager.getInstance().start();
                 }
             }
-        }, 2000);
+        }, TAG, SystemClock.uptimeMillis() + 2000);
 
 
     }
@@ -587,10 +600,12 @@ public class DaemonService extends Service {
                         } else {
                             connection.setMessage("\"" + connection.getUserName() + "\"已同意你的关注请求");
                         }
-                        if (mCacheFollowerBeans == null) {
-                            mCacheFollowerBeans = new ArrayList<>();
+                        synchronized (DaemonService.this) {
+                            if (mCacheFollowerBeans == null) {
+                                mCacheFollowerBeans = new ArrayList<>();
+                            }
+                            mCacheFollowerBeans.add(f);
                         }
-                        mCacheFollowerBeans.add(f);
                         resultConnections.add(connection);
 
                     } else if ("4".equals(connection.getType())) {
@@ -639,7 +654,7 @@ public class DaemonService extends Service {
      * One QUERY_USER request is sent per queued follower. A failure is ignored and leaves its
      * entry queued, so that entry is requested again the next time this runs.
      */
-    private void checkIfCacheFollowerBeans() {
+    private synchronized void checkIfCacheFollowerBeans() {
         String userId = UserService.getInstance(this).getUID();
         if (mCacheFollowerBeans != null && mCacheFollowerBeans.size() > 0) {
             for (int i = 0; i < mCacheFollowerBeans.size(); i++) {
@@ -669,7 +684,7 @@ public class DaemonService extends Service {
      * copied, the entry is saved, and only that entry is removed. A reply with no match changes
      * nothing.
      */
-    private void handleFetchUserInfoResult(UserInfoBean userInfoBean) {
+    private synchronized void handleFetchUserInfoResult(UserInfoBean userInfoBean) {
         if (userInfoBean.isSuccess()) {
             if (mCacheFollowerBeans != null && mCacheFollowerBeans.size() > 0) {
                 int index = -1;
@@ -777,15 +792,17 @@ public class DaemonService extends Service {
             return;
         }
         //存储关注消息
-        if (isInitWithUserInfo) {
-            // Once event 20 has set isInitWithUserInfo, each batch goes straight to the executor.
-            handleConnectionMessage(notifyMessage.getConnection());
-        } else {
-            // Before event 20 arrives, connection messages are only held here. They are not stored
-            // or counted yet. Each batch is added to the held list, so a later batch (even one
-            // without connections) does not drop them. The acknowledgement for every batch was
-            // already queued by prepareDeliverToServer before this method ran.
-            cacheConnections(notifyMessage.getConnection());
+        synchronized (this) {
+            if (isInitWithUserInfo) {
+                // Once event 20 has set isInitWithUserInfo, each batch goes straight to the executor.
+                handleConnectionMessage(notifyMessage.getConnection());
+            } else {
+                // Before event 20 arrives, connection messages are only held here. They are not stored
+                // or counted yet. Each batch is added to the held list, so a later batch (even one
+                // without connections) does not drop them. The acknowledgement for every batch was
+                // already queued by prepareDeliverToServer before this method ran.
+                cacheConnections(notifyMessage.getConnection());
+            }
         }
 
         final List<NotifyMessageBean.Interaction> interactions = notifyMessage.getInteraction();
@@ -865,7 +882,11 @@ public class DaemonService extends Service {
         // This is reached only after the UID check passed and, when there was anything to store,
         // the insert succeeded. On those early returns the held list stays set, and the next event
         // 20 processes it again.
-        cacheConnections = null;
+        synchronized (this) {
+            if (cacheConnections != null) {
+                cacheConnections.removeAll(originDeliverConnections);
+            }
+        }
     }
 
     private void handleShareMessage(List<NotifyMessageBean.Share> shares) {

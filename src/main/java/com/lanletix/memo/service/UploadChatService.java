@@ -51,7 +51,7 @@ public class UploadChatService extends Service implements IResponseExtension {
     private static final int MSG_WHAT_CHECK = 2;
     private static final int TIME_CHECK_TIMER_DURATION = 8 * 1000;
 
-    private Logger logger = Logger.getLogger(UploadChatService.class.getClass());
+    private Logger logger = Logger.getLogger(UploadChatService.class);
     private List<UploadChatFileBean> mWaitUploadBeans = new ArrayList<>();
     private List<UploadTask> mTasks = new ArrayList<>();
     private boolean isStarted;
@@ -71,6 +71,8 @@ public class UploadChatService extends Service implements IResponseExtension {
                 if (mTasks.size() > 0) {
                     UploadTask task = mTasks.remove(0);
                     task.execute();
+                } else {
+                    isStarted = false;
                 }
             } else if (MSG_WHAT_CHECK == msg.what) {
                 checkIfHaveTask();
@@ -117,11 +119,11 @@ public class UploadChatService extends Service implements IResponseExtension {
     public void onClearTaskEvent(BaseEvent baseEvent) {
         if (baseEvent.getEventCode() == 14){//清除事件时取消所有上传任务
             mWaitUploadBeans.clear();
-            // Cancelled tasks stay in mTasks. If the handler executes one later, AsyncTask calls
-            // onCancelled instead of onPostExecute, so nothing is sent.
+            // Pending tasks are cancelled and dropped from mTasks, so the handler never executes one.
             for (UploadTask uploadTask : mTasks) {
                 uploadTask.cancel(true);
             }
+            mTasks.clear();
         }
     }
 
@@ -149,7 +151,9 @@ public class UploadChatService extends Service implements IResponseExtension {
             //开始上传
             if (!isStarted) {
                 // Starts the first queued chunk at once and arms the 8 s idle check.
+                isStarted = true;
                 mHandler.sendEmptyMessage(MSG_WHAT_UPLOAD);
+                mHandler.removeMessages(MSG_WHAT_CHECK);
                 mHandler.sendEmptyMessageDelayed(MSG_WHAT_CHECK, TIME_CHECK_TIMER_DURATION);
             }
         }
@@ -248,6 +252,7 @@ public class UploadChatService extends Service implements IResponseExtension {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bytes = null;
                 } finally {
                     if (rf != null) {
                         try {
@@ -267,6 +272,8 @@ public class UploadChatService extends Service implements IResponseExtension {
             // Nothing is sent for a null or empty chunk, so no onSuccess comes back for it.
             if (bytes == null || bytes.length == 0) {
                 logger.e("{\n" + " path:" + uploadPath + " or bytes.length==0 \n}");
+                removeWaitBean(sendUID, receiveUID, Index, Type);
+                mHandler.sendEmptyMessageDelayed(MSG_WHAT_UPLOAD, TIME_UPLOAD_DURATION);
             } else {
                 logger.e("{\n" + " path:" + uploadPath + " bytes.length==" + bytes.length + "\n}");
                 // The offset sent matches the byte position the chunk was read from.
@@ -348,13 +355,15 @@ public class UploadChatService extends Service implements IResponseExtension {
             int Index = messageBean.getFileHeader().Index;
             int Type = messageBean.getFileHeader().Type;
 
-            dispatchProgress(sendUID, receiveUID, Index, Type, time);
+            if (!hasPendingChunk(sendUID, receiveUID, Index, Type)) {
+                dispatchProgress(sendUID, receiveUID, Index, Type, time);
+            }
         }
     }
 
     @Override
     public void onFailure(int messageCode, String messageResult) {
-
+        mHandler.sendEmptyMessageDelayed(MSG_WHAT_UPLOAD, TIME_UPLOAD_DURATION);
     }
 
     /**
@@ -376,6 +385,24 @@ public class UploadChatService extends Service implements IResponseExtension {
                 // into this slot.
                 i--;
                 size--;
+            }
+        }
+    }
+
+    private boolean hasPendingChunk(int sendUID, int receiveUID, int Index, int Type) {
+        for (UploadTask task : mTasks) {
+            if (task.sendUID == sendUID && task.receiveUID == receiveUID && task.Index == Index && task.Type == Type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void removeWaitBean(int sendUID, int receiveUID, int Index, int Type) {
+        for (int i = mWaitUploadBeans.size() - 1; i >= 0; i--) {
+            UploadChatFileBean bean = mWaitUploadBeans.get(i);
+            if (bean.getSendUID() == sendUID && bean.getReceiveUID() == receiveUID && bean.getIndex() == Index && bean.getType() == Type) {
+                mWaitUploadBeans.remove(i);
             }
         }
     }

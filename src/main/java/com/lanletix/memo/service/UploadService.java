@@ -48,7 +48,7 @@ public class UploadService extends Service implements IResponseExtension {
     private final static int MSG_WHAT_CHECK = 2;
     private final static int TIME_UPLOAD_DURATION = 500;
     private final static int TIME_CHECK_TIMER_DURATION = 8000;
-    private Logger logger = Logger.getLogger(UploadService.class.getClass());
+    private Logger logger = Logger.getLogger(UploadService.class);
     private List<UploadBean> mWaitUploadBeans = new ArrayList<>();
     private List<UploadTask> mTasks = new ArrayList<>();
     private boolean isStarted;
@@ -69,6 +69,8 @@ public class UploadService extends Service implements IResponseExtension {
                     if (!uploadTask.isCancelled()) {
                         uploadTask.execute();
                     }
+                } else {
+                    isStarted = false;
                 }
             } else if (MSG_WHAT_CHECK == msg.what) {
                 checkIfHaveTask();
@@ -196,7 +198,9 @@ public class UploadService extends Service implements IResponseExtension {
 
             // Starts the first slice immediately and arms the idle check.
             if (!isStarted) {
+                isStarted = true;
                 mHandler.sendEmptyMessage(MSG_WHAT_UPLOAD);
+                mHandler.removeMessages(MSG_WHAT_CHECK);
                 mHandler.sendEmptyMessageDelayed(MSG_WHAT_CHECK, TIME_CHECK_TIMER_DURATION);
             }
         }
@@ -322,7 +326,8 @@ public class UploadService extends Service implements IResponseExtension {
 
     @Override
     public void onFailure(int errorCode, String errorMsg) {
-
+        logger.e("uploadService@@onFailure:" + errorCode + " " + errorMsg);
+        mHandler.sendEmptyMessageDelayed(MSG_WHAT_UPLOAD, TIME_UPLOAD_DURATION);
     }
 
     /**
@@ -557,6 +562,7 @@ public class UploadService extends Service implements IResponseExtension {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                data = null;
             } finally {
                 if (raf != null) {
                     try {
@@ -573,13 +579,15 @@ public class UploadService extends Service implements IResponseExtension {
         protected void onPostExecute(byte[] data) {
             super.onPostExecute(data);
 
-            // A null or empty read, such as a missing file or an I/O error, sends nothing.
+            // A null or empty read, such as a missing file or an I/O error, sends nothing, and the
+            // next slice follows.
             if (data != null && data.length != 0) {
                 logger.e("{\n path:" + uploadPath + " bytes.length==" + data.length + "\n}");
                 int currentOffset = seek * readLength;
                 sendData(data, UID, MID, SID, Index, Type, currentOffset, totalLength);
             } else {
                 logger.e("{\n path:" + uploadPath + " or bytes.length==0 \n}");
+                mHandler.sendEmptyMessageDelayed(MSG_WHAT_UPLOAD, TIME_UPLOAD_DURATION);
             }
         }
 

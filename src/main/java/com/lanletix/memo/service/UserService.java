@@ -82,7 +82,7 @@ public class UserService {
     }
 
     public int getUIDInteger() {
-        return mUser.getUIDInteger();
+        return mUser == null ? 0 : mUser.getUIDInteger();
     }
 
     public boolean IfUserAvailable() {

@@ -80,7 +80,10 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>{
     @Override
     protected void onPostExecute(Bitmap bitmap) {
     	
-    	// A null bitmap leaves the view and the listener untouched.
+    	// A null bitmap leaves the view untouched and is reported to the listener as a failure.
+    	if(bitmap == null && null != listener){
+    		listener.onLoadFailure();
+    	}
     	if(imageViewReference != null && bitmap != null){
     		final ImageView imageView = imageViewReference.get();
     		getBitmapWorkerTask(imageView);

@@ -252,8 +252,8 @@ public class FileUtils {
     public static String getRandomFile(Context context, String filename) {
 
         String cachePath;
-        // When storage is mounted the result is a file path in temp. Otherwise getDir returns a
-        // private directory named after filename, so the result is a directory path.
+        // When storage is mounted the result is a file path in temp. Otherwise the result is a
+        // file path in the private directory returned by getDir for temp.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File cacheDir = new File(MemoApplication.getAppContext().getExternalFilesDir(null) + File.separator + "temp");
             if (!cacheDir.exists()) {
@@ -262,9 +262,9 @@ public class FileUtils {
 
             cachePath = new File(cacheDir, filename).getAbsolutePath();
         } else {
-            File cacheDir = context.getDir(filename, Context.MODE_PRIVATE);
+            File cacheDir = context.getDir("temp", Context.MODE_PRIVATE);
 
-            cachePath = cacheDir.getAbsolutePath();
+            cachePath = new File(cacheDir, filename).getAbsolutePath();
         }
         return cachePath;
     }
@@ -326,6 +326,8 @@ public class FileUtils {
             if (overlay) {
                 // 删除已经存在的目标文件
                 new File(destFileName).delete();
+            } else {
+                return false;
             }
         } else {
             // 如果目标文件所在目录不存在，则创建目录

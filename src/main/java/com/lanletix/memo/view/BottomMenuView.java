@@ -182,6 +182,7 @@ public class BottomMenuView extends FrameLayout implements View.OnClickListener 
         } else {
             SavedState ss = (SavedState) state;
             super.onRestoreInstanceState(ss.getSuperState());
+            offsets = ss.offset;
             if (ss.isOpen) {
                 open();
             } else {

@@ -75,9 +75,9 @@ public class DotLineDrawable extends Drawable {
         // Left padding pushes the line right of centre: bounds 0..40 with left padding 6 puts it
         // at x = 26.
         mPath.moveTo(bounds.left + mPaddingLeft+bounds.width() / 2, bounds.top+mPaddingTop);
-        // End y comes from height without bounds.top. With top 0 and height 100, a bottom padding
+        // End y comes from bounds.bottom. With top 0 and height 100, a bottom padding
         // of 10 ends the line at y = 90.
-        mPath.lineTo(bounds.left + mPaddingLeft+bounds.width() / 2, bounds.height()-mPaddingBottom);
+        mPath.lineTo(bounds.left + mPaddingLeft+bounds.width() / 2, bounds.bottom-mPaddingBottom);
         mPaint.setStyle(Paint.Style.STROKE);
         canvas.drawPath(mPath, mPaint);
         Log.i("TAG",bounds.toString());

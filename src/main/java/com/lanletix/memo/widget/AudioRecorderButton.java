@@ -24,7 +24,7 @@ public class AudioRecorderButton extends AppCompatButton implements AudioControl
 
     private int mCurState = STATE_NORMAL;
 
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private AudioController mAudioController;
     private DialogController mDialogController;
@@ -41,7 +41,9 @@ public class AudioRecorderButton extends AppCompatButton implements AudioControl
 
     private AudioFinishRecorderListener mListener;
 
-    private float mTime;
+    private volatile float mTime;
+
+    private volatile Thread mTimerThread;
 
     public void setAudioFinishRecorderListener(AudioFinishRecorderListener listener) {
         mListener = listener;
@@ -55,14 +57,19 @@ public class AudioRecorderButton extends AppCompatButton implements AudioControl
             // Every 100 ms adds 0.1 s to mTime, so the 60 s limit is reached after about 600
             // ticks. It then posts MSG_DIALOG_TIME and stops; otherwise it runs until reset clears
             // isRecording.
-            while (isRecording) {
+            while (isRecording && mTimerThread == Thread.currentThread()) {
                 try {
                     Thread.sleep(100);
-                    mTime += 0.1f;
+                    synchronized (AudioRecorderButton.this) {
+                        if (!isRecording || mTimerThread != Thread.currentThread()) {
+                            break;
+                        }
+                        mTime += 0.1f;
 
-                    if (mTime >= 60f) {
-                        handler.sendEmptyMessage(MSG_DIALOG_TIME);
-                        break;
+                        if (mTime >= 60f) {
+                            handler.sendEmptyMessage(MSG_DIALOG_TIME);
+                            break;
+                        }
                     }
 
                 } catch (InterruptedException e) {
@@ -87,7 +94,8 @@ public class AudioRecorderButton extends AppCompatButton implements AudioControl
                     // isRecording must be true before the thread starts, or its while loop exits
                     // at once and mTime never grows.
                     isRecording = true;
-                    new Thread(mGetVoiceLevelRunnable).start();
+                    mTimerThread = new Thread(mGetVoiceLevelRunnable);
+                    mTimerThread.start();
                     break;
                 case MSG_DIALOG_DIMISS:
                     mDialogController.dimissDialog();
@@ -208,6 +216,13 @@ public class AudioRecorderButton extends AppCompatButton implements AudioControl
                 // with mTime at zero.
                 reset();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mReady) {
+                    mDialogController.dimissDialog();
+                    mAudioController.cancel();
+                }
+                reset();
+                break;
             default:
 
                 break;
@@ -219,9 +234,12 @@ public class AudioRecorderButton extends AppCompatButton implements AudioControl
      * 恢复状态及标志位
      */
     private void reset() {
-        isRecording = false;
+        synchronized (this) {
+            isRecording = false;
+            mTimerThread = null;
+            mTime = 0;
+        }
         mReady = false;
-        mTime = 0;
         changeState(STATE_NORMAL);
     }
 

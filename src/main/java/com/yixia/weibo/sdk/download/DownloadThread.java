@@ -5,8 +5,10 @@ import android.util.Log;
 
 import com.yixia.weibo.sdk.util.DeviceUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -22,6 +24,8 @@ final class DownloadThread extends Thread {
 
     @Override
     public final void run() {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(this.url);
             URLConnection conn = url.openConnection();
@@ -30,7 +34,7 @@ final class DownloadThread extends Thread {
             conn.connect();
             // 获取文件大小
             int fileSize = conn.getContentLength();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             if (is == null) {
                 throw new RuntimeException("stream is null");
             }
@@ -68,7 +72,7 @@ final class DownloadThread extends Thread {
 
             Log.w("saveFileName", downloadApk.tempFile.getAbsolutePath());
 
-            FileOutputStream fos = new FileOutputStream(downloadApk.tempFile);
+            fos = new FileOutputStream(downloadApk.tempFile);
             byte[] buffer = new byte[10240];
             int ch;
             // 已经读取的文件大小
@@ -77,7 +81,7 @@ final class DownloadThread extends Thread {
             while ((ch = is.read(buffer)) > 0) {
                 fos.write(buffer, 0, ch);
                 count += ch;
-                if (progress == 0 || ((int) (count * 100 / fileSize)) > progress) {
+                if (fileSize > 0 && (progress == 0 || ((int) (count * 100 / fileSize)) > progress)) {
                     progress = (int) (count * 100 / fileSize);
                     Message msg = downloadApk.handler.obtainMessage();
                     msg.what = 1;
@@ -88,8 +92,33 @@ final class DownloadThread extends Thread {
             is.close();
             fos.flush();
             fos.close();
+            if (count == 0 || (fileSize > 0 && count < fileSize)) {
+                throw new IOException("incomplete download");
+            }
+            if (fileSize <= 0) {
+                Message msg = downloadApk.handler.obtainMessage();
+                msg.what = 1;
+                msg.arg1 = 100;
+                downloadApk.handler.sendMessage(msg);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            Message msg = downloadApk.handler.obtainMessage();
+            msg.what = -1;
+            msg.obj = "下载失败，请检查网络并点击继续";
+            downloadApk.handler.sendMessage(msg);
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -51,8 +51,10 @@ public class SearchStoryActivity extends BaseActivity implements IResponseExtens
             }
         });
         // Added under TAG so onSuccess can find the fragment again by that tag.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_search_fragment, SearchStoryFragment.newInstance(), SearchStoryFragment.TAG).commit();
+        if (getSupportFragmentManager().findFragmentByTag(SearchStoryFragment.TAG) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_search_fragment, SearchStoryFragment.newInstance(), SearchStoryFragment.TAG).commit();
+        }
     }
 
     private void search(String keywords) {

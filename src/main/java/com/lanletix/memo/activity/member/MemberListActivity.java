@@ -30,9 +30,11 @@ public class MemberListActivity extends BaseActivity {
     @Override
     protected void initializeView() {
         setNavigationCenter("共享成员管理");
-        // The memo is forwarded unchanged into the fragment's arguments. This adds a new fragment
-        // each time initializeView runs.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container,
-                MemberListFragment.newInstance((MemoFeedBean) getIntent().getParcelableExtra("memo"))).commit();
+        // The memo is forwarded unchanged into the fragment's arguments. A fragment restored with
+        // the screen is kept, so no second one is added.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container,
+                    MemberListFragment.newInstance((MemoFeedBean) getIntent().getParcelableExtra("memo"))).commit();
+        }
     }
 }

@@ -127,8 +127,8 @@ public class ForgetPasswordInputPhoneActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
-                        // A network failure only hides the progress; no message is shown.
                         dismissProgress();
+                        showToast("网络错误");
                     }
                 }).build()
         );

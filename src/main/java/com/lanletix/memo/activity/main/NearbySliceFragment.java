@@ -930,6 +930,7 @@ public class NearbySliceFragment extends BaseListFragment<SliceBean> implements 
                     timeTextView.setVisibility(View.GONE);
                 } else {
                     timeTextView.setVisibility(View.VISIBLE);
+                    audioImageView.setImageResource(R.drawable.feed_audio);
                 }
 
             }

@@ -878,6 +878,7 @@ public class SliceCompositionFragment extends BaseListFragment<SliceBean> implem
                     timeTextView.setVisibility(View.GONE);
                 } else {
                     timeTextView.setVisibility(View.VISIBLE);
+                    audioImageView.setImageResource(R.drawable.feed_audio);
                 }
             }
         }

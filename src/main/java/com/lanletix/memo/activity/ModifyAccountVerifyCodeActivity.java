@@ -19,6 +19,7 @@ import com.lanletix.memo.R;
 import com.lanletix.memo.activity.base.BaseActivity;
 import com.lanletix.memo.modle.entity.BaseBean;
 import com.lanletix.memo.modle.entity.LoginResult;
+import com.lanletix.memo.net.Constants;
 import com.lanletix.memo.net.NetworkClient;
 import com.lanletix.memo.net.Request;
 import com.lanletix.memo.net.callback.IResponse;
@@ -176,7 +177,7 @@ public class ModifyAccountVerifyCodeActivity extends BaseActivity {
     private void sendAuthCodeRequest() {
         showProgress();
         NetworkClient.getInstance().enqueueRequest(new Request.Builder()
-                .setMessageType(55)
+                .setMessageType(Constants.CMD.SMS_CODE)
                 .setResponseType(56)
                 .setTag(this)
                 .setParamter("Account", mCurrAccount)

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
+import com.lanletix.memo.net.Constants;
 import com.lanletix.memo.net.NetworkClient;
 import com.lanletix.memo.net.Request;
 
@@ -41,7 +42,7 @@ public class PathViewActivity extends AppCompatActivity {
                 // The request has an empty body and no response handler, so any reply is not
                 // handled here.
                 Request request = new Request.Builder()
-                        .setMessageType(51)
+                        .setMessageType(Constants.CMD.HEART)
                         .setMessageBody("")
                         .build();
                 NetworkClient.getInstance().enqueueRequest(request);

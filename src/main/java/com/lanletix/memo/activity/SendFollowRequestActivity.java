@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.lanletix.memo.R;
 import com.lanletix.memo.activity.base.BaseActivity;
 import com.lanletix.memo.modle.entity.FollowerBean;
+import com.lanletix.memo.net.Constants;
 import com.lanletix.memo.net.NetworkClient;
 import com.lanletix.memo.net.Request;
 import com.lanletix.memo.net.callback.IResponse;
@@ -94,7 +95,7 @@ public class SendFollowRequestActivity extends BaseActivity {
 
                     // Request type 79 expects response type 80; the "Request" flag is always "1".
                     NetworkClient.getInstance().enqueueRequest(new Request.Builder()
-                            .setMessageType(79)
+                            .setMessageType(Constants.CMD.RELATIONSHIP)
                             .setResponseType(80)
                             .setParamter("UID",userId)
                             .setParamter("PUID",PUID)

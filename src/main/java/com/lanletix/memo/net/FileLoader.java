@@ -444,7 +444,7 @@ public class FileLoader implements IResponseExtension {
             }
             byte[] messageBody = outputStream.toByteArray();
             Request request = new Request.Builder()
-                    .setMessageType(131)
+                    .setMessageType(Constants.CMD.LOAD_CHAT_FILE)
                     .setFileType(imageRequest.Type)
                     .setMessageBody(messageBody)
                     .setResponse(FileLoader.this)

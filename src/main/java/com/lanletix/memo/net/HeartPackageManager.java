@@ -156,7 +156,7 @@ public class HeartPackageManager implements Manager {
             }
             // Message type 51; the Builder derives response tag 52.
             NetworkClient.getInstance().enqueueRequest
-                            (new Request.Builder().setMessageType(51).
+                            (new Request.Builder().setMessageType(Constants.CMD.HEART).
                                     setMessageBody(data).
                                     setResponse(onLineRequestListener).build());
         } finally {

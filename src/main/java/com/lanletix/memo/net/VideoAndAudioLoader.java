@@ -95,7 +95,7 @@ public class VideoAndAudioLoader {
         FileUtils.getDoneAudioPath();
         //通知服务器,开始下载
         NetworkClient.getInstance().enqueueRequest(new Request.Builder()
-                .setMessageType(67)
+                .setMessageType(Constants.CMD.LOAD_FILE)
                 .setResponseType(68)
                 .setMessageBody(bos.toByteArray())
                 .setResponse(new IResponse() {

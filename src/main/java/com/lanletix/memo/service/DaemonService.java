@@ -307,13 +307,13 @@ public class DaemonService extends Service {
      * online status, 9 chat push, 7 system notify and 11 video result.
      */
     private void setupRequestListener() {
-        NetworkClient.getInstance().addResponseListener(1, handleRequestListener);
-        NetworkClient.getInstance().addResponseListener(3, logoutRequestListener);
-        NetworkClient.getInstance().addResponseListener(5, serverNotifyListener);
-        NetworkClient.getInstance().addResponseListener(51, onLineRequestListener);
-        NetworkClient.getInstance().addResponseListener(9, chatPushListener);
-        NetworkClient.getInstance().addResponseListener(7, systemNotifyListener);
-        NetworkClient.getInstance().addResponseListener(11, videoGenListener);
+        NetworkClient.getInstance().addResponseListener(Constants.PUSH_HANDLE_MESSAGE, handleRequestListener);
+        NetworkClient.getInstance().addResponseListener(Constants.PUSH_LOGOUT_MESSAGE, logoutRequestListener);
+        NetworkClient.getInstance().addResponseListener(Constants.PUSH_SERVER_NOTIFY_MESSAGE, serverNotifyListener);
+        NetworkClient.getInstance().addResponseListener(Constants.ONLINE_REQUEST, onLineRequestListener);
+        NetworkClient.getInstance().addResponseListener(Constants.PUSH_CHAT, chatPushListener);
+        NetworkClient.getInstance().addResponseListener(Constants.PUSH_SYSTEM_NOTIFY_MESSAGE, systemNotifyListener);
+        NetworkClient.getInstance().addResponseListener(Constants.PUSH_GEN_VIDEO, videoGenListener);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -481,7 +481,7 @@ public class DaemonService extends Service {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("Status", "0");
             jsonObject.put("Messages", getChatMessageIDs(chatPushMessageBean.getMessages()));
-            NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(10).setMessageBody(jsonObject.toString()).build());
+            NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(Constants.DELIVER_CHAT_PUSH).setMessageBody(jsonObject.toString()).build());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -530,7 +530,7 @@ public class DaemonService extends Service {
         }
         try {
             jsonObj.put("Messages", jsonArray);
-            NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(12).setMessageBody(jsonObj.toString()).build());
+            NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(Constants.DELIVER_GEN_VIDEO).setMessageBody(jsonObj.toString()).build());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1227,15 +1227,15 @@ public class DaemonService extends Service {
     }
 
     private void sendSystemMessageDeliverRequest(String messageBody) {
-        NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(8).setMessageBody(messageBody).build());
+        NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(Constants.DELIVER_SYSTEM_NOTIFY_MESSAGE).setMessageBody(messageBody).build());
     }
 
     private void sendDeliverRequest(String messageBody) {
-        NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(6).setMessageBody(messageBody).build());
+        NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(Constants.DELIVER_SERVER_MESSAGE_PUSH).setMessageBody(messageBody).build());
     }
 
     private void sendDeliverLogoutRequest() {
-        NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(4).setMessageBody(new byte[0]).build());
+        NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(Constants.DELIVER_LOGOUT_PUSH).setMessageBody(new byte[0]).build());
     }
 
     private void sendDeliverHandleRequest() {

@@ -20,6 +20,7 @@ import com.lanletix.memo.activity.base.BaseActivity;
 import com.lanletix.memo.constants.CommonExtra;
 import com.lanletix.memo.modle.entity.BaseBean;
 import com.lanletix.memo.modle.entity.UserInfoBean;
+import com.lanletix.memo.net.Constants;
 import com.lanletix.memo.net.NetworkClient;
 import com.lanletix.memo.net.Request;
 import com.lanletix.memo.net.callback.IResponse;
@@ -144,7 +145,7 @@ public class RegisterAccountActivity extends BaseActivity implements IResponse {
         // The raw phone text is kept in a static so initializeView can refill the field when this
         // screen is opened again.
         CommonExtra.phone = mInfoPhoneEditText.getText().toString();
-        NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(55).setTag(this)
+        NetworkClient.getInstance().enqueueRequest(new Request.Builder().setMessageType(Constants.CMD.SMS_CODE).setTag(this)
                 .setParamter("Account", mUserInfo.getAccount()).setParamter("Type", "1").setResponse(this).build());
     }
 

@@ -180,7 +180,7 @@ public class RegisterInputCodeAndSubmitActivity extends BaseActivity {
     private void sendAuthCodeRequest() {
         showProgress();
         Request request = new Request.Builder()//
-                .setMessageType(55)//
+                .setMessageType(Constants.CMD.SMS_CODE)//
                 .setResponseType(56)//
                 .setTag(this)//
                 .setParamter("Account", mUserInfo.getAccount())//手机号码

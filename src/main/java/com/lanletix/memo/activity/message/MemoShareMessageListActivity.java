@@ -253,7 +253,7 @@ public class MemoShareMessageListActivity extends BaseActivity {
                             }
 
                             NetworkClient.getInstance().enqueueRequest(new Request.Builder()
-                                    .setMessageType(101)
+                                    .setMessageType(Constants.CMD.QUERY_MEMO)
                                     .setMessageBody(messageBody.toString())
                                     .setResponse(new IResponse() {
                                         @Override

@@ -285,6 +285,9 @@ public class AccountJobsTest {
         tap(signedIn(uid), R.id.ll_menu_privacy);
         tap(phone.waitFor(PrivacyActivity.class, 5000), R.id.rl_privacy_phone);
         ModifyAccountActivity modify = phone.waitFor(ModifyAccountActivity.class, 5000);
+        type(modify, R.id.edit_text_modify_account_phone, "1390000005");
+        tap(modify, R.id.button_modify_account_submit);
+        assertEquals("手机号只能是11位", ShadowToast.getTextOfLatestToast());
         type(modify, R.id.edit_text_modify_account_phone, "13900000052");
         tap(modify, R.id.rl_modify_account_area);
         pickArea("日本");

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -252,6 +253,16 @@ public class ChatTest {
         ConversionBean conversion = cache().getConversionBeans().get(0);
         assertEquals("", conversion.getWords());
         assertEquals("", text(firstRow(list), R.id.text_conversion_last_words));
+
+        // a long press asks to delete the conversation and opens no chat
+        long t = SystemClock.uptimeMillis();
+        firstRow(list).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        phone.pump(ViewConfiguration.getLongPressTimeout() + 100);
+        firstRow(list).dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        Peer.tapInDialog(phone, "确定");
+        phone.pump(300);
+        assertTrue(phone.top() instanceof ChatConversionListActivity);
+        assertTrue(cache().getConversionBeans().isEmpty());
     }
 
     @Test

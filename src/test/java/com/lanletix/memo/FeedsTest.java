@@ -352,6 +352,21 @@ public class FeedsTest {
     }
 
     @Test
+    public void aTypeTabsNextPageKeepsToThatType() throws Exception {
+        memo(me, "友情旧", "0", "2");
+        for (int i = 0; i < 10; i++) memo(me, "亲情" + i, "0", "1");
+        memo(me, "友情新", "0", "2");
+        NewMainActivity main = phone.startAs(me);
+        RecyclerView rv = myPage(main, 10);
+        FavoriteStoryFragment page = fragment(main, FavoriteStoryFragment.class);
+        tapTypeTab(page, 2);
+        loadMore(rv, 2);
+        assertEquals("友情旧", text(rv, 1, R.id.text_story_title));
+        tapTypeTab(page, 0);
+        assertEquals(12, rows(rv));
+    }
+
+    @Test
     public void publicFeedPagesAndSortsByPopularity() throws Exception {
         List<String> mids = new ArrayList<>();
         for (int i = 0; i < 12; i++) mids.add(memo(other, "公开回忆" + i, "0", "1"));

@@ -110,6 +110,12 @@ public class MembersTest {
         assertEquals(List.of(owner), Json.strings(phone.server().store().memos.get(mid), "Members"));
         assertEquals("6", Json.str(note(other, "Interaction"), "Type"));
         phone.until("the grid refreshed", 5000, () -> tiles(grid) == 2);
+        phone.until("the memo kept as no longer shared", 5000, () -> {
+            for (com.lanletix.memo.modle.entity.MemoFeedBean m : com.lanletix.memo.service.CacheService.getInstance(phone.app).getAllLocalMemo()) {
+                if (mid.equals(m.getMID())) return m.getMulMemo() == 0;
+            }
+            return false;
+        });
     }
 
     /** I7: the admin hands the admin role to another member. */

@@ -81,6 +81,7 @@ public class SearchTest {
         box.setText("没有这个人");
         search.findViewById(R.id.text_search_ok).performClick();
         phone.until("the no-match label", 10000, () -> label.getText().toString().startsWith("抱歉"));
+        assertEquals("no rows of the last search stay under it", 0, list.getAdapter().getItemCount());
         box.setText("13712345678");
         search.findViewById(R.id.text_search_ok).performClick();
         phone.until("the user found by phone", 10000, () -> label.getText().toString().contains("13712345678"));

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B2–B7: register, forgotten password, password and phone changes, profile edits, country codes. */
+/** Register, forgotten password, password and phone changes, profile edits, country codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1: logging in with the phone number and password the server keeps. */
+/** Logging in with the phone number and password the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -50,7 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** F1–F7: private chat between the phone's user and a mutual follower (the peer, on its own socket). */
+/** Private chat between the phone's user and a mutual follower (the peer, on its own socket). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -58,7 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1-E6: comments and likes on a memo another user made. */
+/** Comments and likes on a memo another user made. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 

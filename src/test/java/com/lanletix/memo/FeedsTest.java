@@ -73,7 +73,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * C1–C7: the main screen with its side menu, pages and post menu; my memos (cache, paging, type
+ * The main screen with its side menu, pages and post menu; my memos (cache, paging, type
  * tabs); the public feed (paging, sort, type); opening a memo from each list, a message or a profile;
  * copying a slice's text; and the paging rules they rest on. Other users' memos are made by sending
  * their commands to the server stand-in, as their app would.

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1/A2: the program starts, connects, and routes a first run to the guide, later runs to login. */
+/** The program starts, connects, and routes a first run to the guide, later runs to login. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

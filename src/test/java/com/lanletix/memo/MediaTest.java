@@ -71,7 +71,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** L1–L7: the media screens, fed by the server's files (0x43 → 0x44). */
+/** The media screens, fed by the server's files (0x43 → 0x44). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 

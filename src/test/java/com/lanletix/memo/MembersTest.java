@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** D11, I4–I8: the members of a shared memo. */
+/** The members of a shared memo. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
 
@@ -34,7 +34,7 @@ public class MembersTest {
         phone.stop();
     }
 
-    /** I4, I5: the owner sees the member grid and invites a user found by name. */
+    /** The owner sees the member grid and invites a user found by name. */
     @Test
     public void inviteAMember() {
         String owner = phone.user("+8613700000001", "secret1", "阿甲");
@@ -60,7 +60,7 @@ public class MembersTest {
         assertEquals("3", Json.str(note(other, "Interaction"), "Type"));
     }
 
-    /** I8: the invited user accepts from their interaction messages and the memo is theirs too. */
+    /** The invited user accepts from their interaction messages and the memo is theirs too. */
     @Test
     public void acceptAnInvitation() {
         String owner = phone.user("+8613700000003", "secret3", "阿丙");
@@ -93,7 +93,7 @@ public class MembersTest {
         });
     }
 
-    /** I6: the admin removes a member. */
+    /** The admin removes a member. */
     @Test
     public void removeAMember() {
         String owner = phone.user("+8613700000005", "secret5", "阿戊");
@@ -118,7 +118,7 @@ public class MembersTest {
         });
     }
 
-    /** I7: the admin hands the admin role to another member. */
+    /** The admin hands the admin role to another member. */
     @Test
     public void handOverAdmin() {
         String owner = phone.user("+8613700000007", "secret7", "阿庚");

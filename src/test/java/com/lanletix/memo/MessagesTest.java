@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1–G6: the message lists fed by another user's actions, the badges and the notification. */
+/** The message lists fed by another user's actions, the badges and the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -84,7 +84,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1–D10: posting and editing memos, and the rules they rest on. */
+/** Posting and editing memos, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PostingTest {
 
@@ -102,7 +102,7 @@ public class PostingTest {
     }
 
     /**
-     * D1: a memo from the main screen's post menu with two photos, a type, a range and a
+     * A memo from the main screen's post menu with two photos, a type, a range and a
      * background; the photos come back down when the memo is opened again.
      */
     @Test
@@ -142,7 +142,7 @@ public class PostingTest {
         assertEquals(serverFile(uid, mid, sid, 1, 1).length(), new File(pics, prefix + "_1_1.jpg").length());
     }
 
-    /** D2: a memo saved as a draft stays on the phone, marked "未上传". */
+    /** A memo saved as a draft stays on the phone, marked "未上传". */
     @Test
     public void draftMemo() throws Exception {
         String uid = phone.user("+8613900000003", "secret3", "阿青");
@@ -161,7 +161,7 @@ public class PostingTest {
         assertNull(memoNamed("雪山"));
     }
 
-    /** D1: a video memo and an audio memo from the main screen's post menu. */
+    /** A video memo and an audio memo from the main screen's post menu. */
     @Test
     public void createVideoAndAudioMemos() throws Exception {
         String uid = phone.user("+8613900000005", "secret5", "阿黑");
@@ -195,7 +195,7 @@ public class PostingTest {
         assertEquals(20000, new File(FileUtils.getDoneAudioPath(), "audio_" + uid + "_" + audioMid + "_" + audioSid + "_1_3.mp3").length());
     }
 
-    /** D3: a photo slice added to a memo from its slice screen. */
+    /** A photo slice added to a memo from its slice screen. */
     @Test
     public void addSliceToAMemo() throws Exception {
         String uid = phone.user("+8613900000017", "secret17", "阿橘");
@@ -215,7 +215,7 @@ public class PostingTest {
         assertNotNull(findText(slices.getWindow().getDecorView(), "湖水"));
     }
 
-    /** D4: a draft opened from the list goes up with its recording or its photo. */
+    /** A draft opened from the list goes up with its recording or its photo. */
     @Test
     public void uploadDraft() throws Exception {
         String uid = phone.user("+8613900000004", "secret4", "阿白");
@@ -268,7 +268,7 @@ public class PostingTest {
         phone.until("the photo on the other phone", 20000, () -> thumb.length() == serverFile(uid, mid, sid, 1, 1).length());
     }
 
-    /** D5: a photo slice whose upload broke off with the connection goes up again on "重传". */
+    /** A photo slice whose upload broke off with the connection goes up again on "重传". */
     @Test
     public void reUploadAFailedSlice() throws Exception {
         String uid = phone.user("+8613900000012", "secret12", "阿灰");
@@ -304,7 +304,7 @@ public class PostingTest {
         phone.until("the slice done", 5000, () -> !progress.isShown());
     }
 
-    /** D6: a photo slice edited: new words and one more photo. */
+    /** A photo slice edited: new words and one more photo. */
     @Test
     public void editSlice() throws Exception {
         String uid = phone.user("+8613900000006", "secret6", "阿绿");
@@ -334,7 +334,7 @@ public class PostingTest {
         assertNotNull(findText(slices.getWindow().getDecorView(), "日出和云海"));
     }
 
-    /** D7: deleting a slice, then the last one, which deletes the memo. */
+    /** Deleting a slice, then the last one, which deletes the memo. */
     @Test
     public void deleteSlices() {
         String uid = phone.user("+8613900000007", "secret7", "阿紫");
@@ -360,7 +360,7 @@ public class PostingTest {
         assertNull(findText(main.getWindow().getDecorView(), "河边"));
     }
 
-    /** D8: title, description, type, range and background of a memo changed. */
+    /** Title, description, type, range and background of a memo changed. */
     @Test
     public void modifyMemo() throws Exception {
         String uid = phone.user("+8613900000008", "secret8", "阿橙");
@@ -390,7 +390,7 @@ public class PostingTest {
         assertEquals("新街", ((TextView) slices.findViewById(R.id.text_category_title)).getText().toString());
     }
 
-    /** D8: a changed title is sent though the type picked after it is the one the memo had. */
+    /** A changed title is sent though the type picked after it is the one the memo had. */
     @Test
     public void titleChangeOutlivesAnUnchangedType() {
         String uid = phone.user("+8613900000018", "secret18", "阿褐");
@@ -405,7 +405,7 @@ public class PostingTest {
         assertEquals("大街", Json.str(phone.server().store().memos.get(mid), "NodeName"));
     }
 
-    /** D9: a half-open memo shown only to one circle; the circle's member is told. */
+    /** A half-open memo shown only to one circle; the circle's member is told. */
     @Test
     public void halfOpenToACircle() {
         String uid = phone.user("+8613900000009", "secret9", "阿金");
@@ -443,7 +443,7 @@ public class PostingTest {
         assertNotNull(note(phone.server().store(), friend, "Share"));
     }
 
-    /** D10: a story video made of two slices with music, a filter and portrait direction. */
+    /** A story video made of two slices with music, a filter and portrait direction. */
     @Test
     public void makeStoryVideo() throws Exception {
         String uid = phone.user("+8613900000011", "secret11", "阿蓝");

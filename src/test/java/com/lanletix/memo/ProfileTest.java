@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1-H5: another user's profile, their avatar, following them, reporting them. */
+/** Another user's profile, their avatar, following them, reporting them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

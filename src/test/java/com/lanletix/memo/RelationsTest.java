@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** I1-I3: my follow list and user search, the settings of a follow, my relationship circles and their members. */
+/** My follow list and user search, the settings of a follow, my relationship circles and their members. */
 @RunWith(RobolectricTestRunner.class)
 public class RelationsTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1, J2: searching my memos from the main screen, and users from the follow list. */
+/** Searching my memos from the main screen, and users from the follow list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2–A4: the main screen's first-look guide, staying online, and being logged out by the server. */
+/** The main screen's first-look guide, staying online, and being logged out by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** K1–K6: the side menu's settings screens, the cache purge and the post tip. */
+/** The side menu's settings screens, the cache purge and the post tip. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

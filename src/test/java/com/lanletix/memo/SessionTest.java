@@ -129,6 +129,8 @@ public class SessionTest {
         String uid = phone.user("+8613800000013", "secret3", "阿亮");
         phone.startAs(uid);
         phone.until("online on the server", 10000, () -> Phone.server().online(uid) != null);
+        // the start's profile answer sets the user again, so it has to come before the logout
+        phone.until("my profile read", 10000, () -> "阿亮".equals(UserService.getInstance(phone.app).getUser().getUserName()));
         List<String> answers = new CopyOnWriteArrayList<>();
         Phone.server().on(4, (s, c, f) -> answers.add(f.text())); // the stand-in keeps nothing for 4 either
         assertTrue(loginFromAnotherDevice("+8613800000013", "secret3").contains("\"Status\":\"0\""));

@@ -118,8 +118,7 @@ public class PrivacyActivity extends BaseActivity {
                             public void onSuccess(Object object) {
                                 BaseBean bean = JsonParse.getBaseBean(null, object.toString());
 
-                                if (bean.isSuccess()) {
-                                } else {
+                                if (!bean.isSuccess()) {
                                     restoreFollowSwitch(isChecked);
                                 }
                             }

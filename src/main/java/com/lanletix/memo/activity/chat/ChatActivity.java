@@ -32,6 +32,11 @@ public class ChatActivity extends BaseActivity {
 	public static String sUID;
 
 	/**
+	 * The UID of the user this screen chats with.
+	 */
+	private String mChatUID;
+
+	/**
 	 * The user goes under the "user" extra. Both initializeView and onCreateViewAfter read it back
 	 * with the same key.
 	 */
@@ -50,6 +55,7 @@ public class ChatActivity extends BaseActivity {
 	protected void initializeView() {
 		// Expects the "user" extra that openActivity sets.
 		final UserInfoBean userInfoBean = getIntent().getParcelableExtra("user");
+		mChatUID = userInfoBean.getUID();
 		sUID = userInfoBean.getUID();
 		setNavigationCenter(userInfoBean.getUserName());
 		setNavigationRight("清空", new View.OnClickListener() {
@@ -94,7 +100,7 @@ public class ChatActivity extends BaseActivity {
 	 * the order.
 	 */
 	private void deleteFile() {
-		List<ChatBean> chatBeans = CacheService.getInstance(this).getChatBeans(((UserInfoBean) getIntent().getParcelableExtra("user")).getUID());
+		List<ChatBean> chatBeans = CacheService.getInstance(this).getChatBeans(mChatUID);
 		final String UID = UserService.getInstance(this).getUID();
 		for (ChatBean chatBean : chatBeans) {
 			if ("3".equals(chatBean.getType())) {
@@ -153,14 +159,14 @@ public class ChatActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sUID = ((UserInfoBean) getIntent().getParcelableExtra("user")).getUID();
+		sUID = mChatUID;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the shared UID once this chat screen is gone, unless another chat is open now.
-		if (((UserInfoBean) getIntent().getParcelableExtra("user")).getUID().equals(sUID)) {
+		if (mChatUID.equals(sUID)) {
 			sUID = "";
 		}
 	}

@@ -48,11 +48,10 @@ public class ConversionDao extends BaseDao {
         boolean flag = false;
         SQLiteDatabase db = mSQLiteOpenHelper.getWritableDatabase();
         try {
-            ConversionBean conversionBean = new ConversionBean();
-            // The where clause is null, so every _conversion row is overwritten with the fields of
-            // a fresh ConversionBean. The UID argument does not narrow the update.
-            ContentValues cv = buildValuesWithEntity(conversionBean);
-            long result = db.update("_conversion", cv, null, null);
+            // Only this conversation's unread count is reset; its other columns are kept.
+            ContentValues cv = new ContentValues();
+            cv.put("Number", 0);
+            long result = db.update("_conversion", cv, "_UID=?", new String[]{UID});
             return result > 0;
         } catch (Exception e) {
             e.printStackTrace();

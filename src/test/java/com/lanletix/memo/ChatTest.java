@@ -32,6 +32,7 @@ import com.lanletix.memo.audio.MediaController;
 import com.lanletix.memo.modle.entity.ChatBean;
 import com.lanletix.memo.modle.entity.ConversionBean;
 import com.lanletix.memo.service.CacheService;
+import com.lanletix.memo.service.DaemonService;
 import com.lanletix.memo.tools.FileUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -291,6 +292,33 @@ public class ChatTest {
         assertTrue(MediaController.isPlay());
         assertEquals(View.GONE, unread.getVisibility());
         assertTrue("heard is kept", cache().getChatBeans(friend).get(0).isRead());
+    }
+
+    @Test
+    public void aVoiceNoteAndAvatarWhoseLoadFailedOfflineLoadWhenTheChatOpensAgain() throws Exception {
+        friends("7");
+        byte[] avatar = new byte[2000];
+        new Random(4).nextBytes(avatar);
+        Phone.server().store().users.get(friend).addProperty("Portrait", "1");
+        Files.write(new File(Phone.server().store().filesDir(), "f_" + friend + "_0_0_1_4").toPath(), avatar);
+        start();
+        byte[] voice = new byte[3000];
+        new Random(3).nextBytes(voice);
+        int index = friendSends("1", "", 14, voice);
+        phone.until("voice note stored", 10000, () -> cache().getChatBeans(friend).size() == 1);
+        DaemonService.mCurretStatus = DaemonService.ConnectionStatus.NO; // the network was lost for a moment
+        openConversations();
+        firstRow(phone.top()).performClick();
+        phone.waitFor(ChatActivity.class, 5000);
+        phone.until("connected again", 10000, () -> DaemonService.mCurretStatus == DaemonService.ConnectionStatus.YES);
+        phone.top().finish();
+        phone.pump(200);
+        firstRow(phone.waitFor(ChatConversionListActivity.class, 5000)).performClick();
+        phone.waitFor(ChatActivity.class, 5000);
+        File file = new File(FileUtils.getDownloadChatAudioPath(friend, me, index, 14));
+        phone.until("voice note loaded", 10000, () -> file.length() == voice.length);
+        File avatarFile = new File(FileUtils.getDownloadPicturePath(friend, "0", "0", 1, 4));
+        phone.until("avatar loaded", 10000, () -> avatarFile.length() == avatar.length);
     }
 
     /** Rules of an arriving message: muted chats and the open chat are not notified. */

@@ -105,14 +105,26 @@ public class ChatFileLoader implements IResponseExtension {
     }
 
 
+    /**
+     * A failed request (no connection, or the connection lost) ends every download in flight:
+     * their paths leave the in-flight set and their byte counts start again, so a later
+     * loadChatFile requests them anew.
+     */
     @Override
     public void onFailure(int code, String errorMsg) {
+        clear();
+        mIOHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mIOHandler.mReceivedBytes.clear();
+            }
+        });
     }
 
 
     @Override
     public void onTimeout() {
-
+        onFailure(0, null);
     }
 
     /**

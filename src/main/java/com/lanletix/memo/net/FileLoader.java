@@ -333,10 +333,23 @@ public class FileLoader implements IResponseExtension {
 
     @Override
     public void onTimeout() {
+        onFailure(0, null);
     }
 
+    /**
+     * A failed request (no connection, or the connection lost) ends every download in flight:
+     * their paths leave the pending set and their byte counts start again, so a later load
+     * requests them anew.
+     */
     @Override
     public void onFailure(int code, String message) {
+        clear();
+        mIOHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mIOHandler.mReceivedBytes.clear();
+            }
+        });
     }
 
     private class LoadBitmapTask implements Runnable {

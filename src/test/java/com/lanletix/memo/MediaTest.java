@@ -52,10 +52,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
+import memo.server.MemoServer;
 import memo.server.Store;
 
 import org.junit.After;
@@ -531,6 +537,54 @@ public class MediaTest {
         Intent scan = shadowOf(phone.app).getBroadcastIntents().get(shadowOf(phone.app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved[0]), scan.getData());
+    }
+
+    @Test
+    public void aPhotoStillLoadingShowsOnThePageSwipedBackTo() throws Exception {
+        String uid = phone.user("+8613700000009", "pw", "小卫");
+        String mid = memo(uid, "山谷", "1");
+        byte[] a = jpeg(64, 48), b = jpeg(32, 32), c = jpeg(48, 64);
+        String sid = slice(uid, mid, 3, "0", "0", new int[]{1, 1, 1, 0, 0, 0}, a, b, c, a, b, c);
+        // the server holds back the first original until the pages were swiped
+        Field field = MemoServer.class.getDeclaredField("commands");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<Integer, MemoServer.Command> commands = (Map<Integer, MemoServer.Command>) field.get(Phone.server());
+        MemoServer.Command load = commands.get(0x43);
+        byte[] first = ByteBuffer.allocate(20).putInt(Integer.parseInt(uid)).putInt(Integer.parseInt(mid))
+                .putInt(Integer.parseInt(sid)).putInt(1).putInt(1).array();
+        CountDownLatch release = new CountDownLatch(1);
+        Phone.server().on(0x43, (server, conn, f) -> {
+            if (!Arrays.equals(first, f.body)) {
+                load.handle(server, conn, f);
+                return;
+            }
+            new Thread(() -> {
+                try {
+                    release.await();
+                    load.handle(server, conn, f);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+        });
+        try {
+            RecyclerView slices = openMyMemo(phone.startAs(uid));
+            phone.until("the slice", 10000, () -> row(slices, 0) != null);
+            ((ViewGroup) row(slices, 0).findViewById(R.id.image_wrapper_post_memo)).getChildAt(0).performClick();
+            LargeImageActivity large = phone.waitFor(LargeImageActivity.class, 5000);
+            ViewPager pager = large.findViewById(R.id.hackviewpager);
+            pager.setCurrentItem(2, false);
+            phone.pump(200);
+            pager.setCurrentItem(0, false);
+            phone.pump(200);
+            release.countDown();
+            PhotoView shown = photo(large, FileUtils.getDownloadPicturePath(uid, mid, sid, 1, 1));
+            phone.until("the first photo shown", 10000, () -> shown.getDrawable() != null);
+        } finally {
+            release.countDown();
+            Phone.server().on(0x43, load);
+        }
     }
 
     @Test

@@ -200,7 +200,7 @@ public class LargeImageActivity extends BaseActivity {
 
                 container.addView(frameLayout);
                 // The tag holds the page url, so that loadBitmap can find this view when its
-                // download finishes. Views are never removed from imageViews here.
+                // download finishes. destroyItem removes it again.
                 if(!imageViews.contains(photoView)){
                     photoView.setTag(urls.get(position));
                     imageViews.add(photoView);
@@ -288,6 +288,9 @@ public class LargeImageActivity extends BaseActivity {
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
+                // The page's photo leaves imageViews too, so a later load finds the page built
+                // again, not this detached one.
+                imageViews.remove(((ViewGroup) object).getChildAt(0));
             }
         });
         // The page listener is added after setCurrentItem, so the first label is set by hand

@@ -347,6 +347,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aProfileWithNoGenderSetOpensAsPrivate() {
+        String uid = phone.user("+8613900000062", "pass6666", "阿七");
+        synchronized (Phone.server().store()) {
+            Phone.server().store().users.get(uid).addProperty("Gender", "");
+        }
+        tap(signedIn(uid), R.id.ll_menu_user);
+        ModifyUserInfoActivity modify = phone.waitFor(ModifyUserInfoActivity.class, 5000);
+        assertEquals("保密", ((TextView) modify.findViewById(R.id.text_register_info_gender)).getText().toString());
+    }
+
+    @Test
     public void formsAndCodeRequestsShowTheirMessages() {
         phone.user("+8613900000071", "pass7777", "阿在");
         LoginActivity login = loginScreen();

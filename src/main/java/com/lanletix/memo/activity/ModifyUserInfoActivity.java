@@ -218,8 +218,6 @@ public class ModifyUserInfoActivity extends BaseActivity {
                 submitModify();
             }
         });
-        // initPicker parses the stored gender with Integer.parseInt. A gender that is not a
-        // numeric string throws NumberFormatException here.
         initPicker();
         mSignEditTextView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -340,9 +338,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
 
         // 填充当前性别
         String gender = UserService.getInstance(this).getUser().getGender();
-        // This relies on each gender code equalling its list position. For example, "2" selects
-        // 保密.
-        mGenderOptionPicker.setSelectOptions(Integer.parseInt(gender));
+        // Each gender code equals its list position. Any other value, including none, selects
+        // 保密, as the gender row shows it.
+        mGenderOptionPicker.setSelectOptions("0".equals(gender) ? 0 : "1".equals(gender) ? 1 : 2);
     }
 
 

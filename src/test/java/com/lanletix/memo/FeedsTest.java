@@ -485,7 +485,10 @@ public class FeedsTest {
     @Test
     public void aNewMemoMessageOpensThatMemo() throws Exception {
         send(0x4F, "UID", me, "PUID", other, "Request", "2", "Words", "");
-        memo(other, "给关注者的回忆", "0", "3", "新片断");
+        String[] slices = new String[12];
+        for (int i = 0; i < 11; i++) slices[i] = "片断" + i;
+        slices[11] = "新片断";
+        memo(other, "给关注者的回忆", "0", "3", slices);
         NewMainActivity main = phone.startAs(me);
         phone.until("the pushed message", 5000, () -> SharedPreferenceUtility.getShareBadge(phone.app, me) == 1);
         main.findViewById(R.id.ll_menu_share).performClick();
@@ -493,9 +496,14 @@ public class FeedsTest {
         RecyclerView messages = list(phone.top().getWindow().getDecorView());
         phone.until("the message", 5000, () -> messages.getAdapter().getItemCount() == 1);
         row(messages, 0).performClick();
-        RecyclerView rv = slicesOf(MessageSliceActivity.class, 1);
+        RecyclerView rv = slicesOf(MessageSliceActivity.class, 10);
         assertEquals("给关注者的回忆", ((TextView) phone.top().findViewById(R.id.text_category_title)).getText().toString());
         assertEquals("新片断", text(rv, 0, R.id.text_nearby_feed_words));
+        // the order toggled before the last page came: the oldest comes first, and paging reaches the newest
+        phone.top().findViewById(R.id.check_category_direction).performClick();
+        phone.until("the oldest first", 10000, () -> "片断0".equals(text(rv, 0, R.id.text_nearby_feed_words)));
+        loadMore(rv, 12);
+        assertEquals("新片断", text(rv, 11, R.id.text_nearby_feed_words));
     }
 
     @Test

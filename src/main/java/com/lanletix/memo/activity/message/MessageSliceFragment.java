@@ -223,11 +223,12 @@ public class MessageSliceFragment extends BaseListFragment<SliceBean> implements
                 mDirectionImage.setImageResource(isDirectionChecked ? R.drawable.forward : R.drawable.backward);
                 //反转集合
                 List<SliceBean> sliceBeanList = myFeedAdapter.getDatas();
-                // The adapter's list is reversed in place, so the loaded pages flip without a new
-                // request. isDirectionChecked is also sent as the Direction parameter on later
-                // page requests.
+                // The adapter's list is reversed in place, so the loaded pages flip at once. The
+                // pages not loaded yet come first in the new order, so the first page is then
+                // fetched again with isDirectionChecked as its Direction, and replaces the list.
                 Collections.reverse(sliceBeanList);
                 myFeedAdapter.notifyDataSetChanged();
+                performForceRefresh();
             }
         });
         mCommentLikeContainer.setVisibility(View.VISIBLE);

@@ -2,9 +2,9 @@ package com.yixia.weibo.sdk.download;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -38,8 +38,12 @@ public class DownloadApk {
             if (msg.what != 1 || msg.arg1 < 100 || tempFile == null) {
                 return;
             }
+            // The package lies in the app's private cache, so the installer reads it through the
+            // app's FileProvider.
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(tempFile), "application/vnd.android.package-archive");
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", tempFile),
+                    "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         }
     }

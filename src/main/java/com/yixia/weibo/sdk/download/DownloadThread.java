@@ -40,7 +40,8 @@ final class DownloadThread extends Thread {
             }
             // 判断是否有外部储存设备sdcard
             if (DeviceUtils.checkIsHasSdcard() && DeviceUtils.freeSpaceOnSd() > fileSize) {
-                downloadApk.tempFile = File.createTempFile("YixiaVideoEditor", ".apk", new File("/sdcard/"));
+                // the app's own cache, which no other app can write to before the install
+                downloadApk.tempFile = File.createTempFile("YixiaVideoEditor", ".apk", downloadApk.context.getCacheDir());
             } else {
                 try {
                     downloadApk.tempFile = File.createTempFile("YixiaVideoEditor", ".apk");

@@ -549,14 +549,20 @@ public class FileLoader implements IResponseExtension {
         }
 
         /**
-         * This must build the same path as ImageRequest.getPath for the same IDs, type and index.
-         * The notified path is what removes the entry from the pending set, so a mismatch would
-         * leave that path marked pending and skip later loads. Avatars use MID and SID "0" and
-         * Index 1 to match.
+         * This must build the same path as ImageRequest.getPath (ChatFileRequest.getPath for chat
+         * files) for the same IDs, type and index. The notified path is what removes the entry
+         * from the pending set, so a mismatch would leave that path marked pending and skip later
+         * loads. Avatars use MID and SID "0" and Index 1 to match.
          */
         private String getPath(MessageBean.FileHeader fileHeader) {
             String localPath;
-            if (fileHeader.getType() == Constants.CMD.FILE_TYPE_AVATAR) {
+            if (fileHeader.getType() == Constants.CMD.FILE_TYPE_CHAT_PICTURE) {
+                localPath = FileUtils.getDownloadPicturePath(String.valueOf(fileHeader.sendUID),
+                        String.valueOf(fileHeader.receiveUID), fileHeader.Index, fileHeader.Type);
+            } else if (fileHeader.getType() == Constants.CMD.FILE_TYPE_CHAT_AUDIO) {
+                localPath = FileUtils.getDownloadAudioPath(String.valueOf(fileHeader.sendUID),
+                        String.valueOf(fileHeader.receiveUID), fileHeader.Index, fileHeader.Type);
+            } else if (fileHeader.getType() == Constants.CMD.FILE_TYPE_AVATAR) {
                 localPath = FileUtils.getDownloadPicturePath(String.valueOf(fileHeader.getUID()), "0", "0", 1, fileHeader.getType());//根据UID生成路径
             } else if (fileHeader.getType() == Constants.CMD.FILE_TYPE_VIDEO
                     || fileHeader.getType() == Constants.CMD.FILE_TYPE_COMMENT_VIDEO) {

@@ -31,16 +31,19 @@ public class SimpleImageLoader {
     }
 
     public void loadImage(ImageView imageView, int reqWidth, int reqHeight, String requestKey, int placeholderResId, BitmapWorkerTask.OnLoadBitmapListener loadBitmapListener) {
-        // A memory-cache hit sets the bitmap synchronously and starts no task.
+        // A memory-cache hit sets the bitmap synchronously, reports it, and starts no task.
         Bitmap bitmap = ImageCache.getInstance().getBitmapFromMemCache(requestKey);
         if (bitmap != null) {
             imageView.setTag(requestKey);
             imageView.setImageBitmap(bitmap);
+            if (loadBitmapListener != null) {
+                loadBitmapListener.onLoadSuccess(bitmap);
+            }
         } else {
             // The view's tag holds the key of its most recent request, so it changes on every
             // request.
             imageView.setTag(requestKey);
-            BitmapWorkerTask bitmapWorkerTask = new BitmapWorkerTask(imageView, reqWidth, reqHeight);
+            BitmapWorkerTask bitmapWorkerTask = new BitmapWorkerTask(imageView, reqWidth, reqHeight, loadBitmapListener);
             bitmapWorkerTask.setPlaceholder(placeholderResId);
             bitmapWorkerTask.execute(requestKey);
         }
